@@ -2109,10 +2109,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             permissionsArraylist = new ArrayList<>();
             permissionsArraylist.add(Manifest.permission.CAMERA);
             String permsnsg = getResources().getString(R.string.camera_permission_msg);
-            boolean status = permissionUtilityClass.check_permission(permissionsArraylist, permsnsg, 1);
-            if (status) {
-                cameraMode();
-            }
+            permissionUtilityClass.check_permission(permissionsArraylist, permsnsg, 1);
         } else if (id == R.id.nav_privacy_policy) {
             Intent intent = new Intent(MainActivity.this, PrivacyPolicyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -238,7 +238,7 @@ public class SplashActivity extends BaseActivity {
                 billingPurchaseDetails.purchaseTime + DateTimeUtil.THIRTY_DAYS_IN_MILLIS;
         DateTimeUtil.getDateTime(oneDayExpiryTime);
         if (DateTimeUtil.isDateTimePast(oneDayExpiryTime)) {
-            Constants.SHOW_ADS = false;
+            Constants.SHOW_ADS = true;
         } else {
             Constants.SHOW_ADS = false;
         }

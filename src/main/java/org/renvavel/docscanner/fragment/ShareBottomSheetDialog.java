@@ -164,7 +164,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
             }
         } else if (requestCode == 9000 && resultCode == Activity.RESULT_OK) {
             if (resultData == null) {
-                Toast.makeText(getLifecycleActivity(),
+                Toast.makeText(getActivity(),
                         "Failed to open picture!", Toast.LENGTH_SHORT).show();
             } else {
                 //save the chosen image as JPEG to the selected uri
@@ -172,7 +172,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                     File sourceFile = new File(choosedImage);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     Bitmap bitmap = BitmapFactory.decodeFile(sourceFile.getAbsolutePath(), options);
-                    OutputStream out = getLifecycleActivity().getContentResolver().openOutputStream(resultData.getData());
+                    OutputStream out = getActivity().getContentResolver().openOutputStream(resultData.getData());
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     out.close();
                 } catch (FileNotFoundException e) {
@@ -190,11 +190,11 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
         try {
             // The host activity serves as both context and activity. The helpers below are built
             // from it, so they exist only after the view is created.
-            context = getLifecycleActivity();
-            activity = getLifecycleActivity();
+            context = getActivity();
+            activity = getActivity();
             createZipFile = new CreateZipFile(context, (FragmentActivity) activity);
             createPdfAndPreview = new CreatePdfAndPreview(context, activity);
-            SharedPreferences pref = getLifecycleActivity().getSharedPreferences("settingPref", Context.MODE_PRIVATE);
+            SharedPreferences pref = getActivity().getSharedPreferences("settingPref", Context.MODE_PRIVATE);
             // When no footer is stored, the default text is used. A footer deliberately saved as
             // empty shows shareNoteTv below, when ads are off.
             fotterText = pref.getString("pdfFooterText", "Created By: Sign Doc");
@@ -207,23 +207,23 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
 
     private void initView(View view) {
         try {
-            cancelBtn = (Button) view.findViewById(R.id_2.cancelBtn);
+            cancelBtn = (Button) view.findViewById(R.id.cancelBtn);
             cancelBtn.setOnClickListener(v -> dismiss());
-            shareNoteTv = (TextView) view.findViewById(R.id_2.shareNoteTv);
-            btnUpgradeToPremiumLl = view.findViewById(R.id_2.btnUpgradeToPremiumLl);
-            upgradeLabelTv = view.findViewById(R.id_2.upgradeLabelTv);
-            shareBtnLL =(LinearLayout) view.findViewById(R.id_2.shareBtnLL);
-            btnUpgrade = (Button) view.findViewById(R.id_2.btnUpgradeToPremium);
+            shareNoteTv = (TextView) view.findViewById(R.id.shareNoteTv);
+            btnUpgradeToPremiumLl = view.findViewById(R.id.btnUpgradeToPremiumLl);
+            upgradeLabelTv = view.findViewById(R.id.upgradeLabelTv);
+            shareBtnLL =(LinearLayout) view.findViewById(R.id.shareBtnLL);
+            btnUpgrade = (Button) view.findViewById(R.id.btnUpgradeToPremium);
 
             shareNoteTv.setOnClickListener(v -> {
-                Intent intent = new Intent(getLifecycleActivity(), CommonBaseActivity.class);
+                Intent intent = new Intent(getActivity(), CommonBaseActivity.class);
                 // Flow type 2 is read by CommonBaseActivity to pick the screen it shows.
                 intent.putExtra("flowType",2);
                 startActivity(intent);
-                getLifecycleActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 dismiss();
             });
-            save_to_phone_btn=(Button) view.findViewById(R.id_2.save_to_phone_btn);
+            save_to_phone_btn=(Button) view.findViewById(R.id.save_to_phone_btn);
             save_to_phone_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -233,7 +233,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                     dismiss();
                 }
             });
-            print_btn = (Button) view.findViewById(R.id_2.print_btn);
+            print_btn = (Button) view.findViewById(R.id.print_btn);
             print_btn.setOnClickListener(v -> {
                 try {
                     if (isSingleImageShare){
@@ -241,18 +241,18 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                         imagesList.add(singleImagePath);
                         // Mode 4 is passed to createPdf for printing. All PDF outputs are written
                         // under files/PdfFiles/ in app-private storage.
-                        createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 4, imagesList, foldername,true);
+                        createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 4, imagesList, foldername,true);
                     }
                     else {
                         // Multi-image sources differ by caller: with fromPage 1 the list comes
                         // from DocumentsListActivity, otherwise from the cached folder map keyed
                         // by foldername.
                         if (fromPage == 1) {
-                            createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 4, DocumentsListActivity.imagesList, foldername,true);
+                            createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 4, DocumentsListActivity.imagesList, foldername,true);
                         } else {
                             try {
                                 ArrayList<String> imagepaths = (MainActivity.directoryList.get(foldername));
-                                createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 4, imagepaths, foldername,true);
+                                createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 4, imagepaths, foldername,true);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -262,7 +262,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getLifecycleActivity(), "Error! Please try Again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Error! Please try Again!", Toast.LENGTH_SHORT).show();
                 }
                 // The dialog is dismissed even when PDF creation fails, after the error toast.
                 dismiss();
@@ -290,26 +290,26 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 btnUpgrade.setVisibility(View.GONE);
             }
             btnUpgrade.setOnClickListener(v -> {
-                startActivity(new Intent(getLifecycleActivity(), HomeActivity.class));
-                getLifecycleActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                startActivity(new Intent(getActivity(), HomeActivity.class));
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 dismiss();
             });
-            btnPreViewPdf = (Button) view.findViewById(R.id_2.btnPreViewPdf);
+            btnPreViewPdf = (Button) view.findViewById(R.id.btnPreViewPdf);
             btnPreViewPdf.setOnClickListener(v -> {
                 try {
                     if (isSingleImageShare){
                         ArrayList<String> imagesList = new ArrayList<String>();
                         imagesList.add(singleImagePath);
                         // Mode 0 is passed to createPdf for preview.
-                        createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 0, imagesList, foldername,true);
+                        createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 0, imagesList, foldername,true);
                     }
                     else {
                         if (fromPage == 1) {
-                            createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 0, DocumentsListActivity.imagesList, foldername,true);
+                            createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 0, DocumentsListActivity.imagesList, foldername,true);
                         } else {
                             try {
                                 ArrayList<String> imagepaths = (MainActivity.directoryList.get(foldername));
-                                createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 0, imagepaths, foldername,true);
+                                createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 0, imagepaths, foldername,true);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -327,7 +327,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 }
             });
 
-            pdf_save_to_phone_btn = (Button) view.findViewById(R.id_2.pdf_save_to_phone_btn);
+            pdf_save_to_phone_btn = (Button) view.findViewById(R.id.pdf_save_to_phone_btn);
             pdf_save_to_phone_btn.setOnClickListener(v -> {
                 try {
                     if (isSingleImageShare){
@@ -335,14 +335,14 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                         mImageList.add(singleImagePath);
                         // Mode 3 with false as the last argument writes the PDF that the 220
                         // result later copies out.
-                        createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 3, mImageList, foldername,false);
+                        createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 3, mImageList, foldername,false);
                     }else {
                         if (fromPage == 1) {
-                            createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 3, DocumentsListActivity.imagesList, foldername,false);
+                            createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 3, DocumentsListActivity.imagesList, foldername,false);
                         } else {
                             try {
                                 ArrayList<String> imagepaths = (MainActivity.directoryList.get(foldername));
-                                createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 3, imagepaths, foldername,false);
+                                createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 3, imagepaths, foldername,false);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -360,7 +360,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                     intent.putExtra(Intent.EXTRA_TITLE, time + ".pdf");
                     // The result goes to the activity's onActivityResult, because the activity
                     // launches the request, not this fragment.
-                    getLifecycleActivity().startActivityForResult(intent, 220);
+                    getActivity().startActivityForResult(intent, 220);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (DocumentException e) {
@@ -369,7 +369,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 dismiss();
             });
 
-            email_image_share_btn = (Button) view.findViewById(R.id_2.email_image_share_btn);
+            email_image_share_btn = (Button) view.findViewById(R.id.email_image_share_btn);
             email_image_share_btn.setOnClickListener(v -> {
                 try {
                     if (isSingleImageShare){
@@ -377,7 +377,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                         // The file is exposed through the FileProvider authority in
                         // R.string.content_provide_path. The receiving app reads it via the
                         // read-URI grant.
-                        Uri uri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getString(R.string.content_provide_path), file);
+                        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getString(R.string.content_provide_path), file);
                         // This ACTION_SENDTO intent is built but never started. Only the
                         // ACTION_SEND intent below is launched.
                         Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
@@ -391,13 +391,13 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.putExtra(Intent.EXTRA_SUBJECT, foldername);
                         if (Constants.SHOW_ADS){
-                            intent.putExtra(Intent.EXTRA_TEXT,"Created By - "+getLifecycleActivity().getResources().getString(R.string.app_name)+" \n" + context.getResources().getString(R.string.get_it_from_play_store));
+                            intent.putExtra(Intent.EXTRA_TEXT,"Created By - "+getActivity().getResources().getString(R.string.app_name)+" \n" + context.getResources().getString(R.string.get_it_from_play_store));
                         }
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                         // The intent is started only when some app can handle it. Otherwise
                         // nothing happens and the dialog still closes.
-                        if (intent.resolveActivity(getLifecycleActivity().getPackageManager()) != null) {
-                            getLifecycleActivity().startActivity(intent);
+                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                            getActivity().startActivity(intent);
                         }
                     }else {
                         // Overwrites the shared MainActivity.imagesList with this folder's list. A
@@ -418,11 +418,11 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                         ArrayList<Uri> uriArrayList = new ArrayList<>();
                         for (String filePath : MainActivity.imagesList) {
                             File file = new File(filePath);
-                            uriArrayList.add(FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getString(R.string.content_provide_path), file));
+                            uriArrayList.add(FileProvider.getUriForFile(getActivity(), getActivity().getString(R.string.content_provide_path), file));
                         }
                         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArrayList);
-                        if (intent.resolveActivity(getLifecycleActivity().getPackageManager()) != null) {
-                            getLifecycleActivity().startActivity(intent);
+                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                            getActivity().startActivity(intent);
                         }
                     }
                     dismiss();
@@ -431,21 +431,21 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 }
             });
 
-            email_share_btn = (Button) view.findViewById(R.id_2.email_share_btn);
+            email_share_btn = (Button) view.findViewById(R.id.email_share_btn);
             email_share_btn.setOnClickListener(v -> {
                 try {
                     if (isSingleImageShare){
                         ArrayList<String> mImageList = new ArrayList<String>();
                         mImageList.add(singleImagePath);
                         // Mode 7 is passed to createPdf for email.
-                        createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 7, mImageList, foldername,true);
+                        createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 7, mImageList, foldername,true);
                     }else {
                         if (fromPage == 1) {
-                            createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 7, DocumentsListActivity.imagesList, foldername,true);
+                            createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 7, DocumentsListActivity.imagesList, foldername,true);
                         } else {
                             try {
                                 ArrayList<String> imagepaths = (MainActivity.directoryList.get(foldername));
-                                createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 7, imagepaths, foldername,true);
+                                createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 7, imagepaths, foldername,true);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -461,7 +461,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 }
             });
 
-            pdf_share_btn = (Button) view.findViewById(R.id_2.pdf_share_btn);
+            pdf_share_btn = (Button) view.findViewById(R.id.pdf_share_btn);
             pdf_share_btn.setOnClickListener(v -> {
                 try {
                     if (isSingleImageShare){
@@ -470,14 +470,14 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                         try {
                             // Single-image PDF failures are caught here, so the dialog is still
                             // dismissed. In the multi-image branch a failure skips dismiss.
-                            createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 1, mImageList, foldername,true);
+                            createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 1, mImageList, foldername,true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }else {
                         MainActivity.imagesList = (MainActivity.directoryList.get(foldername));
                         // Mode 1 is passed to createPdf for sharing the PDF.
-                        createPdfAndPreview.createPdf((getLifecycleActivity().getFilesDir() + "/PdfFiles/"), 1, MainActivity.imagesList, foldername,true);
+                        createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 1, MainActivity.imagesList, foldername,true);
                     }
                     dismiss();
                 } catch (IOException e) {
@@ -487,25 +487,25 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 }
             });
 
-            zip_share_btn = (Button) view.findViewById(R.id_2.zip_share_btn);
+            zip_share_btn = (Button) view.findViewById(R.id.zip_share_btn);
             zip_share_btn.setOnClickListener(v -> {
                 if (isSingleImageShare){
                     // The zip is named after foldername, so repeating the action overwrites the
                     // previous archive of the same name, as far as CreateZipFile writes over
                     // existing files.
-                    String zipPath = (getLifecycleActivity().getFilesDir() + "/PdfFiles/" + foldername + ".zip");
+                    String zipPath = (getActivity().getFilesDir() + "/PdfFiles/" + foldername + ".zip");
                     createZipFile.zipSingleFile(singleImagePath,zipPath);
                 }else {
                     // The multi-image zip archives the whole PdfConverter/<foldername>/ directory,
                     // not the in-memory list, so every file in that folder is included.
-                    String path = getLifecycleActivity().getFilesDir() + "/PdfConverter/" + foldername + "/";
-                    String zipPath = getLifecycleActivity().getFilesDir() + "/PdfFiles/" + foldername + ".zip";
+                    String path = getActivity().getFilesDir() + "/PdfConverter/" + foldername + "/";
+                    String zipPath = getActivity().getFilesDir() + "/PdfFiles/" + foldername + ".zip";
                     createZipFile.zipFileAtPath(path, zipPath);
                 }
                 dismiss();
             });
 
-            image_share_btn = (Button) view.findViewById(R.id_2.image_share_btn);
+            image_share_btn = (Button) view.findViewById(R.id.image_share_btn);
             image_share_btn.setOnClickListener(v -> {
                 if (isSingleImageShare){
                     ArrayList<String> mImageList = new ArrayList<String>();
@@ -523,7 +523,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                     ArrayList<Uri> uriArrayList = new ArrayList<>();
                     for (String filePath : mImageList) {
                         File file = new File(filePath);
-                        Uri uri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getString(R.string.content_provide_path), file);
+                        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getString(R.string.content_provide_path), file);
                         uriArrayList.add(uri);
                     }
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArrayList);
@@ -543,7 +543,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                     ArrayList<Uri> uriArrayList = new ArrayList<>();
                     for (String filePath : MainActivity.imagesList) {
                         File file = new File(filePath);
-                        Uri uri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getString(R.string.content_provide_path), file);
+                        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getString(R.string.content_provide_path), file);
                         uriArrayList.add(uri);
                     }
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArrayList);
@@ -572,12 +572,12 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
             // The suggested name uses the current millisecond timestamp with a .jpg extension,
             // matching the JPEG written on return.
             intent.putExtra(Intent.EXTRA_TITLE, time + ".jpg");
-            getLifecycleActivity().startActivityForResult(intent, 9000);
+            getActivity().startActivityForResult(intent, 9000);
         } catch (Exception e) {
             e.printStackTrace();
             // Reached when the picker cannot be launched, for example when no app handles
             // ACTION_CREATE_DOCUMENT.
-            Toast.makeText(getLifecycleActivity(), "Please choose other options! No functionality found in your phone to handle this task.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please choose other options! No functionality found in your phone to handle this task.", Toast.LENGTH_SHORT).show();
         }
     }
 }

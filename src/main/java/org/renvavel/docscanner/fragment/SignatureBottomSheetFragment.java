@@ -109,8 +109,8 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
             view.setBackgroundColor(Color.TRANSPARENT);
             // context and activity are both the host activity; helpers and dialogs below use
             // whichever field fits their signature.
-            context = getLifecycleActivity();
-            activity = getLifecycleActivity();
+            context = getActivity();
+            activity = getActivity();
             createZipFile = new CreateZipFile(context, activity);
             createPdfAndPreview = new CreatePdfAndPreview(context, activity);
             getAllImagesFromSignaturefolder();
@@ -125,7 +125,7 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
                     // mainImagePath do not reach it.
                     OptionSignatureBottomSheet.newInstance(directSignature, fromActivity, mainImagePath);
 
-                    optionSignatureBottomSheet.show(getLifecycleActivity().getSupportFragmentManager(), optionSignatureBottomSheet.getTag());
+                    optionSignatureBottomSheet.show(getActivity().getSupportFragmentManager(), optionSignatureBottomSheet.getTag());
                     dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -143,7 +143,7 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
         signatureList.clear();
         // The child path starts with a slash, but File joins it under the app's private files
         // directory rather than treating it as absolute.
-        File fileTemp = new File(getLifecycleActivity().getFilesDir().getPath(), "/PdfConverter/Signatures");
+        File fileTemp = new File(getActivity().getFilesDir().getPath(), "/PdfConverter/Signatures");
         displayDirectoryContents(fileTemp);
     }
 
@@ -189,20 +189,20 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
                 // not receive these arguments.
                 OptionSignatureBottomSheet.newInstance(directSignature, fromActivity, mainImagePath);
 
-                optionSignatureBottomSheet.show(getLifecycleActivity().getSupportFragmentManager(), optionSignatureBottomSheet.getTag());
+                optionSignatureBottomSheet.show(getActivity().getSupportFragmentManager(), optionSignatureBottomSheet.getTag());
                 dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         });
 
-        signatureAdapter = new SignatureAdapter(getLifecycleActivity(), signatureList, this);
+        signatureAdapter = new SignatureAdapter(getActivity(), signatureList, this);
         signatureListRecylerView = view.findViewById(R.id.signature_list_recylerView);
         signatureListRecylerView.setHasFixedSize(true);
         signatureListRecylerView.setAdapter(signatureAdapter);
-        signatureListRecylerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        signatureListRecylerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        signatureListRecylerView.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(),
+        signatureListRecylerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
                 signatureListRecylerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
@@ -230,7 +230,7 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
             if (mainImagePath != null && mainImagePath.equals("")) {
                 Toast.makeText(activity, getString(R.string.please_select_file_to_place_signature_first), Toast.LENGTH_SHORT).show();
             } else {
-                Intent intent = new Intent(getLifecycleActivity(), SignatureDialogActivity.class);
+                Intent intent = new Intent(getActivity(), SignatureDialogActivity.class);
                 intent.putExtra("path", mainImagePath);
                 intent.putExtra("selectedSignature", path);
                 // Request code 6022 is delivered to this fragment's onActivityResult, but dismiss
@@ -252,8 +252,8 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
     @Override
     public void deleteFolder(String path) {
         new MaterialDialog.Builder(context)
-                .title(getLifecycleActivity().getResources().getString(R.string.alert))
-                .content(getLifecycleActivity().getResources().getString(R.string.delete_this_sign))
+                .title(getActivity().getResources().getString(R.string.alert))
+                .content(getActivity().getResources().getString(R.string.delete_this_sign))
                 .positiveText(R.string.OK).negativeText(R.string.CANCEL)
                 .cancelable(false).iconRes(R.drawable.ic_dialog_alert).positiveColorRes(R.color.rose)
                 .onPositive((dialog, which) -> {
@@ -262,9 +262,9 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
                     // so stale rows disappear.
                     if (file.exists()) {
                         if (file.delete()) {
-                            Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getResources().getString(R.string.sign_deleted), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.sign_deleted), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.error_please_try_again), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.error_please_try_again), Toast.LENGTH_SHORT).show();
                         }
                     }
                     // Reload from disk before notifying so the adapter, which holds this same list
@@ -278,11 +278,11 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
 
     @Override
     public void moveFolder(String path) {
-        Intent localIntent = new Intent(getLifecycleActivity(), ScanActivity.class);
+        Intent localIntent = new Intent(getActivity(), ScanActivity.class);
         localIntent.putExtra("selectContent", path);
         // Started on the activity, not the fragment, so result code 2023 goes to the host activity
         // and not to onActivityResult here.
-        getLifecycleActivity().startActivityForResult(localIntent, 2023);
+        getActivity().startActivityForResult(localIntent, 2023);
     }
 
     @Override

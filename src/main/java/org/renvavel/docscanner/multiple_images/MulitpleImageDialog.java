@@ -86,7 +86,7 @@ public class MulitpleImageDialog extends DialogFragment {
         totalImageCountTv = view.findViewById(R.id.totalImageCountTv);
         fileNameTv = view.findViewById(R.id.fileNameTv);
 
-        pdfUtils = new PdfUtils(getLifecycleActivity());
+        pdfUtils = new PdfUtils(getActivity());
 
         Date c = Calendar.getInstance().getTime();
         int month = BitmapUtils.getMonth(c);
@@ -98,7 +98,7 @@ public class MulitpleImageDialog extends DialogFragment {
         timeStamp = month + "" + date + hourminutesecond;
         // Built once per dialog so every page of this run lands in the same folder even if the
         // clock ticks over.
-        path = getLifecycleActivity().getFilesDir() + "/PdfConverter/" +
+        path = getActivity().getFilesDir() + "/PdfConverter/" +
                 "New Doc " + Common.newDirectoryName + " " + timeStamp;
         createDir(path);
 
@@ -181,7 +181,7 @@ public class MulitpleImageDialog extends DialogFragment {
                     // still writes to one directory.
                     String newPath = path + "/" + namefile;
 
-                    SaveImageUtils saveImageUtils = new SaveImageUtils(getLifecycleActivity());
+                    SaveImageUtils saveImageUtils = new SaveImageUtils(getActivity());
                     saveImageUtils.saveMulitpleImage(MainActivity.imagePathList.get(i), Common.pdfQuality, namefile, newPath);
 
                     try {
@@ -208,7 +208,7 @@ public class MulitpleImageDialog extends DialogFragment {
         protected void onPostExecute(String result) {
             try {
                 if(!cancelTask) {
-                    ((MainActivity) getLifecycleActivity()).refreshPage("New Doc " + Common.newDirectoryName + " " + timeStamp);
+                    ((MainActivity) getActivity()).refreshPage("New Doc " + Common.newDirectoryName + " " + timeStamp);
                     dismiss();
                 }
             } catch (Exception ex) {

@@ -1,0 +1,6 @@
+package barcodescanner;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity {
+}

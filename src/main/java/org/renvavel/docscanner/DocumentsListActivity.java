@@ -1,0 +1,11 @@
+package org.renvavel.docscanner;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+
+public class DocumentsListActivity extends AppCompatActivity {
+
+    public static String key;
+    public static ArrayList<String> imagesList = new ArrayList<>();
+}
