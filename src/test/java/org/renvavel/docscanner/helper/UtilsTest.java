@@ -34,6 +34,8 @@ public class UtilsTest {
         assertEquals(Arrays.asList(root + "/b/IMG_1.png", root + "/b/IMG_2.jpg", root + "/b/IMG_10.jpg"),
                 MainActivity.directoryList.get("b"));
         assertEquals(0, MainActivity.directoryList.get("a").size());
-        assertEquals("[a, b]", new TreeMap<>(MainActivity.directoryList).keySet().toString());
+        MainActivity.directoryList = new TreeMap<>();
+        new Utils(RuntimeEnvironment.getApplication()).displayDirectoryContents(root, false);
+        assertEquals("[a, b]", MainActivity.directoryList.keySet().toString());
     }
 }
