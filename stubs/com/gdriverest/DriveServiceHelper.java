@@ -1,5 +1,5 @@
 // Replacement for the Drive REST helper: Google Drive can't be reached, so "Drive" is a local folder
-// (files dir "drive", or the path in settingPref "localDriveFolder") with real upload, query, download and delete.
+// (files dir "drive", or the path in settingPref "localDriveFolder") with real upload, query and delete.
 package com.gdriverest;
 
 import android.content.Context;
@@ -54,13 +54,6 @@ public class DriveServiceHelper {
                 }
             }
             return files;
-        });
-    }
-
-    public Task<Void> downloadFile(File fileSaveLocation, String fileId) {
-        return Tasks.call(EXECUTOR, () -> {
-            Files.copy(new File(driveFolder, fileId).toPath(), fileSaveLocation.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            return null;
         });
     }
 
