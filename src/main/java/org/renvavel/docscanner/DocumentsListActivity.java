@@ -8,4 +8,5 @@ public class DocumentsListActivity extends AppCompatActivity {
 
     public static String key;
     public static ArrayList<String> imagesList = new ArrayList<>();
+    public static org.renvavel.docscanner.fragment.CompressToFixedValueFragment.CompressImageFragmentCompletedListener compressImageFragmentCompletedListener;
 }

@@ -2091,9 +2091,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 showToast(getString(R.string.sign_in_to_google_drive_first));
                 GoogleDriveLogoutStatus = true;
             } else {
-                // Sign-out needs a client, so one is built first through signInGoogleDrive, which
-                // also starts the sign-in screen. The stored email is then cleared.
-                signInGoogleDrive();
+                mGoogleSignInClient = buildGoogleSignInClient();
                 mGoogleSignInClient.signOut();
                 showToast(getString(R.string.sign_out_successful_from_google_drive));
                 SharedPreferences.Editor editor = getSharedPreferences("settingPref", 0).edit();

@@ -123,7 +123,7 @@ public class SettingsFragment extends BaseFragment {
                 MainActivity.mDriveServiceHelper = null;
                 signInGoogleDrive();
             } else {
-                signInGoogleDrive();
+                mGoogleSignInClient = buildGoogleSignInClient();
                 mGoogleSignInClient.signOut();
                 MainActivity.mDriveServiceHelper = null;
                 getLifecycleActivity().stopService(new Intent(getLifecycleActivity(), MyGDriveService.class));
@@ -361,6 +361,7 @@ public class SettingsFragment extends BaseFragment {
 
             passcodeTv = view.findViewById(R.id.passcodeTv);
             passcodeTv.setOnClickListener(this);
+            passcodeToggleBtn = view.findViewById(R.id.passcodeToggleBtn);
 
             feedbackTv = view.findViewById(R.id.feedbackTv);
             feedbackTv.setOnClickListener(this);
