@@ -132,7 +132,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                         if (getFragmentManager().getBackStackEntryCount() > 0) {
                             getFragmentManager().popBackStackImmediate();
                         } else {
-                            getLifecycleActivity().finish();
+                            getActivity().finish();
                         }
                         return true;
                 }
@@ -156,7 +156,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
      */
     private void setupViewPager(ViewPager viewPager) {
         try {
-            ViewPagerAdapter adapter = new ViewPagerAdapter(getLifecycleActivity().getSupportFragmentManager());
+            ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
             filtersListFragment = new FiltersListFragment();
             filtersListFragment.setListener(this);
 
@@ -191,7 +191,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
     public void deleteUri() {
         try {
             if (uri != null)
-                getLifecycleActivity().getContentResolver().delete(uri, null, null);
+                getActivity().getContentResolver().delete(uri, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -319,7 +319,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                         cloned = Utils.cloneBitmap(finalImage);
                     else
                         cloned = Utils.cloneBitmap(originalImage);
-                    cloned = Utils.bitmapCompress(getLifecycleActivity(), cloned, value);
+                    cloned = Utils.bitmapCompress(getActivity(), cloned, value);
                     finalImage = null;
                     finalImage = Utils.cloneBitmap(cloned);
                     imagePreview.setImageBitmap(finalImage);
@@ -391,9 +391,9 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                 @Override
                 public void run() {
                     try {
-                        finalImage = ((ScanActivity) getLifecycleActivity()).getBWBitmap(originalImage);
+                        finalImage = ((ScanActivity) getActivity()).getBWBitmap(originalImage);
                     } catch (OutOfMemoryError e) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 finalImage = originalImage;
@@ -407,7 +407,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                         });
                     }
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             imagePreview.setImageBitmap(finalImage);
@@ -430,9 +430,9 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                 @Override
                 public void run() {
                     try {
-                        finalImage = ((ScanActivity) getLifecycleActivity()).getGrayBitmap(originalImage);
+                        finalImage = ((ScanActivity) getActivity()).getGrayBitmap(originalImage);
                     } catch (OutOfMemoryError e) {
-                        getLifecycleActivity().runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
                             finalImage = originalImage;
                             imagePreview.setImageBitmap(originalImage);
                             e.printStackTrace();
@@ -443,7 +443,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                         });
                     }
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             imagePreview.setImageBitmap(finalImage);
@@ -509,7 +509,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
 
     private Bitmap getBitmap() {
         try {
-            return Utils.getBitmap(getLifecycleActivity(), uri);
+            return Utils.getBitmap(getActivity(), uri);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -524,13 +524,13 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
     private void loadImage() {
         try {
             uri = getArguments().getParcelable("scannedResult");
-            originalImage = Utils.getBitmap(getLifecycleActivity(), uri);
+            originalImage = Utils.getBitmap(getActivity(), uri);
             filteredImage = originalImage.copy(Bitmap.Config.ARGB_8888, true);
             finalImage = originalImage.copy(Bitmap.Config.ARGB_8888, true);
             imagePreview.setImageBitmap(originalImage);
         } catch (Exception e) {
             e.printStackTrace();
-            AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity())
+            AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.low_memory)
                     .setMessage(R.string.low_memory_message)
                     .create();
@@ -554,8 +554,8 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                 try {
                     Intent intent = new Intent();
                     Bitmap bitmap = finalImage == null ? originalImage : finalImage;
-                    intent.putExtra("scannedResult", Utils.bitmapToUriConverter(getLifecycleActivity(), "original", bitmap, true));
-                    getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
+                    intent.putExtra("scannedResult", Utils.bitmapToUriConverter(getActivity(), "original", bitmap, true));
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     // After this point originalImage, finalImage and filteredImage are unusable.
                     // The activity is finished right after, on the main thread.
                     originalImage.recycle();
@@ -563,9 +563,9 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                     filteredImage.recycle();
                     System.gc();
                     deleteUri();
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    getActivity().runOnUiThread(() -> {
                         ScanActivity.hideLoader();
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     });
 
                 } catch (Exception e) {
@@ -588,9 +588,9 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                     Intent intent = new Intent();
                     Utils.bitmapToUriConvert("path", finalImageResult);
                     intent.putExtra("scannedResult", "");
-                    getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     System.gc();
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -631,12 +631,12 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                                 // On OutOfMemoryError only the stack trace is printed. The
                                 // following block still shows whatever finalImage held before and
                                 // hides the loader.
-                                finalImage = ((ScanActivity) getLifecycleActivity()).getMagicColorBitmap(originalImage);
+                                finalImage = ((ScanActivity) getActivity()).getMagicColorBitmap(originalImage);
                             } catch (OutOfMemoryError e) {
-                                getLifecycleActivity().runOnUiThread(e::printStackTrace);
+                                getActivity().runOnUiThread(e::printStackTrace);
                             }
 
-                            getLifecycleActivity().runOnUiThread(() -> {
+                            getActivity().runOnUiThread(() -> {
                                 imagePreview.setImageBitmap(finalImage);
 
                                 ScanActivity.hideLoader();
@@ -648,12 +648,12 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                         ScanActivity.showLoader(getResources().getString(R.string.applying_filter));
                         AsyncTask.execute(() -> {
                             try {
-                                finalImage = ((ScanActivity) getLifecycleActivity()).getGrayBitmap(originalImage);
+                                finalImage = ((ScanActivity) getActivity()).getGrayBitmap(originalImage);
                             } catch (OutOfMemoryError e) {
                                 // On OutOfMemoryError the original is restored. The following
                                 // block then shows finalImage again and calls hideLoader a second
                                 // time.
-                                getLifecycleActivity().runOnUiThread(() -> {
+                                getActivity().runOnUiThread(() -> {
                                     finalImage = originalImage;
                                     imagePreview.setImageBitmap(originalImage);
                                     e.printStackTrace();
@@ -661,7 +661,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                                 });
                             }
 
-                            getLifecycleActivity().runOnUiThread(() -> {
+                            getActivity().runOnUiThread(() -> {
                                 imagePreview.setImageBitmap(finalImage);
 
                                 ScanActivity.hideLoader();
@@ -673,19 +673,19 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                         ScanActivity.showLoader(getResources().getString(R.string.applying_filter));
                         AsyncTask.execute(() -> {
                             try {
-                                finalImage = ((ScanActivity) getLifecycleActivity()).getBWBitmap(originalImage);
+                                finalImage = ((ScanActivity) getActivity()).getBWBitmap(originalImage);
                             } catch (OutOfMemoryError e) {
                                 // On OutOfMemoryError the original is restored. The following
                                 // block then shows finalImage again and calls hideLoader a second
                                 // time.
-                                getLifecycleActivity().runOnUiThread(() -> {
+                                getActivity().runOnUiThread(() -> {
                                     finalImage = originalImage;
                                     imagePreview.setImageBitmap(originalImage);
                                     e.printStackTrace();
                                     ScanActivity.hideLoader();
                                 });
                             }
-                            getLifecycleActivity().runOnUiThread(() -> {
+                            getActivity().runOnUiThread(() -> {
                                 imagePreview.setImageBitmap(finalImage);
                                 ScanActivity.hideLoader();
                             });
@@ -729,10 +729,10 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
             Bitmap finalBitmap = null;
             // The bitmap is written to a temporary Uri only so its EXIF orientation can be read
             // back; the pixels rotated below are still taken from the in-memory bitmap.
-            Uri uri = Utils.bitmapToUriConverter(getLifecycleActivity(), "temp", bitmap, false);
+            Uri uri = Utils.bitmapToUriConverter(getActivity(), "temp", bitmap, false);
             InputStream inputStream = null;
             try {
-                inputStream = getLifecycleActivity().getContentResolver().openInputStream(uri);
+                inputStream = getActivity().getContentResolver().openInputStream(uri);
                 exifInterface = new ExifInterface(inputStream);
             } catch (IOException e) {
             } finally {
@@ -837,10 +837,10 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
         @Override
         protected Bitmap doInBackground(Integer... params) {
             Bitmap finalBitmap = null;
-            Uri uri = Utils.bitmapToUriConverter(getLifecycleActivity(), "temp", bitmap, false);
+            Uri uri = Utils.bitmapToUriConverter(getActivity(), "temp", bitmap, false);
             InputStream inputStream = null;
             try {
-                inputStream = getLifecycleActivity().getContentResolver().openInputStream(uri);
+                inputStream = getActivity().getContentResolver().openInputStream(uri);
                 exifInterface = new ExifInterface(inputStream);
             } catch (IOException e) {
             } finally {

@@ -18,6 +18,12 @@ public class SaveImageUtils {
         this.context = context;
     }
 
+    // JPEG quality for Common.pdfQuality's index: Medium, High, Low.
+    private static final int[] QUALITY = {80, 100, 50};
+
+    /**
+     * Writes the image at the given quality index as the file fullPath (fileName is its name).
+     */
     public void saveMulitpleImage(Uri source, int quality, String fileName, String fullPath) throws IOException {
         Bitmap bitmap;
         try (InputStream in = context.getContentResolver().openInputStream(source)) {
@@ -26,10 +32,10 @@ public class SaveImageUtils {
         if (bitmap == null) {
             throw new IOException("Not an image: " + source);
         }
-        File dir = new File(fullPath);
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, fileName))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        File file = new File(fullPath);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY[quality], out);
         }
     }
 }
