@@ -51,7 +51,7 @@ public class CropView extends View {
         return result;
     }
 
-    private float[] viewPoints() {
+    float[] viewPoints() {
         toView.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                 new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom()),
                 Matrix.ScaleToFit.CENTER);
