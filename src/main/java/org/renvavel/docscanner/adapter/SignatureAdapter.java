@@ -2,16 +2,21 @@ package org.renvavel.docscanner.adapter;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.renvavel.docscanner.R;
 import org.renvavel.docscanner.listener.DeleteFolderListener;
 
 import java.io.File;
 import java.util.ArrayList;
 
+/** Saved signatures: tap one to use it (renameFolder), or rescan (moveFolder) or delete (deleteFolder) it. */
 public class SignatureAdapter extends RecyclerView.Adapter<SignatureAdapter.ViewHolder> {
 
     private final Context context;
@@ -26,10 +31,10 @@ public class SignatureAdapter extends RecyclerView.Adapter<SignatureAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageView imageView = new ImageView(context);
-        int height = (int) (96 * context.getResources().getDisplayMetrics().density);
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        return new ViewHolder(imageView);
+        LinearLayout row = new LinearLayout(context);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new ViewHolder(row);
     }
 
     @Override
@@ -37,10 +42,8 @@ public class SignatureAdapter extends RecyclerView.Adapter<SignatureAdapter.View
         String path = signatureList.get(position).getAbsolutePath();
         holder.imageView.setImageBitmap(BitmapFactory.decodeFile(path));
         holder.imageView.setOnClickListener(v -> listener.renameFolder(path));
-        holder.imageView.setOnLongClickListener(v -> {
-            listener.deleteFolder(path);
-            return true;
-        });
+        holder.rescanBtn.setOnClickListener(v -> listener.moveFolder(path));
+        holder.deleteBtn.setOnClickListener(v -> listener.deleteFolder(path));
     }
 
     @Override
@@ -50,10 +53,19 @@ public class SignatureAdapter extends RecyclerView.Adapter<SignatureAdapter.View
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         final ImageView imageView;
+        final Button rescanBtn, deleteBtn;
 
-        ViewHolder(ImageView imageView) {
-            super(imageView);
-            this.imageView = imageView;
+        ViewHolder(LinearLayout row) {
+            super(row);
+            Context context = row.getContext();
+            imageView = new ImageView(context);
+            rescanBtn = new Button(context);
+            rescanBtn.setText(R.string.rescan);
+            deleteBtn = new Button(context);
+            deleteBtn.setText(R.string.navigation_delete);
+            row.addView(imageView, new LinearLayout.LayoutParams(0, (int) (96 * context.getResources().getDisplayMetrics().density), 1));
+            row.addView(rescanBtn);
+            row.addView(deleteBtn);
         }
     }
 }

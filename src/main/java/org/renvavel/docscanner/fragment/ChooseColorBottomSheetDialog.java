@@ -69,11 +69,11 @@ public class ChooseColorBottomSheetDialog extends BottomSheetDialogFragment {
         try {
             // Both fields hold the same host activity, taken here because the fragment is attached
             // by now; a later detach leaves them pointing at the old activity.
-            context = getLifecycleActivity();
-            activity = getLifecycleActivity();
+            context = getActivity();
+            activity = getActivity();
             // The flag is read from the "settingPref" file and defaults to false when the key was
             // never written; this class does not use it afterwards.
-            doNotShowDialogAgain = getLifecycleActivity().getSharedPreferences("settingPref", Context.MODE_PRIVATE).getBoolean("signInBottomDialogDoNotShow", false);
+            doNotShowDialogAgain = getActivity().getSharedPreferences("settingPref", Context.MODE_PRIVATE).getBoolean("signInBottomDialogDoNotShow", false);
             // Any exception while binding views is caught and printed, so a layout missing one of
             // the ids leaves the sheet on screen with some controls unbound rather than crashing.
             initView(view);
@@ -427,8 +427,8 @@ public class ChooseColorBottomSheetDialog extends BottomSheetDialogFragment {
             // always SignatureDialogActivity, and a tap after detach would fail on a null
             // activity.
             size1.setOnClickListener(v -> {
-                ((SignatureDialogActivity) getLifecycleActivity()).sizeOneClicked();
-                ((SignatureDialogActivity) getLifecycleActivity()).setSelectedValue(1);
+                ((SignatureDialogActivity) getActivity()).sizeOneClicked();
+                ((SignatureDialogActivity) getActivity()).setSelectedValue(1);
                 // The index passed to setSelectedValue and to updateSelectedPenValue must match
                 // the view, for example size3 uses 3, so the marker and the stored index stay in
                 // step.
@@ -436,44 +436,44 @@ public class ChooseColorBottomSheetDialog extends BottomSheetDialogFragment {
             });
 
             size2.setOnClickListener(v -> {
-                ((SignatureDialogActivity) getLifecycleActivity()).sizeTwoClicked();
-                ((SignatureDialogActivity) getLifecycleActivity()).setSelectedValue(2);
+                ((SignatureDialogActivity) getActivity()).sizeTwoClicked();
+                ((SignatureDialogActivity) getActivity()).setSelectedValue(2);
                 updateSelectedPenValue(2);
             });
 
             size3.setOnClickListener(v -> {
-                ((SignatureDialogActivity) getLifecycleActivity()).sizeThreeClicked();
-                ((SignatureDialogActivity) getLifecycleActivity()).setSelectedValue(3);
+                ((SignatureDialogActivity) getActivity()).sizeThreeClicked();
+                ((SignatureDialogActivity) getActivity()).setSelectedValue(3);
                 updateSelectedPenValue(3);
             });
 
             size4.setOnClickListener(v -> {
-                ((SignatureDialogActivity) getLifecycleActivity()).sizeFourClicked();
-                ((SignatureDialogActivity) getLifecycleActivity()).setSelectedValue(4);
+                ((SignatureDialogActivity) getActivity()).sizeFourClicked();
+                ((SignatureDialogActivity) getActivity()).setSelectedValue(4);
                 updateSelectedPenValue(4);
             });
 
             size5.setOnClickListener(v -> {
-                ((SignatureDialogActivity) getLifecycleActivity()).sizeFiveClicked();
-                ((SignatureDialogActivity) getLifecycleActivity()).setSelectedValue(5);
+                ((SignatureDialogActivity) getActivity()).sizeFiveClicked();
+                ((SignatureDialogActivity) getActivity()).setSelectedValue(5);
                 updateSelectedPenValue(5);
             });
 
             size6.setOnClickListener(v -> {
-                ((SignatureDialogActivity) getLifecycleActivity()).sizeSixClicked();
-                ((SignatureDialogActivity) getLifecycleActivity()).setSelectedValue(6);
+                ((SignatureDialogActivity) getActivity()).sizeSixClicked();
+                ((SignatureDialogActivity) getActivity()).setSelectedValue(6);
                 updateSelectedPenValue(6);
             });
 
             size7.setOnClickListener(v -> {
-                ((SignatureDialogActivity) getLifecycleActivity()).sizeSevenClicked();
-                ((SignatureDialogActivity) getLifecycleActivity()).setSelectedValue(7);
+                ((SignatureDialogActivity) getActivity()).sizeSevenClicked();
+                ((SignatureDialogActivity) getActivity()).setSelectedValue(7);
                 updateSelectedPenValue(7);
             });
 
             size8.setOnClickListener(v -> {
-                ((SignatureDialogActivity) getLifecycleActivity()).sizeEightClicked();
-                ((SignatureDialogActivity) getLifecycleActivity()).setSelectedValue(8);
+                ((SignatureDialogActivity) getActivity()).sizeEightClicked();
+                ((SignatureDialogActivity) getActivity()).setSelectedValue(8);
                 updateSelectedPenValue(8);
             });
 

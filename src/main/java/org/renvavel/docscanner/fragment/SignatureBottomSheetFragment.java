@@ -119,11 +119,7 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
             // No saved signatures yet: go straight to the options for creating one
             if (signatureList.size() == 0) {
                 try {
-                    OptionSignatureBottomSheet optionSignatureBottomSheet = new OptionSignatureBottomSheet();
-                    // The instance built by newInstance is discarded, so the sheet shown below is
-                    // the one built by the plain constructor and directSignature, fromActivity and
-                    // mainImagePath do not reach it.
-                    OptionSignatureBottomSheet.newInstance(directSignature, fromActivity, mainImagePath);
+                    OptionSignatureBottomSheet optionSignatureBottomSheet = OptionSignatureBottomSheet.newInstance(directSignature, fromActivity, mainImagePath);
 
                     optionSignatureBottomSheet.show(getActivity().getSupportFragmentManager(), optionSignatureBottomSheet.getTag());
                     dismiss();
@@ -184,10 +180,7 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
         addNewTv = view.findViewById(R.id.btnAddNew);
         addNewTv.setOnClickListener(v -> {
             try {
-                OptionSignatureBottomSheet optionSignatureBottomSheet = new OptionSignatureBottomSheet();
-                // Same discarded newInstance result as the empty-list path; the shown sheet does
-                // not receive these arguments.
-                OptionSignatureBottomSheet.newInstance(directSignature, fromActivity, mainImagePath);
+                OptionSignatureBottomSheet optionSignatureBottomSheet = OptionSignatureBottomSheet.newInstance(directSignature, fromActivity, mainImagePath);
 
                 optionSignatureBottomSheet.show(getActivity().getSupportFragmentManager(), optionSignatureBottomSheet.getTag());
                 dismiss();
