@@ -13,6 +13,6 @@ public class DrawingActivity extends EraseContentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         layout.paint.setColor(getResources().getColor(R.color.ytl_theme_blue_color));
-        layout.paint.setStrokeWidth(page.getWidth() / 150f);
+        layout.paint.setStrokeWidth(page.getWidth() / 100f);
     }
 }
