@@ -151,4 +151,35 @@ public class PageEditingTest {
         assertEquals(Color.TRANSPARENT, result.getPixel(3, 0));
         assertEquals(Color.TRANSPARENT, RemoveBackgroundPreviewActivity.removeBackground(bitmap, 0, Color.TRANSPARENT).getPixel(2, 0));
     }
+    @Test
+    public void signatureIsPlacedMovedInPenSizeAndColourOverThePageOnly() throws Exception {
+        String path = page();
+        Bitmap paper = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
+        paper.eraseColor(Color.WHITE);
+        new Canvas(paper).drawRect(0, 18, 120, 22, new Paint());
+        String sign = write(paper, new File(RuntimeEnvironment.getApplication().getFilesDir(), "PdfConverter/Signatures/IMG_1.jpg"));
+        SignatureDialogActivity.selectedPenIndex = SignatureDialogActivity.selectedColorIndex = 0;
+        SignatureDialogActivity activity = start(SignatureDialogActivity.class, "path", path, "selectedSignature", sign);
+        click(editor(activity).getRootView(), activity.getString(R.string.pen_size));
+        View sheet = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        sheet.findViewById(R.id.size3).performClick();
+        View marker = sheet.findViewById(R.id.colorSelected3);
+        ((View) marker.getParent()).performClick();
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        assertEquals(3, SignatureDialogActivity.selectedPenIndex);
+        assertEquals(3, SignatureDialogActivity.selectedColorIndex);
+        click(sheet, activity.getString(R.string.done));
+        drag(editor(activity), 300, 400, 150, 215, 150, 165, 150, 115);
+        click(editor(activity).getRootView(), activity.getString(R.string.save));
+
+        Bitmap result = saved(activity, path);
+        assertColour(0xFFD32F2F, result.getPixel(150, 118));
+        int thickness = 0;
+        for (int y = 100; y < 135; y++) {
+            thickness += Color.green(result.getPixel(150, y)) < 120 ? 1 : 0;
+        }
+        assertTrue(thickness >= 5);
+        assertColour(PAPER, result.getPixel(150, 106));
+        assertColour(PAPER, result.getPixel(150, 218));
+    }
 }
