@@ -14,6 +14,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvavel.docscanner.R;
+import org.renvavel.docscanner.SignatureDialogActivity;
 import org.renvavel.docscanner.amazepicture.SignatureLayout;
 import org.robolectric.RobolectricTestRunner;
 
@@ -51,6 +52,7 @@ public class StickerActivitiesTest {
         String path = page();
         SignatureLayout.bitmapTransparent = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
         SignatureLayout.bitmapTransparent.eraseColor(Color.BLACK);
+        SignatureDialogActivity.selectedPenIndex = SignatureDialogActivity.selectedColorIndex = 0;
         NewSignatureStickerActivity activity = start(NewSignatureStickerActivity.class, "selectContent", path);
         View editor = editor(activity);
         editor.dispatchTouchEvent(pinch(MotionEvent.ACTION_DOWN, 1, 0));
