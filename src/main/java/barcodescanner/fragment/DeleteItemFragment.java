@@ -65,7 +65,7 @@ public class DeleteItemFragment extends DialogFragment {
                 // Dismissing before finishing the activity keeps the dialog from outliving the
                 // activity that hosts it.
                 dismiss();
-                ((MainActivity)getLifecycleActivity()).finishActivityMain();
+                ((MainActivity)getActivity()).finishActivityMain();
 
             }
         });

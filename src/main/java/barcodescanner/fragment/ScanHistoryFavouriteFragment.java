@@ -288,13 +288,8 @@ public class ScanHistoryFavouriteFragment extends BaseFragment implements Histro
     }
 
 
-    /**
-     * The list field is replaced, but the adapter was built on the old list. notifyDataSetChanged
-     * alone therefore redraws the adapter's own data.
-     */
     public void updateData() {
-        historyModelArrayList = databaseHelper.getAllFavouriteData();
-        mAdapter.notifyDataSetChanged();
+        getHistoryFromDb();
     }
 
     // reloads the list from the database

@@ -307,10 +307,7 @@ public class ScanHistoryFragment extends BaseFragment implements HistroyItemClic
 
     @Override
     public void itemClicked(String msg) {
-        // Assigns a new list to the field but leaves the adapter bound to the old one, so
-        // notifyDataSetChanged redraws the rows the adapter already holds.
-        historyModelArrayList = databaseHelper.getAllData();
-        mAdapter.notifyDataSetChanged();
+        getHistoryFromDb();
 
     }
 

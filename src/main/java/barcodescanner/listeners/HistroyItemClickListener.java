@@ -1,0 +1,5 @@
+package barcodescanner.listeners;
+
+public interface HistroyItemClickListener {
+    void itemClicked(String tag);
+}
