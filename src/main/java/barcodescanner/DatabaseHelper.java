@@ -46,11 +46,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("DATE", date);
         values.put("EXTRA", extra);
         values.put("FAVOURITE", favourite);
-        return getWritableDatabase().insert(TABLE, null, values) != -1;
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.insert(TABLE, null, values) != -1;
+        }
     }
 
     public String getLastRowId() {
-        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT MAX(ID) FROM " + TABLE, null)) {
+        try (SQLiteDatabase db = getReadableDatabase(); Cursor cursor = db.rawQuery("SELECT MAX(ID) FROM " + TABLE, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
@@ -82,20 +84,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean setFavourite(String id, String favourite) {
         ContentValues values = new ContentValues();
         values.put("FAVOURITE", favourite);
-        return getWritableDatabase().update(TABLE, values, "ID = ?", new String[]{id}) > 0;
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.update(TABLE, values, "ID = ?", new String[]{id}) > 0;
+        }
     }
 
     public int deleteData(String id) {
-        return getWritableDatabase().delete(TABLE, "ID = ?", new String[]{id});
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.delete(TABLE, "ID = ?", new String[]{id});
+        }
     }
 
     public int deleteAllData() {
-        return getWritableDatabase().delete(TABLE, null, null);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.delete(TABLE, null, null);
+        }
     }
 
     private ArrayList<HistoryModel> read(String where, String[] args, boolean images) {
         ArrayList<HistoryModel> rows = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query(TABLE, null, where, args, null, null, "ID DESC")) {
+        try (SQLiteDatabase db = getReadableDatabase(); Cursor c = db.query(TABLE, null, where, args, null, null, "ID DESC")) {
             while (c.moveToNext()) {
                 String scanData = c.getString(c.getColumnIndexOrThrow("SCAN_DATA"));
                 String image = c.getString(c.getColumnIndexOrThrow("IMAGE"));
