@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -201,6 +202,75 @@ public class MainActivityTest {
         click(R.id.generateBtn);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Invalid data for EAN-8"));
         assertEquals(18, new DatabaseHelper(activity).getAllData().size());
+    }
+
+    @Test
+    public void historyListsSearchesExportsFavouritesAndDeletes() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        for (String text : new String[]{"alpha one", "beta two"}) {
+            RawResultModel row = new RawResultModel(text, BarcodeFormat.QR_CODE);
+            row.setImageData(ImageUtil.convert(code(text, BarcodeFormat.QR_CODE)));
+            db.insertData(new Gson().toJson(row), "2024-01-02 10:00", "Text", "0");
+        }
+        start(3);
+        RecyclerView history = historyList(0);
+        assertEquals(2, history.getAdapter().getItemCount());
+        SearchView search = ((View) history.getParent()).findViewById(R.id.searchView);
+        search.setQuery("beta", false);
+        assertEquals(1, history.getAdapter().getItemCount());
+        search.setQuery("", false);
+
+        speedDial(R.id.fab_pdf);
+        assertEquals(2, new PdfReader(new File(activity.getFilesDir(), "PdfFiles/QrScanFiles.pdf").getPath()).getNumberOfPages());
+        assertEquals("application/pdf", sent().getType());
+        speedDial(R.id.fab_images);
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        speedDial(R.id.fab_images_zip);
+        assertTrue(new File(activity.getFilesDir(), "PdfFiles/QrScanFiles.zip").length() > 0);
+        assertEquals("application/zip", sent().getType());
+
+        touch(history, 0, false);
+        BottomSheetResultDialog sheet = (BottomSheetResultDialog) activity.getSupportFragmentManager().getFragments().get(1);
+        View details = sheet.getChildFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals("beta two", text(details, R.id.resultTextTv));
+        details.findViewById(R.id.favouriteBtn).performClick();
+        idle();
+        assertEquals(1, historyList(1).getAdapter().getItemCount());
+        sheet.dismiss();
+        idle();
+
+        touch(historyList(0), 1, true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, historyList(0).getAdapter().getItemCount());
+        assertEquals("beta two", new Gson().fromJson(db.getAllData().get(0).getScanData(), RawResultModel.class).getText());
+
+        speedDial(R.id.fab_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, historyList(0).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, ((View) historyList(0).getParent()).findViewById(R.id.noDataTv).getVisibility());
+    }
+
+    private void speedDial(int id) {
+        ((FabWithLabelView) activity.findViewById(R.id.speedDial).findViewById(id)).getFab().performClick();
+        idle();
+    }
+
+    private Intent sent() {
+        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private void touch(RecyclerView list, int position, boolean longPress) {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /**
