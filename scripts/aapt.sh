@@ -5,7 +5,7 @@ set -e
 cd "$(dirname "$0")/.."
 T=$PWD/target
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
-res=() pkgs=org.docsign.digitalSignature:renvavel.scanlibrary:com.divyanshu.draw
+res=() aarassets=() pkgs=org.docsign.digitalSignature:renvavel.scanlibrary:com.divyanshu.draw
 for a in "$T"/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar)
   if [ ! -d "$d" ]; then
@@ -20,9 +20,11 @@ for a in "$T"/aars/*.aar; do
   pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$pkg" ] && pkgs=$pkgs:$pkg
   [ -n "$(ls -A "$d/res" 2>/dev/null)" ] && res+=(-S "$d/res")
+  [ -d "$d/assets" ] && aarassets+=(-A "$d/assets")
 done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+assets+=("${aarassets[@]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" -F "$T/resources.ap_" \
   --custom-package org.renvavel.docscanner --extra-packages "$pkgs"

@@ -99,6 +99,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
         initLayout(view);
         // Clearing runs after initLayout, so a walk started later begins from an empty list.
         pdfFileList.clear();
+        new MyAsyncTask().execute();
     }
 
     public void initLayout(View view) {
@@ -445,7 +446,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                     ScanActivity.hideLoader();
                 } else {
                     ScanActivity.hideLoader();
-                    new MaterialDialog.Builder(getLifecycleActivity()).content("Please try Again!\nSelected File is Empty or Having some Error in File Reading.").positiveText(R.string.OK).cancelable(false).iconRes(R.drawable.ic_dialog_alert).positiveColorRes(getLifecycleActivity().getResources().getColor(R.color.ytl_theme_blue_color)).onPositive((dialog, which) -> dialog.cancel()).show();
+                    new MaterialDialog.Builder(getLifecycleActivity()).content("Please try Again!\nSelected File is Empty or Having some Error in File Reading.").positiveText(R.string.OK).cancelable(false).iconRes(R.drawable.ic_dialog_alert).positiveColorRes(R.color.ytl_theme_blue_color).onPositive((dialog, which) -> dialog.cancel()).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

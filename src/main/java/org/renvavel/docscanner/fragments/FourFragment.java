@@ -108,6 +108,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
         initLayout(view);
         // Runs after initLayout, so pdfFileList is empty until a MyAsyncTask run fills it.
         pdfFileList.clear();
+        new MyAsyncTask().execute();
     }
 
     public void initLayout(View view)

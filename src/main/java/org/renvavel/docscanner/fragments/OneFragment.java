@@ -126,6 +126,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
         // The list is cleared because the fragment instance can be reused when its view is
         // rebuilt. Without this, scanned entries would pile up.
         pdfFileList.clear();
+        new MyAsyncTask().execute();
         choosePdfBtn = view.findViewById(R.id.choosePdfBtn);
         choosePdfBtn.setText(getResources().getString(R.string.get_from_xls));
         choosePdfBtn.setOnClickListener(v -> {

@@ -101,9 +101,9 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
         super.onViewCreated(view, savedInstanceState);
 
         initLayout(view);
-        // This clears the scanned list after layout setup. Nothing in this class runs MyAsyncTask,
-        // so the list stays empty unless another caller fills it.
+        // This clears the scanned list after layout setup, then MyAsyncTask fills it again.
         pdfFileList.clear();
+        new MyAsyncTask().execute();
     }
 
     public void initLayout(View view) {

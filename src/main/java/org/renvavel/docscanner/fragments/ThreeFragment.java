@@ -91,6 +91,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
         // The list is cleared after initLayout; nothing here refills it except walkdir, so the
         // list starts empty on each view creation.
         pdfFileList.clear();
+        new MyAsyncTask().execute();
     }
 
     public void initLayout(View view) {

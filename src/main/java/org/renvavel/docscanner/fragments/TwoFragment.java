@@ -104,6 +104,7 @@ public class TwoFragment extends BaseFragment implements
         // The list is cleared after layout setup, so each view creation starts from an empty
         // pdfFileList until walkdir runs again.
         pdfFileList.clear();
+        new MyAsyncTask().execute();
     }
 
     public void initLayout(View view) {
@@ -116,9 +117,9 @@ public class TwoFragment extends BaseFragment implements
             // Both static selections are reset to empty each time the layout is built, so a stale
             // choice from an earlier screen is not reused.
             PdfSelectActivity.selectedPdf = PdfSelectActivity.selectedPdfName = "";
-            searchView = (SearchView) view.findViewById(R.id_2.searchView);
+            searchView = (SearchView) view.findViewById(R.id.searchView);
             searchView.setOnQueryTextListener(this);
-            recyclerView = (RecyclerView) view.findViewById(R.id_2.recycler_view_pdf);
+            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_pdf);
             mAdapter = new PdfListAdapter(pdfList, this);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
@@ -173,7 +174,7 @@ public class TwoFragment extends BaseFragment implements
             e.printStackTrace();
         }
 
-        choosePdfBtn = (Button) view.findViewById(R.id_2.choosePdfBtn);
+        choosePdfBtn = (Button) view.findViewById(R.id.choosePdfBtn);
         choosePdfBtn.setText(getResources().getString(R.string.get_from_docs));
         choosePdfBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,7 +82,7 @@ public class GetOutsideMulitpleImages extends DialogFragment {
         totalImageCountTv = view.findViewById(R.id.totalImageCountTv);
         fileNameTv = view.findViewById(R.id.fileNameTv);
 
-        pdfUtils = new PdfUtils(getLifecycleActivity());
+        pdfUtils = new PdfUtils(getActivity());
 
         cancelBtn = view.findViewById(R.id.cancelBtn);
         // Cancel stops the loop and returns to the listing with an empty folder name, so
@@ -90,7 +90,7 @@ public class GetOutsideMulitpleImages extends DialogFragment {
         cancelBtn.setOnClickListener(v -> {
             cancelTask = true;
             dismiss();
-            ((GetOutsideIntentActivity) getLifecycleActivity()).returnToImageListingPage("");
+            ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage("");
         });
 
         okBtn = view.findViewById(R.id.okBtn);
@@ -171,10 +171,10 @@ public class GetOutsideMulitpleImages extends DialogFragment {
 
                     // Files go straight into the folder; unlike MulitpleImageDialog, no timestamp
                     // suffix is added and no directory is created here.
-                    String path = getLifecycleActivity().getFilesDir() + "/PdfConverter/" +
+                    String path = getActivity().getFilesDir() + "/PdfConverter/" +
                             "New Doc " + Common.newDirectoryName + "/" + namefile;
 
-                    SaveImageUtils saveImageUtils = new SaveImageUtils(getLifecycleActivity());
+                    SaveImageUtils saveImageUtils = new SaveImageUtils(getActivity());
                     saveImageUtils.saveMulitpleImage(MainActivity.imagePathList.get(i), Common.pdfQuality, namefile, path);
 
                     try {
@@ -200,9 +200,9 @@ public class GetOutsideMulitpleImages extends DialogFragment {
         protected void onPostExecute(String result) {
             try {
                 // Runs on the UI thread; the catch covers a detached fragment where
-                // getLifecycleActivity() may be null.
+                // getActivity() may be null.
                 if(!cancelTask) {
-                    ((GetOutsideIntentActivity) getLifecycleActivity()).returnToImageListingPage("New Doc " + Common.newDirectoryName);
+                    ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage("New Doc " + Common.newDirectoryName);
                     dismiss();
                 }
             } catch (Exception ex) {

@@ -59,7 +59,7 @@ public class AllDocsProgressFragment extends DialogFragment {
         totalImageCountTv = view.findViewById(R.id.totalImageCountTv);
         fileNameTv = view.findViewById(R.id.fileNameTv);
 
-        pdfUtils = new PdfUtils(getLifecycleActivity());
+        pdfUtils = new PdfUtils(getActivity());
 
         cancelBtn = view.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(v -> {
@@ -111,7 +111,7 @@ public class AllDocsProgressFragment extends DialogFragment {
     private void createDirectory(String directoryName) {
         // mkdirs creates PdfConverter as well if missing, unlike the single-level mkdir in
         // MulitpleImageDialog.
-        File file = new File(getLifecycleActivity().getFilesDir(), "/PdfConverter/" + directoryName);
+        File file = new File(getActivity().getFilesDir(), "/PdfConverter/" + directoryName);
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 Log.d("MainActivity", "Oops! Failed create  directory");
@@ -139,7 +139,7 @@ public class AllDocsProgressFragment extends DialogFragment {
 
                     // The PDF is reopened by path for every page; i is a zero-based page index.
                     Bitmap bitmap = pdfUtils.getBitmap(new File(PdfSelectActivity.selectedPdf), i);
-                    pdfUtils.createNewImage(bitmap, i, (getLifecycleActivity().getFilesDir() + "/PdfConverter/" + PdfSelectActivity.selectedPdfName + "/"));
+                    pdfUtils.createNewImage(bitmap, i, (getActivity().getFilesDir() + "/PdfConverter/" + PdfSelectActivity.selectedPdfName + "/"));
 
                     try {
                         publishProgress(i+1);
@@ -167,7 +167,7 @@ public class AllDocsProgressFragment extends DialogFragment {
                 // OK and Cancel both set cancelTask, so either tap suppresses navigation to the
                 // preview.
                 if(!cancelTask) {
-                    ((ScrollableTabsActivity) getLifecycleActivity()).returnToImagePreviewPage(PdfSelectActivity.selectedPdfName);
+                    ((ScrollableTabsActivity) getActivity()).returnToImagePreviewPage(PdfSelectActivity.selectedPdfName);
                     dismiss();
                 }
             } catch (Exception ex) {

@@ -70,7 +70,7 @@ public class DeleteItemFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         totalImageCountTv = view.findViewById(R.id.totalImageCountTv);
         fileNameTv = view.findViewById(R.id.fileNameTv);
-        pdfUtils = new PdfUtils(getLifecycleActivity());
+        pdfUtils = new PdfUtils(getActivity());
 
         cancelBtn = view.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(view1 -> {
@@ -121,7 +121,7 @@ public class DeleteItemFragment extends DialogFragment {
         String file = "/" + folder_name;
         // Yields filesDir/PdfConverter/<name>; a mkdirs failure is only logged, and the task then
         // fails on the first page write.
-        File directory = new File(getLifecycleActivity().getFilesDir(), "/PdfConverter" + file);
+        File directory = new File(getActivity().getFilesDir(), "/PdfConverter" + file);
         if (!directory.exists()) {
             if (!directory.mkdirs()) {
                 Log.d("MainActivity", "Oops! Failed create  directory");
@@ -152,7 +152,7 @@ public class DeleteItemFragment extends DialogFragment {
                 // A page count of zero skips the loop and still reports success.
                 for (int i = 0; i < size; i++) {
                     Bitmap bitmap = pdfUtils.getBitmap(new File(PdfSelectActivity.selectedPdf), i);
-                    pdfUtils.createNewImage(bitmap, i, getLifecycleActivity().getFilesDir() + "/PdfConverter/" + PdfSelectActivity.selectedPdfName + "/");
+                    pdfUtils.createNewImage(bitmap, i, getActivity().getFilesDir() + "/PdfConverter/" + PdfSelectActivity.selectedPdfName + "/");
                     try {
                         // Progress is 1-based, so after page index 4 the bar shows 5 of size.
                         publishProgress(i + 1);
@@ -182,9 +182,9 @@ public class DeleteItemFragment extends DialogFragment {
                 // A cancelled run skips navigation but still shows the toast and calls dismiss a
                 // second time.
                 if (!cancelTask) {
-                    ((PdfSelectActivity) getLifecycleActivity()).returnToImagePreviewPage(PdfSelectActivity.selectedPdfName);
+                    ((PdfSelectActivity) getActivity()).returnToImagePreviewPage(PdfSelectActivity.selectedPdfName);
                 }
-                Toast.makeText(getLifecycleActivity(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                 dismiss();
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -74,7 +74,7 @@ public class OutsidePdfExtractEditFragment extends DialogFragment {
         try {
             totalImageCountTv = view.findViewById(R.id.totalImageCountTv);
             fileNameTv = view.findViewById(R.id.fileNameTv);
-            pdfUtils = new PdfUtils(getLifecycleActivity());
+            pdfUtils = new PdfUtils(getActivity());
 
             cancelBtn = view.findViewById(R.id.cancelBtn);
             cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class OutsidePdfExtractEditFragment extends DialogFragment {
                 public void onClick(View view) {
                     cancelTask = true;
                     dismiss();
-                    ((GetOutsideIntentActivity) getLifecycleActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
+                    ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
                 }
             });
 
@@ -125,7 +125,7 @@ public class OutsidePdfExtractEditFragment extends DialogFragment {
 
     private void createDirectory(String folder_name) {
         String file = "/" + folder_name;
-        File directory = new File(getLifecycleActivity().getFilesDir(), "/PdfConverter" + file);
+        File directory = new File(getActivity().getFilesDir(), "/PdfConverter" + file);
         if (!directory.exists()) {
             if (!directory.mkdirs()) {
                 Log.d("MainActivity", "Oops! Failed create  directory");
@@ -155,7 +155,7 @@ public class OutsidePdfExtractEditFragment extends DialogFragment {
             // Every exception from rendering or writing a page propagates out of doInBackground.
             for (int i = 0; i < size; i++) {
                 Bitmap bitmap = pdfUtils.getBitmap(new File(PdfSelectActivity.selectedPdf), i);
-                pdfUtils.createNewImage(bitmap, i, getLifecycleActivity().getFilesDir() + "/PdfConverter/" + PdfSelectActivity.selectedPdfName + "/");
+                pdfUtils.createNewImage(bitmap, i, getActivity().getFilesDir() + "/PdfConverter/" + PdfSelectActivity.selectedPdfName + "/");
                 try {
                     publishProgress(i + 1);
                     // An interrupt only skips the pause, and the loop moves on to the next page.
@@ -177,7 +177,7 @@ public class OutsidePdfExtractEditFragment extends DialogFragment {
                 // When cancelled, the button has already dismissed the dialog, so there is nothing
                 // more to do here.
                 if (!cancelTask) {
-                    ((GetOutsideWebpageIntoPdf) getLifecycleActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
+                    ((GetOutsideWebpageIntoPdf) getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
                     dismiss();
                 }
             } catch (Exception ex) {

@@ -62,13 +62,13 @@ public class OutsidePdfExtractFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         totalImageCountTv = view.findViewById(R.id.totalImageCountTv);
         fileNameTv = view.findViewById(R.id.fileNameTv);
-        pdfUtils = new PdfUtils(getLifecycleActivity());
+        pdfUtils = new PdfUtils(getActivity());
 
         cancelBtn = view.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(view1 -> {
             cancelTask = true;
             dismiss();
-            ((GetOutsideIntentActivity) getLifecycleActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
+            ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
         });
 
         okBtn = view.findViewById(R.id.okBtn);
@@ -99,7 +99,7 @@ public class OutsidePdfExtractFragment extends DialogFragment {
 
     private void createDirectory(String folder_name) {
         String file = "/" + folder_name;
-        File directory = new File(getLifecycleActivity().getFilesDir(), "/PdfConverter" + file);
+        File directory = new File(getActivity().getFilesDir(), "/PdfConverter" + file);
         if (!directory.exists()) {
             if (!directory.mkdirs()) {
                 Log.d("MainActivity", "Oops! Failed create  directory");
@@ -130,7 +130,7 @@ public class OutsidePdfExtractFragment extends DialogFragment {
                 // name.
                 for (int i = 0; i < size; i++) {
                     Bitmap bitmap = pdfUtils.getBitmap(new File(PdfSelectActivity.selectedPdf), i);
-                    pdfUtils.createNewImage(bitmap, i, getLifecycleActivity().getFilesDir() + "/PdfConverter/" + PdfSelectActivity.selectedPdfName + "/");
+                    pdfUtils.createNewImage(bitmap, i, getActivity().getFilesDir() + "/PdfConverter/" + PdfSelectActivity.selectedPdfName + "/");
                     try {
                         publishProgress(i + 1);
                         Thread.sleep(100);
@@ -156,7 +156,7 @@ public class OutsidePdfExtractFragment extends DialogFragment {
             try {
                 // When cancelled, the button has already dismissed the dialog and navigated.
                 if (!cancelTask) {
-                    ((GetOutsideIntentActivity) getLifecycleActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
+                    ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
                     dismiss();
                 }
             } catch (Exception ex) {
