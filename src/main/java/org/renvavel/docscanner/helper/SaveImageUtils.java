@@ -26,9 +26,9 @@ public class SaveImageUtils {
         if (bitmap == null) {
             throw new IOException("Not an image: " + source);
         }
-        File dir = new File(fullPath);
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, fileName))) {
+        File file = new File(fullPath);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
     }
