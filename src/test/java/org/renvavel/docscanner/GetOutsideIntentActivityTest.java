@@ -1,0 +1,74 @@
+package org.renvavel.docscanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+@RunWith(RobolectricTestRunner.class)
+public class GetOutsideIntentActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void sharedImagePdfAndWebLinkEachBecomeAFolderThatOpens() throws Exception {
+        File jpg = new File(context.getCacheDir(), "photo.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        share(GetOutsideIntentActivity.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpg)), "New Doc 1", 1);
+
+        File pdf = PdfTestFiles.pdf(new File(context.getCacheDir(), "Brochure.pdf"), 3);
+        share(GetOutsideIntentActivity.class, new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf)), "Brochure", 3);
+
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/news", exchange -> {
+            byte[] page = "<html><head><style>p{}</style></head><body><p>Hello from the web</p></body></html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        server.start();
+        try {
+            share(GetOutsideWebpageIntoPdf.class, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+                    "Read this: http://127.0.0.1:" + server.getAddress().getPort() + "/news"), "127.0.0.1", 1);
+        } finally {
+            server.stop(0);
+        }
+        String text = PdfTestFiles.text(new File(context.getFilesDir(), "PdfFiles/127.0.0.1.pdf"));
+        assertTrue(text, text.contains("Hello from the web") && !text.contains("p{}"));
+    }
+
+    private void share(Class<? extends Activity> type, Intent intent, String folder, int pages) throws Exception {
+        Activity activity = Robolectric.buildActivity(type, intent.setClass(context, type)).setup().get();
+        PdfTestFiles.await(activity::isFinishing);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(folder, home.getStringExtra("folderName"));
+        assertEquals(pages, new File(context.getFilesDir(), "PdfConverter/" + folder).listFiles(File::isFile).length);
+    }
+}
