@@ -383,6 +383,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                         Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
                         emailIntent.setData(Uri.parse("mailto:"));
                         Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setType("image/jpeg");
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{MainActivity.userEmail});
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // setFlags replaces the flags added just above, so only read permission
@@ -406,7 +407,8 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                         MainActivity.imagesList = (MainActivity.directoryList.get(foldername));
                         Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
                         emailIntent.setData(Uri.parse("mailto:"));
-                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                        intent.setType("image/jpeg");
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{MainActivity.userEmail});
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
