@@ -23,7 +23,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
@@ -47,9 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import renvavel.scanlibrary.R;
@@ -60,11 +57,7 @@ public class ScanActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void clearFileProviderRoots() throws Exception {
-        // FileProvider keeps its roots in a static map; each test has new app folders.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void resetScanFilter() {
         Common.scanAutoFilter = 0;
     }
 

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -23,7 +22,6 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.litekite.inappbilling.view.activity.HomeActivity;
 import com.scanlibrary.common.Constants;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvavel.docscanner.CommonBaseActivity;
@@ -35,10 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +65,6 @@ public class ShareBottomSheetDialogTest {
 
     File file(String path) {
         return new File(activity.getFilesDir(), path);
-    }
-
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        // FileProvider caches its roots statically; each test has a new files dir.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
