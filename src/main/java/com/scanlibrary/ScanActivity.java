@@ -1,5 +1,6 @@
 package com.scanlibrary;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -57,15 +58,19 @@ public class ScanActivity extends AppCompatActivity {
         int number = getIntent().getIntExtra("imageListSize", 0) + position;
         page = new File(getFilesDir() + "/PdfConverter/New Doc " + Common.newDirectoryName,
                 "IMG_" + number + "_" + number + new SimpleDateFormat("HHmmss").format(new Date()) + ".jpg");
-        Intent intent = (Integer) content == 4
-                ? new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, shared(photo))
-                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        Intent intent = (Integer) content == 4 ? captureIntent(this, photo)
                 : new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         startActivityForResult(intent, (Integer) content);
     }
 
-    private Uri shared(File file) {
-        return FileProvider.getUriForFile(this, getString(R.string.content_provide_path), file);
+    private static Uri shared(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getString(R.string.content_provide_path), file);
+    }
+
+    /** The system camera, writing its photo to file (in the app's files or cache). */
+    public static Intent captureIntent(Context context, File file) {
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, shared(context, file))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 
     @Override
@@ -83,7 +88,7 @@ public class ScanActivity extends AppCompatActivity {
     private void showResult() {
         Uri cropped = Utils.bitmapToUriConverter(this, "scanned", cropView.crop(), true);
         Bundle args = new Bundle();
-        args.putParcelable("scannedResult", shared(new File(cropped.getPath())));
+        args.putParcelable("scannedResult", shared(this, new File(cropped.getPath())));
         Fragment fragment = new ScanFinshedResultActivity();
         fragment.setArguments(args);
         ((ViewGroup) findViewById(android.R.id.content)).removeAllViews();

@@ -1,0 +1,8 @@
+package org.renvavel.docscanner;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PreviewImageActivity extends AppCompatActivity {
+
+    public static int selectedPos;
+}

@@ -1,0 +1,155 @@
+package signature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+
+import com.google.android.material.navigation.NavigationView;
+import com.scanlibrary.ScanActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvavel.docscanner.MainActivity;
+import org.renvavel.docscanner.R;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CamSignatureActivityTest {
+
+    private ActivityController<MainActivity> main;
+    private Intent started;
+    private ActivityController<CamSignatureActivity> camera;
+
+    @Before
+    public void clearFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Opens the mode from the home screen's drawer and starts the camera screen it asks for. */
+    private CamSignatureActivity open(int navItem) {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().onNavigationItemSelected(((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().findItem(navItem));
+        started = shadowOf(main.get()).getNextStartedActivity();
+        camera = Robolectric.buildActivity(CamSignatureActivity.class, started).setup();
+        return camera.get();
+    }
+
+    /** Plays the system camera: writes a w x h photo to the requested file and returns OK. */
+    private void shoot(CamSignatureActivity cam, int w, int h) throws Exception {
+        Intent capture = shadowOf(cam).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        try (OutputStream out = cam.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        camera.pause();
+        shadowOf(cam).receiveResult(capture, Activity.RESULT_OK, null);
+        camera.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File[] pages() {
+        File[] files = CamSignatureActivity.outputDirectory.listFiles();
+        Arrays.sort(files);
+        return files;
+    }
+
+    private static String pageIndex(Activity cam) {
+        return ((TextView) cam.findViewById(R.id.pageIndex)).getText().toString();
+    }
+
+    @Test
+    public void batchThreeShotsMakeThreePagesAndDoneShowsTheFolder() throws Exception {
+        CamSignatureActivity cam = open(R.id.nav_batch_mode);
+        shoot(cam, 60, 80);
+        for (int i = 0; i < 2; i++) {
+            cam.findViewById(R.id.cam_capture).performClick();
+            shoot(cam, 60, 80);
+        }
+        String folder = "New Doc " + started.getStringExtra("folder");
+        assertEquals(new File(cam.getFilesDir(), "PdfConverter/" + folder), CamSignatureActivity.outputDirectory);
+        assertEquals(3, pages().length);
+        assertEquals("1  /  3", pageIndex(cam));
+
+        cam.findViewById(R.id.cam_done).performClick();
+        assertTrue(cam.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cam).getResultCode());
+        main.pause();
+        shadowOf(main.get()).receiveResult(started, Activity.RESULT_OK, null);
+        main.resume();
+        assertEquals(3, MainActivity.directoryList.get(folder).size());
+    }
+
+    @Test
+    public void idCardPutsFrontAndBackOnOnePage() throws Exception {
+        CamSignatureActivity cam = open(R.id.nav_scan_ic);
+        shoot(cam, 80, 50);
+        assertEquals(0, pages().length);
+        shoot(cam, 80, 60);
+        File[] pages = pages();
+        assertEquals(1, pages.length);
+        Bitmap page = BitmapFactory.decodeFile(pages[0].getPath());
+        assertEquals(80, page.getWidth());
+        assertEquals(110, page.getHeight());
+    }
+
+    @Test
+    public void bookShotIsSplitIntoTwoHalfPages() throws Exception {
+        CamSignatureActivity cam = open(R.id.nav_scan_book);
+        shoot(cam, 120, 90);
+        File[] pages = pages();
+        assertEquals(2, pages.length);
+        for (File page : pages) {
+            Bitmap half = BitmapFactory.decodeFile(page.getPath());
+            assertEquals(60, half.getWidth());
+            assertEquals(90, half.getHeight());
+        }
+        assertEquals("1  /  2", pageIndex(cam));
+    }
+
+    @Test
+    public void reviewDeletesThePageAndGetsTheResultsOfItsScreens() throws Exception {
+        CamSignatureActivity cam = open(R.id.nav_batch_mode);
+        shoot(cam, 40, 40);
+        cam.findViewById(R.id.cam_capture).performClick();
+        shoot(cam, 40, 40);
+        cam.findViewById(R.id.navigation_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] pages = pages();
+        assertEquals(1, pages.length);
+        assertEquals("1  /  1", pageIndex(cam));
+
+        cam.findViewById(R.id.navigation_crop).performClick();
+        Intent crop = shadowOf(cam).getNextStartedActivity();
+        assertEquals(ScanActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(pages[0].getPath(), crop.getStringExtra("selectContent"));
+        pages[0].delete();
+        shadowOf(cam).receiveResult(crop, Activity.RESULT_OK, null);
+        assertEquals("1  /  0", pageIndex(cam));
+    }
+}
