@@ -1,10 +1,6 @@
 package org.renvavel.docscanner.toolbar_actionmode_demo;
 
-import android.view.View;
+import org.renvavel.docscanner.helper.RecyclerTouchListener;
 
-public interface RecyclerClick_Listener {
-
-    void onClick(View view, int position);
-
-    void onLongClick(View view, int position);
+public interface RecyclerClick_Listener extends RecyclerTouchListener.ClickListener {
 }
