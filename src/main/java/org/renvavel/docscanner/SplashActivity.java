@@ -187,9 +187,10 @@ public class SplashActivity extends BaseActivity {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             finish();
         } else {
-            // The progress thread and onResume can both reach this method, and the flag is checked
-            // here but never set in this class, so finish() is what ends the splash.
+            // The progress thread, Skip and onResume can all reach this method; the flag lets only
+            // the first one start the next screen.
             if (!mainActivityStarted) {
+                mainActivityStarted = true;
                 if (privcayPolicyAccepted) {
                     Intent i = new Intent(SplashActivity.this, MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -237,9 +238,7 @@ public class SplashActivity extends BaseActivity {
         long oneDayExpiryTime =
                 billingPurchaseDetails.purchaseTime + DateTimeUtil.THIRTY_DAYS_IN_MILLIS;
         DateTimeUtil.getDateTime(oneDayExpiryTime);
-        if (DateTimeUtil.isDateTimePast(oneDayExpiryTime)) {
-            Constants.SHOW_ADS = true;
-        } else {
+        if (!DateTimeUtil.isDateTimePast(oneDayExpiryTime)) {
             Constants.SHOW_ADS = false;
         }
     }

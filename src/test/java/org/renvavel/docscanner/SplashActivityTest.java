@@ -1,6 +1,7 @@
 package org.renvavel.docscanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ public class SplashActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Test
-    public void splashShowsDateAndProgressThenPolicyUntilAcceptedThenMainOnSkip() throws Exception {
+    public void splashShowsDateAndProgressThenPolicyUntilAcceptedThenMainOnSkipOnce() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Date now = new Date();
         assertEquals(new SimpleDateFormat("dd", Locale.US).format(now), text(splash, R.id.dateTimeTodayTv));
@@ -41,12 +42,18 @@ public class SplashActivityTest {
         }
         assertEquals(100, ((ProgressBar) splash.findViewById(R.id.pb)).getProgress());
         assertEquals(PrivacyPolicyActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertNull(next(splash));
 
         ctx.getSharedPreferences("My_Pref", 0).edit().putBoolean("privacy_policy", true).commit();
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.skipTv).performClick();
         assertTrue(splash.isFinishing());
+        for (int step = 0; step < 200 && ((ProgressBar) splash.findViewById(R.id.pb)).getProgress() < 100; step++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertNull(next(splash));
     }
 
     @Test
@@ -60,7 +67,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void adsFlagFollowsOneDayPassAndMonthlyPurchases() {
+    public void adsFlagFollowsOneDayPassAndMonthlyPurchasesEitherValidHidesAds() {
         long now = System.currentTimeMillis(), hour = 3600_000L;
         assertAds(true);
         BillingRepo.addPurchaseForTest(ctx, "one_apple", now - hour);
@@ -71,6 +78,8 @@ public class SplashActivityTest {
         assertAds(false);
         BillingRepo.addPurchaseForTest(ctx, "monthly_pass", now - 31 * 24 * hour);
         assertAds(true);
+        BillingRepo.addPurchaseForTest(ctx, "one_apple", now - hour);
+        assertAds(false);
     }
 
     private void assertAds(boolean expected) {
