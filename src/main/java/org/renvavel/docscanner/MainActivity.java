@@ -804,6 +804,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             userEmail = sharedpreferences.getString("email", "");
             password = sharedpreferences.getString("pdfPassword", "123456");
             imageResolution = sharedpreferences.getInt("image_resolution", 0);
+            Common.scanAutoFilter = sharedpreferences.getInt("pdf_auto_scan_type", 0);
             documentListViewMode = sharedpreferences.getInt("document_list_mode", 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2167,6 +2168,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             shareIntent.setType("text/plain");
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sign Doc");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_it_from_play_store));
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share link!"));
         } else if (id == R.id.nav_send) {

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -96,7 +98,12 @@ public class MainActivityTest {
         a.onResume();
         assertEquals(View.VISIBLE, a.findViewById(R.id.noDataRl).getVisibility());
 
-        shadowOf(a).clickMenuItem(R.id.action_grid_view);
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbarMainActivity)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(a.getString(R.string.action_list_view))) {
+                shadowOf(a).clickMenuItem(menu.getItem(i).getItemId());
+            }
+        }
         assertTrue(ctx.getSharedPreferences("settingPref", 0).getBoolean("ListViewStatus", false));
         assertFalse(MainActivity.mainListViewStyle);
     }
@@ -198,8 +205,9 @@ public class MainActivityTest {
         drawer(b, R.id.nav_privacy_policy);
         next(b, PrivacyPolicyActivity.class);
         drawer(b, R.id.nav_share);
-        assertEquals(Intent.ACTION_SEND, shadowOf(b).getNextStartedActivity()
-                .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        Intent share = shadowOf(b).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(b.getString(R.string.get_it_from_play_store), share.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(b).clickMenuItem(R.id.nav_premium_bar);
         next(b, HomeActivity.class);
         Constants.SHOW_ADS = false;

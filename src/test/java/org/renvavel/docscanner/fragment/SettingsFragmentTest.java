@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.litekite.inappbilling.view.activity.HomeActivity;
 import com.scanlibrary.common.Constants;
+import com.scanlibrary.utils.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,14 +54,22 @@ public class SettingsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         sizes.getListView().performItemClick(sizes.getListView().getChildAt(3), 3, 3);
         sizes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.scanTypeValueTv).performClick();
+        AlertDialog filters = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        filters.getListView().performItemClick(filters.getListView().getChildAt(2), 2, 2);
+        filters.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.showpdfPageNoToggleBtn).performClick();
         activity.findViewById(R.id.passcodeTv).performClick();
         assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("flowType", 0));
 
         activity.getSharedPreferences("My_Pref", 0).edit().putBoolean("SHOW_ADS_PREF", false).commit();
         MainActivity.pdfFormat = 1;
+        Common.scanAutoFilter = 0;
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(3, MainActivity.pdfFormat);
+        assertEquals(2, Common.scanAutoFilter);
         assertEquals("My footer", MainActivity.pdfFotter);
         assertEquals(Boolean.TRUE, MainActivity.showPdfPageNo);
 
