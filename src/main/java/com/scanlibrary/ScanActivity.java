@@ -86,7 +86,15 @@ public class ScanActivity extends AppCompatActivity {
     }
 
     private void showResult() {
-        Uri cropped = Utils.bitmapToUriConverter(this, "scanned", cropView.crop(), true);
+        Bitmap crop = cropView.crop();
+        int resolution = org.renvavel.docscanner.MainActivity.imageResolution;
+        if (resolution > 0) {
+            // The chosen "width * height" of image_resolution_items; the page is scaled to fit it.
+            String[] size = getResources().getStringArray(R.array.image_resolution_items)[resolution].split(" \\* ");
+            float scale = Math.min(Float.parseFloat(size[0]) / crop.getWidth(), Float.parseFloat(size[1]) / crop.getHeight());
+            crop = Bitmap.createScaledBitmap(crop, Math.round(crop.getWidth() * scale), Math.round(crop.getHeight() * scale), true);
+        }
+        Uri cropped = Utils.bitmapToUriConverter(this, "scanned", crop, true);
         Bundle args = new Bundle();
         args.putParcelable("scannedResult", shared(this, new File(cropped.getPath())));
         Fragment fragment = new ScanFinshedResultActivity();

@@ -59,6 +59,7 @@ public class ScanActivityTest {
     @Before
     public void resetScanFilter() {
         Common.scanAutoFilter = 0;
+        MainActivity.imageResolution = 0;
     }
 
     /** A JPEG, red on the left half and blue on the right. */
@@ -135,8 +136,9 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void cameraScanSavesThePageInANewFolder() throws Exception {
+    public void cameraScanSavesThePageAtTheChosenResolutionInANewFolder() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        app.getSharedPreferences("settingPref", 0).edit().putInt("image_resolution", 2).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_camera));
         Intent scanIntent = shadowOf(main).getNextStartedActivity();
@@ -150,8 +152,8 @@ public class ScanActivityTest {
         File page = onlyPage(folder, scan);
         assertTrue(page.getName().startsWith("IMG_1_1"));
         Bitmap saved = BitmapFactory.decodeFile(page.getPath());
-        assertEquals(200, saved.getWidth());
-        assertEquals(100, saved.getHeight());
+        assertEquals(1080, saved.getWidth());
+        assertEquals(540, saved.getHeight());
 
         shadowOf(main).receiveResult(scanIntent, Activity.RESULT_OK, null);
         assertEquals(1, MainActivity.directoryList.get(folder).size());
