@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -229,6 +233,29 @@ public class MainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void launcherShortcutsAreDeclaredAndTheQrShortcutOpensTheScanner() throws Exception {
+        ActivityInfo launcher = ctx.getPackageManager().getActivityInfo(
+                new ComponentName(ctx, SplashActivity.class), PackageManager.GET_META_DATA);
+        XmlResourceParser xml = ctx.getResources().getXml(launcher.metaData.getInt("android.app.shortcuts"));
+        String ns = "http://schemas.android.com/apk/res/android";
+        ArrayList<Intent> shortcuts = new ArrayList<>();
+        for (int e = xml.next(); e != XmlResourceParser.END_DOCUMENT; e = xml.next()) {
+            if (e == XmlResourceParser.START_TAG && xml.getName().equals("intent")) {
+                shortcuts.add(new Intent(xml.getAttributeValue(ns, "action")).setClassName(
+                        xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass")));
+            }
+        }
+        assertEquals(4, shortcuts.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("action" + (i + 1), shortcuts.get(i).getAction());
+        }
+        Intent qr = shortcuts.get(0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertEquals(MainActivity.class.getName(), ctx.getPackageManager().resolveActivity(qr, 0).activityInfo.name);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, qr).setup().get();
+        assertEquals(0, next(a, barcodescanner.MainActivity.class).getIntExtra("flowType", -1));
     }
 
     private MainActivity start() {
