@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -96,7 +102,12 @@ public class MainActivityTest {
         a.onResume();
         assertEquals(View.VISIBLE, a.findViewById(R.id.noDataRl).getVisibility());
 
-        shadowOf(a).clickMenuItem(R.id.action_grid_view);
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbarMainActivity)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(a.getString(R.string.action_list_view))) {
+                shadowOf(a).clickMenuItem(menu.getItem(i).getItemId());
+            }
+        }
         assertTrue(ctx.getSharedPreferences("settingPref", 0).getBoolean("ListViewStatus", false));
         assertFalse(MainActivity.mainListViewStyle);
     }
@@ -198,8 +209,9 @@ public class MainActivityTest {
         drawer(b, R.id.nav_privacy_policy);
         next(b, PrivacyPolicyActivity.class);
         drawer(b, R.id.nav_share);
-        assertEquals(Intent.ACTION_SEND, shadowOf(b).getNextStartedActivity()
-                .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        Intent share = shadowOf(b).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(b.getString(R.string.get_it_from_play_store), share.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(b).clickMenuItem(R.id.nav_premium_bar);
         next(b, HomeActivity.class);
         Constants.SHOW_ADS = false;
@@ -221,6 +233,29 @@ public class MainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void launcherShortcutsAreDeclaredAndTheQrShortcutOpensTheScanner() throws Exception {
+        ActivityInfo launcher = ctx.getPackageManager().getActivityInfo(
+                new ComponentName(ctx, SplashActivity.class), PackageManager.GET_META_DATA);
+        XmlResourceParser xml = ctx.getResources().getXml(launcher.metaData.getInt("android.app.shortcuts"));
+        String ns = "http://schemas.android.com/apk/res/android";
+        ArrayList<Intent> shortcuts = new ArrayList<>();
+        for (int e = xml.next(); e != XmlResourceParser.END_DOCUMENT; e = xml.next()) {
+            if (e == XmlResourceParser.START_TAG && xml.getName().equals("intent")) {
+                shortcuts.add(new Intent(xml.getAttributeValue(ns, "action")).setClassName(
+                        xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass")));
+            }
+        }
+        assertEquals(4, shortcuts.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("action" + (i + 1), shortcuts.get(i).getAction());
+        }
+        Intent qr = shortcuts.get(0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertEquals(MainActivity.class.getName(), ctx.getPackageManager().resolveActivity(qr, 0).activityInfo.name);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, qr).setup().get();
+        assertEquals(0, next(a, barcodescanner.MainActivity.class).getIntExtra("flowType", -1));
     }
 
     private MainActivity start() {
