@@ -18,6 +18,8 @@ import com.scanlibrary.finalScanActivity.ScanFinshedResultActivity;
 import com.scanlibrary.utils.Common;
 import com.ytlcomms.ussp.utils.widget.CustomProgressDialog;
 
+import org.renvavel.docscanner.DocumentsListActivity;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -56,7 +58,10 @@ public class ScanActivity extends AppCompatActivity {
             return;
         }
         int number = getIntent().getIntExtra("imageListSize", 0) + position;
-        page = new File(getFilesDir() + "/PdfConverter/New Doc " + Common.newDirectoryName,
+        // A folder's "add page" (isFromDocumentActivity "yes") adds to the open folder, after its pages.
+        String folder = "yes".equals(getIntent().getStringExtra("isFromDocumentActivity"))
+                ? DocumentsListActivity.key : "New Doc " + Common.newDirectoryName;
+        page = new File(getFilesDir() + "/PdfConverter/" + folder,
                 "IMG_" + number + "_" + number + new SimpleDateFormat("HHmmss").format(new Date()) + ".jpg");
         Intent intent = (Integer) content == 4 ? captureIntent(this, photo)
                 : new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");

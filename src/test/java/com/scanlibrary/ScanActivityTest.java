@@ -1,6 +1,7 @@
 package com.scanlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,9 +40,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvavel.docscanner.DocumentsListActivity;
+import org.renvavel.docscanner.DocumentsListActivityTest;
 import org.renvavel.docscanner.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,8 +109,7 @@ public class ScanActivityTest {
     }
 
     /** Drags the right-hand corners (top-right, bottom-right) to the middle of the image. */
-    private static void dragRightCornersToMiddle(ScanActivity scan) {
-        CropView cropView = scan.findViewById(R.id.crop_view);
+    public static void dragRightCornersToMiddle(CropView cropView) {
         float middle = (cropView.viewPoints()[0] + cropView.viewPoints()[2]) / 2;
         for (int corner = 2; corner <= 4; corner += 2) {
             float[] p = cropView.viewPoints();
@@ -165,7 +167,7 @@ public class ScanActivityTest {
         Intent pick = shadowOf(scan).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("pick.jpg", 200, 100))));
-        dragRightCornersToMiddle(scan);
+        dragRightCornersToMiddle(scan.findViewById(R.id.crop_view));
 
         assertEquals(Activity.RESULT_OK, cropAndSave(scan));
         Bitmap saved = BitmapFactory.decodeFile(onlyPage("New Doc " + Common.newDirectoryName, scan).getPath());
@@ -176,11 +178,30 @@ public class ScanActivityTest {
     }
 
     @Test
+    public void folderAddPageGoesIntoTheOpenFolderAfterItsPages() throws Exception {
+        DocumentsListActivityTest.makeFolder("Alpha", "IMG_1_1093000.jpg", "IMG_2_2093010.jpg");
+        ActivityController<DocumentsListActivity> folder = Robolectric.buildActivity(DocumentsListActivity.class,
+                new Intent(app, DocumentsListActivity.class).putExtra("key", "Alpha")).setup();
+        folder.get().findViewById(org.renvavel.docscanner.R.id.addGalleryBtn).performClick();
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, shadowOf(folder.get()).getNextStartedActivity()).setup().get();
+        shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpeg("pick.jpg", 50, 30))));
+
+        assertEquals(Activity.RESULT_OK, cropAndSave(scan));
+        folder.pause().resume();
+        assertEquals(3, DocumentsListActivity.imagesList.size());
+        File added = new File(DocumentsListActivity.imagesList.get(2));
+        assertTrue(added.getName().startsWith("IMG_3_3"));
+        assertEquals(50, BitmapFactory.decodeFile(added.getPath()).getWidth());
+        assertFalse(new File(app.getFilesDir(), "PdfConverter/New Doc " + Common.newDirectoryName).exists());
+    }
+
+    @Test
     public void recropReplacesThePage() throws Exception {
         File page = jpeg("PdfConverter/Doc/IMG_1.jpg", 120, 80);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
                 new Intent(app, ScanActivity.class).putExtra("selectContent", page.getPath())).setup().get();
-        dragRightCornersToMiddle(scan);
+        dragRightCornersToMiddle(scan.findViewById(R.id.crop_view));
 
         assertEquals(Activity.RESULT_OK, cropAndSave(scan));
         assertEquals(60, BitmapFactory.decodeFile(page.getPath()).getWidth(), 2);
