@@ -1,4 +1,4 @@
-// Replacement for uCrop's crop screen: shows the image; Crop writes the cropped image to the output Uri.
+// Replacement for uCrop's crop screen: the user drags the corners of the region (the project's CropView); Crop writes that region to the output Uri.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -9,8 +9,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.scanlibrary.CropView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,13 +21,14 @@ import java.io.OutputStream;
 
 public class UCropActivity extends Activity {
 
-    private Bitmap bitmap;
+    private CropView cropView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri input = getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI);
         Uri output = getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Bitmap bitmap;
         try (InputStream in = getContentResolver().openInputStream(input)) {
             bitmap = BitmapFactory.decodeStream(in);
             if (bitmap == null) {
@@ -39,9 +41,11 @@ public class UCropActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.BLACK);
-        ImageView imageView = new ImageView(this);
-        imageView.setImageBitmap(bitmap);
-        layout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        cropView = new CropView(this, null);
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        cropView.setPadding(padding, padding, padding, padding);
+        cropView.setBitmap(bitmap);
+        layout.addView(cropView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout buttons = new LinearLayout(this);
         Button cancelBtn = new Button(this);
         cancelBtn.setText("Cancel");
@@ -55,11 +59,10 @@ public class UCropActivity extends Activity {
         setContentView(layout);
     }
 
-    /** The callers ask for no aspect ratio, so the crop is the whole image. */
     private void crop(Uri output) {
         try (OutputStream out = open(output)) {
             boolean png = output.getPath() != null && output.getPath().toLowerCase().endsWith(".png");
-            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+            cropView.crop().compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
             finish();
         } catch (Exception e) {

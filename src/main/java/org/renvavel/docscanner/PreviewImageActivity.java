@@ -12,8 +12,15 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.scanlibrary.ScanActivity;
 import com.scanlibrary.common.BaseActivity;
 import com.scanlibrary.common.Constants;
+import com.scanlibrary.utils.BitmapUtils;
+import com.yalantis.ucrop.UCrop;
 
 import org.renvavel.docscanner.fragment.PreviewFragment;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Hosts PreviewFragment on the page selectedPos (path selectedImageUri) of DocumentsListActivity.imagesList.
@@ -61,6 +68,16 @@ public class PreviewImageActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         DocumentsListActivity.saveToPhone(this, requestCode, resultCode, data);
+        // The add-signature sheet's gallery pick (999) is cropped into the Signatures folder; the
+        // crop's result opens the signature sheet for the page shown.
+        if (resultCode == RESULT_OK && requestCode == 999) {
+            Date c = Calendar.getInstance().getTime();
+            File signature = new File(getFilesDir(), "PdfConverter/Signatures/IMG_" + BitmapUtils.getMonth(c) + BitmapUtils.getDay(c)
+                    + new SimpleDateFormat("HHmmss").format(c) + ".jpg");
+            UCrop.of(data.getData(), Uri.fromFile(signature)).start(this);
+        } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
+            ((PreviewFragment) getSupportFragmentManager().findFragmentById(android.R.id.content)).showBottomSheetDialogFragment();
+        }
     }
 
     @Override

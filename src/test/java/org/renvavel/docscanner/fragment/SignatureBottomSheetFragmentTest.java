@@ -21,13 +21,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.scanlibrary.CropView;
 import com.scanlibrary.ScanActivity;
+import com.scanlibrary.ScanActivityTest;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvavel.docscanner.MainActivity;
+import org.renvavel.docscanner.PreviewImageActivity;
 import org.renvavel.docscanner.R;
 import org.renvavel.docscanner.SignatureDialogActivity;
 import org.renvavel.docscanner.amazepicture.SignatureLayout;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import signature.fragments.OptionSignatureBottomSheet;
 
@@ -95,25 +101,47 @@ public class SignatureBottomSheetFragmentTest {
         assertEquals(0, sheet.signatureList.size());
     }
 
-    @Test
-    public void gallerySignatureIsCroppedIntoTheSignatureFolder() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showBottomSheetSignaturaDialog();
-        click(shown(main, OptionSignatureBottomSheet.class).getView(), main.getString(R.string.action_gallery));
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+    /**
+     * In the add sheet shown on host: picks a 90x30 image from the gallery (request 999 to the host),
+     * drags the crop's right corners to the middle and crops; returns the crop's output file.
+     */
+    private static File gallerySignature(FragmentActivity host) throws Exception {
+        click(shown(host, OptionSignatureBottomSheet.class).getView(), host.getString(R.string.action_gallery));
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(999, pick.requestCode);
 
         Bitmap photo = Bitmap.createBitmap(90, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
-        String image = write(photo, new File(main.getCacheDir(), "photo.jpg"));
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image))));
-        Intent cropIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        String image = write(photo, new File(host.getCacheDir(), "photo.jpg"));
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image))));
+        Intent cropIntent = shadowOf(host).getNextStartedActivityForResult().intent;
         UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
-        click(crop.getWindow().getDecorView(), "Crop");
-        shadowOf(main).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        ViewGroup screen = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        ScanActivityTest.dragRightCornersToMiddle((CropView) screen.getChildAt(0));
+        click(screen, "Crop");
+        shadowOf(host).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        return new File(UCrop.getOutput(shadowOf(crop).getResultIntent()).getPath());
+    }
 
-        assertEquals(1, shown(main, SignatureBottomSheetFragment.class).signatureList.size());
-        assertEquals(90, BitmapFactory.decodeFile(shown(main, SignatureBottomSheetFragment.class).signatureList.get(0).getPath()).getWidth());
+    @Test
+    public void gallerySignatureIsCroppedIntoTheSignatureFolderFromHomeAndFromAPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showBottomSheetSignaturaDialog();
+        File cropped = gallerySignature(main);
+        SignatureBottomSheetFragment sheet = shown(main, SignatureBottomSheetFragment.class);
+        assertEquals(Arrays.asList(cropped), sheet.signatureList);
+        Bitmap signature = BitmapFactory.decodeFile(cropped.getPath());
+        assertEquals(45, signature.getWidth(), 2);
+        assertEquals(30, signature.getHeight());
+        cropped.delete();
+
+        PreviewImageActivity preview = PreviewFragmentTest.preview("Doc", 0, "IMG_1.jpg", "IMG_2.jpg");
+        ((ViewPager) preview.findViewById(R.id.pager)).setCurrentItem(1);
+        preview.findViewById(R.id.navigation_signature).performClick();
+        cropped = gallerySignature(preview);
+        sheet = shown(preview, SignatureBottomSheetFragment.class);
+        assertEquals(Arrays.asList(cropped), sheet.signatureList);
+        assertEquals(preview.getFilesDir() + "/PdfConverter/Doc/IMG_2.jpg", sheet.mainImagePath);
     }
 }
