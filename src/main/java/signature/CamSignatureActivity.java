@@ -72,6 +72,8 @@ public class CamSignatureActivity extends BaseActivity {
         if (resultCode != RESULT_OK) {
             front = null;
             if (review == null) {
+                // No page yet: the folder made in onCreate goes (delete() keeps a folder that has files).
+                outputDirectory.delete();
                 finish();
             }
             return;

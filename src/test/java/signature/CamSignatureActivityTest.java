@@ -1,6 +1,7 @@
 package signature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.scanlibrary.ScanActivity;
@@ -22,6 +28,7 @@ import com.scanlibrary.ScanActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renvavel.docscanner.CommonBaseActivityOCR;
 import org.renvavel.docscanner.MainActivity;
 import org.renvavel.docscanner.R;
 import org.robolectric.Robolectric;
@@ -31,10 +38,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+
+import signature.fragments.GalleryPreviewFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CamSignatureActivityTest {
@@ -78,6 +90,13 @@ public class CamSignatureActivityTest {
         return files;
     }
 
+    /** The review's pages must be the folder's in page order. */
+    private static void assertReviewInPageOrder() {
+        List<String> paths = new ArrayList<>();
+        for (File page : pages()) paths.add(page.getPath());
+        assertEquals(paths, GalleryPreviewFragment.imagesListGalleryPreview);
+    }
+
     private static String pageIndex(Activity cam) {
         return ((TextView) cam.findViewById(R.id.pageIndex)).getText().toString();
     }
@@ -93,6 +112,7 @@ public class CamSignatureActivityTest {
         String folder = "New Doc " + started.getStringExtra("folder");
         assertEquals(new File(cam.getFilesDir(), "PdfConverter/" + folder), CamSignatureActivity.outputDirectory);
         assertEquals(3, pages().length);
+        assertReviewInPageOrder();
         assertEquals("1  /  3", pageIndex(cam));
 
         cam.findViewById(R.id.cam_done).performClick();
@@ -102,6 +122,19 @@ public class CamSignatureActivityTest {
         shadowOf(main.get()).receiveResult(started, Activity.RESULT_OK, null);
         main.resume();
         assertEquals(3, MainActivity.directoryList.get(folder).size());
+    }
+
+    @Test
+    public void cancellingTheCameraBeforeAShotLeavesNoFolderOnHome() throws Exception {
+        CamSignatureActivity cam = open(R.id.nav_batch_mode);
+        assertTrue(CamSignatureActivity.outputDirectory.isDirectory());
+        shadowOf(cam).receiveResult(shadowOf(cam).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(cam.isFinishing());
+        assertFalse(CamSignatureActivity.outputDirectory.exists());
+        main.pause();
+        shadowOf(main.get()).receiveResult(started, Activity.RESULT_CANCELED, null);
+        main.resume();
+        assertFalse(MainActivity.directoryList.containsKey("New Doc " + started.getStringExtra("folder")));
     }
 
     @Test
@@ -118,25 +151,47 @@ public class CamSignatureActivityTest {
     }
 
     @Test
-    public void bookShotIsSplitIntoTwoHalfPages() throws Exception {
+    public void bookShotsAreSplitIntoHalfPagesReviewedLeftFirst() throws Exception {
         CamSignatureActivity cam = open(R.id.nav_scan_book);
         shoot(cam, 120, 90);
+        cam.findViewById(R.id.cam_capture).performClick();
+        shoot(cam, 120, 90);
         File[] pages = pages();
-        assertEquals(2, pages.length);
+        assertEquals(4, pages.length);
         for (File page : pages) {
             Bitmap half = BitmapFactory.decodeFile(page.getPath());
             assertEquals(60, half.getWidth());
             assertEquals(90, half.getHeight());
         }
-        assertEquals("1  /  2", pageIndex(cam));
+        assertReviewInPageOrder();
+        assertEquals("1  /  4", pageIndex(cam));
     }
 
     @Test
-    public void reviewDeletesThePageAndGetsTheResultsOfItsScreens() throws Exception {
+    public void reviewRecognisesTheTextOfThePageShownDeletesItAndGetsTheResultsOfItsScreens() throws Exception {
         CamSignatureActivity cam = open(R.id.nav_batch_mode);
         shoot(cam, 40, 40);
         cam.findViewById(R.id.cam_capture).performClick();
         shoot(cam, 40, 40);
+        Bitmap text = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
+        text.eraseColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setTextSize(64);
+        new Canvas(text).drawText("PAGE 2", 40, 120, paint);
+        try (OutputStream out = new FileOutputStream(pages()[1])) {
+            text.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ViewPager pager = cam.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        cam.findViewById(R.id.ocrBtn).performClick();
+        CommonBaseActivityOCR ocr = Robolectric.buildActivity(CommonBaseActivityOCR.class, shadowOf(cam).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 600 && ScanActivity.mProgressDialog.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("PAGE 2", ((EditText) ocr.findViewById(R.id.textEt)).getText().toString().trim());
+
+        pager.setCurrentItem(0);
         cam.findViewById(R.id.navigation_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -103,15 +103,8 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
             // The list is static and shared, so it is cleared first; otherwise a second view
             // creation would append duplicate paths.
             imagesListGalleryPreview.clear();
-            // Fill the list in reverse listing order
-            File[] fileArray = CamSignatureActivity.outputDirectory.listFiles();
-            // Walking the array from the end puts the last entry listed first, page 0. listFiles
-            // gives no sort guarantee, so this only reverses whatever order the file system
-            // returns. It also returns null if the directory is missing, which throws here and is
-            // swallowed by the catch below.
-            for (int j = fileArray.length - 1; j >= 0; j--) {
-                imagesListGalleryPreview.add(fileArray[j].getAbsolutePath());
-            }
+            // In page order, as the folder screen will list them
+            imagesListGalleryPreview.addAll(org.renvavel.docscanner.helper.Utils.listImages(CamSignatureActivity.outputDirectory));
 
             mCustomPagerAdapter = new CustomPagerAdapter(getLifecycleActivity(), imagesListGalleryPreview);
             mViewPager.setAdapter(mCustomPagerAdapter);
@@ -133,6 +126,15 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                 }
             });
 
+            // The text screen reads the page shown from the documents list, so the review's
+            // pages (of the batch folder) stand in for it.
+            view.findViewById(org.docsign.digitalSignature.R.id.ocrBtn).setOnClickListener(v -> {
+                DocumentsListActivity.key = CamSignatureActivity.outputDirectory.getName();
+                DocumentsListActivity.imagesList = imagesListGalleryPreview;
+                PreviewImageActivity.selectedPos = mViewPager.getCurrentItem();
+                PreviewImageActivity.selectedImageUri = imagesListGalleryPreview.get(PreviewImageActivity.selectedPos);
+                ShowHorizontalLineActivity();
+            });
             BottomNavigationView navView = view.findViewById(org.docsign.digitalSignature.R.id.navigation_menu_top);
             navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListenerTop);
 
@@ -164,19 +166,13 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
     private void setAdapter() {
 
         imagesListGalleryPreview.clear();
-        File[] fileArray = CamSignatureActivity.outputDirectory.listFiles();
-        // Unlike onViewCreated, this has no local catch; a null listing throws to the caller. The
-        // resume path has no catch around it.
-        for (int j1 = fileArray.length - 1; j1 >= 0; j1--) {
-            imagesListGalleryPreview.add(fileArray[j1].getAbsolutePath());
-        }
+        imagesListGalleryPreview.addAll(org.renvavel.docscanner.helper.Utils.listImages(CamSignatureActivity.outputDirectory));
         mCustomPagerAdapter = new CustomPagerAdapter(getLifecycleActivity(), imagesListGalleryPreview);
         mViewPager.setAdapter(mCustomPagerAdapter);
         // After a delete, selectedPosition can equal the new size; ViewPager clamps the item, but
         // the label below would still show the old index plus one.
         mViewPager.setCurrentItem(selectedPosition);
-        // The count comes from the fresh file array, which matches the list size built just above.
-        pageIndex.setText((selectedPosition + 1) + "  /  " + fileArray.length);
+        pageIndex.setText((selectedPosition + 1) + "  /  " + imagesListGalleryPreview.size());
     }
 
     private void setContext() {
