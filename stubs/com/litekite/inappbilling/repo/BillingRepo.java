@@ -1,8 +1,7 @@
-// Stand-in for the in-app billing library's store: products are listed, nothing can be bought; only a test may add a purchase.
+// Stand-in for the in-app billing library's store: products are listed, nothing can be bought; only a test may add a purchase (kept in memory, nothing is stored).
 package com.litekite.inappbilling.repo;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.litekite.inappbilling.room.entity.BillingPurchaseDetails;
 import com.litekite.inappbilling.room.entity.BillingSkuDetails;
@@ -15,7 +14,8 @@ import java.util.Map;
 
 public class BillingRepo {
 
-    private static final String PREFS = "local_billing_purchases";
+    /** Purchase times by product, filled only by addPurchaseForTest. */
+    private static final Map<String, List<Long>> purchases = new LinkedHashMap<>();
 
     private BillingRepo() {
     }
@@ -24,29 +24,24 @@ public class BillingRepo {
     public static List<BillingSkuRelatedPurchases> getSkuProductsAndPurchases(Context context) {
         Map<String, String> titles = new LinkedHashMap<>();
         titles.put("one_apple", "One-day pass (no ads)");
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        for (String skuID : prefs.getAll().keySet()) {
+        for (String skuID : purchases.keySet()) {
             if (!titles.containsKey(skuID)) {
                 titles.put(skuID, skuID);
             }
         }
         List<BillingSkuRelatedPurchases> list = new ArrayList<>();
         for (Map.Entry<String, String> sku : titles.entrySet()) {
-            List<BillingPurchaseDetails> purchases = new ArrayList<>();
-            for (String time : prefs.getString(sku.getKey(), "").split(",")) {
-                if (!time.isEmpty()) {
-                    purchases.add(new BillingPurchaseDetails(Long.parseLong(time)));
-                }
+            List<BillingPurchaseDetails> details = new ArrayList<>();
+            for (long time : purchases.getOrDefault(sku.getKey(), new ArrayList<>())) {
+                details.add(new BillingPurchaseDetails(time));
             }
-            list.add(new BillingSkuRelatedPurchases(new BillingSkuDetails(sku.getKey(), sku.getValue()), purchases));
+            list.add(new BillingSkuRelatedPurchases(new BillingSkuDetails(sku.getKey(), sku.getValue()), details));
         }
         return list;
     }
 
     /** For tests only: records a purchase of skuID made at purchaseTime. The app never calls this. */
-    public static void addPurchaseForTest(Context context, String skuID, long purchaseTime) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String times = prefs.getString(skuID, "");
-        prefs.edit().putString(skuID, times.isEmpty() ? "" + purchaseTime : times + "," + purchaseTime).apply();
+    public static void addPurchaseForTest(String skuID, long purchaseTime) {
+        purchases.computeIfAbsent(skuID, k -> new ArrayList<>()).add(purchaseTime);
     }
 }

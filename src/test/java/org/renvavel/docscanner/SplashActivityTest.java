@@ -63,13 +63,13 @@ public class SplashActivityTest {
     public void adsFlagFollowsOneDayPassAndMonthlyPurchases() {
         long now = System.currentTimeMillis(), hour = 3600_000L;
         assertAds(true);
-        BillingRepo.addPurchaseForTest(ctx, "one_apple", now - hour);
+        BillingRepo.addPurchaseForTest("one_apple", now - hour);
         assertAds(false);
-        BillingRepo.addPurchaseForTest(ctx, "one_apple", now - 25 * hour);
+        BillingRepo.addPurchaseForTest("one_apple", now - 25 * hour);
         assertAds(true);
-        BillingRepo.addPurchaseForTest(ctx, "monthly_pass", now - 10 * 24 * hour);
+        BillingRepo.addPurchaseForTest("monthly_pass", now - 10 * 24 * hour);
         assertAds(false);
-        BillingRepo.addPurchaseForTest(ctx, "monthly_pass", now - 31 * 24 * hour);
+        BillingRepo.addPurchaseForTest("monthly_pass", now - 31 * 24 * hour);
         assertAds(true);
     }
 
