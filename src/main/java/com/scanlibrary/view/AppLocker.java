@@ -3,13 +3,8 @@ package com.scanlibrary.view;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
- * The app passcode, kept as a SHA-256 hash under "passcode" in "settingPref"; unlocked once the
+ * The app passcode, kept as entered under "passcode" in "settingPref"; unlocked once the
  * code was entered in this run of the app.
  */
 public class AppLocker {
@@ -35,26 +30,17 @@ public class AppLocker {
     }
 
     public boolean checkPasscode(String code) {
-        return hash(code).equals(prefs.getString("passcode", null));
+        return code.equals(prefs.getString("passcode", null));
     }
 
     /**
-     * Stores the code's hash, or removes the passcode when code is null.
+     * Stores the code, or removes the passcode when code is null.
      */
     public void setPasscode(String code) {
         if (code == null) {
             prefs.edit().remove("passcode").apply();
         } else {
-            prefs.edit().putString("passcode", hash(code)).apply();
-        }
-    }
-
-    private static String hash(String code) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(code.getBytes(StandardCharsets.UTF_8));
-            return String.format("%064x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+            prefs.edit().putString("passcode", code).apply();
         }
     }
 }

@@ -52,8 +52,7 @@ public class LockActivity extends BaseActivity {
     }
 
     /**
-     * The OK button: a code has 4 digits; a new one is entered twice; the others must match the
-     * stored one.
+     * The OK button: a new code is entered twice; the others must match the stored one.
      */
     @Override
     public void onClick(View v) {
@@ -61,9 +60,7 @@ public class LockActivity extends BaseActivity {
         codeEt.setText("");
         AppLocker lock = AppLocker.getInstance().getAppLock();
         boolean done = false;
-        if (!code.matches("\\d{4}")) {
-            showToast(getString(R.string.passcode_four_digits));
-        } else if (type == 0 && firstCode == null) {
+        if (type == 0 && firstCode == null) {
             firstCode = code;
             messageTv.setText(R.string.confirm_passcode);
         } else if (type == 0 && !code.equals(firstCode)) {

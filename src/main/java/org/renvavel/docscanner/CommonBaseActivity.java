@@ -100,10 +100,6 @@ public class CommonBaseActivity extends BaseActivity {
     }
 
     private void sendFeedback() {
-        if (messageEt.getText().toString().trim().isEmpty()) {
-            showToast(getString(R.string.please_enter_feedback));
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.feedback_email)));
         intent.putExtra(Intent.EXTRA_SUBJECT, subjectEt.getText().toString());
         intent.putExtra(Intent.EXTRA_TEXT, messageEt.getText().toString());

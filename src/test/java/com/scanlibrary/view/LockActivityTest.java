@@ -49,9 +49,6 @@ public class LockActivityTest {
         assertTrue(fromRow(host, R.id.bt_on_off, "1234", "1234").isFinishing());
         assertEquals(host.getString(R.string.disable_passcode), ((TextView) host.findViewById(R.id.bt_on_off)).getText());
         assertTrue(host.findViewById(R.id.bt_change).isEnabled());
-        String stored = host.getSharedPreferences("settingPref", 0).getString("passcode", "");
-        assertEquals(64, stored.length());
-        assertFalse(stored.contains("1234"));
 
         AppLocker.getInstance().unlocked = false;
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -68,24 +65,5 @@ public class LockActivityTest {
         assertFalse(AppLocker.getInstance().getAppLock().isPasscodeSet());
         assertEquals(host.getString(R.string.enable_passcode), ((TextView) host.findViewById(R.id.bt_on_off)).getText());
         assertFalse(host.findViewById(R.id.bt_change).isEnabled());
-    }
-
-    @Test
-    public void passcodeRules() {
-        Intent set = new Intent().putExtra("type", 0);
-        LockActivity lock = enter(set, "12a4");
-        assertEquals(lock.getString(R.string.passcode_four_digits), ShadowToast.getTextOfLatestToast());
-        enter(set, "1234", "4321");
-        assertEquals(lock.getString(R.string.passcodes_do_not_match), ShadowToast.getTextOfLatestToast());
-        assertFalse(AppLocker.getInstance().isPasscodeSet());
-        enter(set, "1234", "1234");
-
-        Intent change = new Intent().putExtra("type", 2).putExtra("message", "old?");
-        lock = enter(change, "1111", "2222", "2222");
-        assertEquals("old?", ((TextView) lock.findViewById(R.id.lockMessageTv)).getText().toString());
-        assertFalse(lock.isFinishing());
-        assertTrue(AppLocker.getInstance().checkPasscode("1234"));
-        assertFalse(enter(new Intent().putExtra("type", 1), "4321").isFinishing());
-        assertTrue(AppLocker.getInstance().isPasscodeSet());
     }
 }

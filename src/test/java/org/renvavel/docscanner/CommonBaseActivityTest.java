@@ -1,7 +1,6 @@
 package org.renvavel.docscanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,10 +29,6 @@ public class CommonBaseActivityTest {
         EditText subject = activity.findViewById(R.id.feedbackSubjectEt);
         EditText message = activity.findViewById(R.id.feedbackMessageEt);
         subject.setText("Crop");
-        shadowOf(activity).clickMenuItem(R.id.send);
-        assertEquals(activity.getString(R.string.please_enter_feedback), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
         message.setText("Works well");
         shadowOf(activity).clickMenuItem(R.id.send);
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -12,9 +12,6 @@ public class FirebaseVisionImage {
     }
 
     public static FirebaseVisionImage fromBitmap(Bitmap bitmap) {
-        if (bitmap == null) {
-            throw new IllegalArgumentException("No bitmap");
-        }
         return new FirebaseVisionImage(bitmap);
     }
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
-import android.util.Patterns;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -29,21 +28,13 @@ public class SignInActivity extends Activity {
         signInBtn.setText("Sign in");
         signInBtn.setOnClickListener(v -> {
             String email = emailEt.getText().toString().trim();
-            if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                emailEt.setError("Enter an e-mail address");
-                return;
-            }
             GoogleSignIn.prefs(this).edit().putString(GoogleSignIn.EMAIL, email).apply();
             setResult(RESULT_OK, new Intent().putExtra(GoogleSignIn.EMAIL, email));
             finish();
         });
-        Button cancelBtn = new Button(this);
-        cancelBtn.setText("Cancel");
-        cancelBtn.setOnClickListener(v -> finish());
         layout.addView(title);
         layout.addView(emailEt);
         layout.addView(signInBtn);
-        layout.addView(cancelBtn);
         setContentView(layout);
     }
 }
