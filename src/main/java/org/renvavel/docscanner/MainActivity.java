@@ -2094,8 +2094,6 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 mGoogleSignInClient = buildGoogleSignInClient();
                 mGoogleSignInClient.signOut();
                 mDriveServiceHelper = null;
-                stopService(new Intent(this, MyGDriveService.class));
-                GoogleDriveLogoutStatus = true;
                 navdriveEmailid.setText("");
                 showToast(getString(R.string.sign_out_successful_from_google_drive));
                 SharedPreferences.Editor editor = getSharedPreferences("settingPref", 0).edit();

@@ -120,7 +120,7 @@ public class GoogleDriveBackupTest {
     }
 
     @Test
-    public void signOutClearsAccountHelperAndServiceWithoutOpeningSignIn() {
+    public void signOutClearsAccountAndHelperWithoutOpeningSignIn() {
         MainActivity activity = home();
         activity.signInGoogleDrive();
         signIn(activity, "ann@example.com");
@@ -129,9 +129,7 @@ public class GoogleDriveBackupTest {
         idle();
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
         assertNull(MainActivity.mDriveServiceHelper);
-        assertTrue(MainActivity.GoogleDriveLogoutStatus);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(MyGDriveService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
         assertEquals("", ((TextView) activity.findViewById(R.id.emailIdGdrive)).getText().toString());
         assertEquals("", settings.getString("email", null));
 
