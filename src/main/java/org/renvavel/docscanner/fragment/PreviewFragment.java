@@ -130,17 +130,17 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             // The ids are crossed on purpose: the view named navigation_menu_top gets the top-bar
             // listener (back, erase, compress, share, delete) and the one named navigation_menu
             // gets the edit listener.
-            view.findViewById(R.id.ocrBtn).setOnClickListener(v -> {
-                PreviewImageActivity.selectedPos = mViewPager.getCurrentItem();
-                PreviewImageActivity.selectedImageUri = DocumentsListActivity.imagesList.get(PreviewImageActivity.selectedPos);
-                ShowHorizontalLineActivity();
-            });
             BottomNavigationView bottomNavigationView = (BottomNavigationView) view.findViewById(R.id.navigation_menu_top);
             bottomNavigationView.setOnNavigationItemSelectedListener(
                     mOnNavigationItemSelectedListenerTop);
             BottomNavigationView bottomNavigationViewTop = (BottomNavigationView) view.findViewById(R.id.navigation_menu);
             bottomNavigationViewTop.setOnNavigationItemSelectedListener(
                     mOnNavigationItemSelectedListener);
+            view.findViewById(R.id.ocrBtn).setOnClickListener(v -> {
+                PreviewImageActivity.selectedPos = mViewPager.getCurrentItem();
+                PreviewImageActivity.selectedImageUri = DocumentsListActivity.imagesList.get(PreviewImageActivity.selectedPos);
+                ShowHorizontalLineActivity();
+            });
 
             // The intro prompts show until the user finishes the sequence, after which the flag
             // below is cleared.

@@ -88,8 +88,8 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initLayout(view);
-        // The list is cleared after initLayout; nothing here refills it except walkdir, so the
-        // list starts empty on each view creation.
+        // The list is cleared after initLayout; the task started below refills it through
+        // walkdir, so each view creation lists the files afresh.
         pdfFileList.clear();
         new MyAsyncTask().execute();
     }
