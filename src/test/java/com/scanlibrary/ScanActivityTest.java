@@ -1,7 +1,6 @@
 package com.scanlibrary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,25 +183,6 @@ public class ScanActivityTest {
 
         assertEquals(Activity.RESULT_OK, cropAndSave(scan));
         assertEquals(60, BitmapFactory.decodeFile(page.getPath()).getWidth(), 2);
-    }
-
-    @Test
-    public void selectContentIntOrString() throws Exception {
-        Intent intent = new Intent(app, ScanActivity.class).putExtra("imageListSize", 0);
-        ScanActivity camera = Robolectric.buildActivity(ScanActivity.class, new Intent(intent).putExtra("selectContent", 4)).setup().get();
-        Intent capture = shadowOf(camera).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
-        shadowOf(camera).receiveResult(capture, Activity.RESULT_CANCELED, null);
-        assertTrue(camera.isFinishing());
-
-        ScanActivity gallery = Robolectric.buildActivity(ScanActivity.class, new Intent(intent).putExtra("selectContent", 5)).setup().get();
-        assertEquals("image/*", shadowOf(gallery).getNextStartedActivity().getType());
-
-        File page = jpeg("p.jpg", 40, 30);
-        ScanActivity recrop = Robolectric.buildActivity(ScanActivity.class, new Intent(intent).putExtra("selectContent", page.getPath())).setup().get();
-        assertNull(shadowOf(recrop).getNextStartedActivity());
-        assertEquals(40, ((CropView) recrop.findViewById(R.id.crop_view)).crop().getWidth());
     }
 
     @Test

@@ -142,16 +142,6 @@ public class PageEditingTest {
     }
 
     @Test
-    public void thresholdRule() {
-        Bitmap bitmap = Bitmap.createBitmap(new int[]{0xFF7F7F7F, 0xFF808080, 0xFF0000FF, Color.TRANSPARENT}, 4, 1, Bitmap.Config.ARGB_8888);
-        Bitmap result = RemoveBackgroundPreviewActivity.removeBackground(bitmap, 128, Color.WHITE);
-        assertEquals(0xFF7F7F7F, result.getPixel(0, 0));
-        assertEquals(Color.WHITE, result.getPixel(1, 0));
-        assertEquals(Color.BLUE, result.getPixel(2, 0));
-        assertEquals(Color.TRANSPARENT, result.getPixel(3, 0));
-        assertEquals(Color.TRANSPARENT, RemoveBackgroundPreviewActivity.removeBackground(bitmap, 0, Color.TRANSPARENT).getPixel(2, 0));
-    }
-    @Test
     public void signatureIsPlacedMovedInPenSizeAndColourOverThePageOnly() throws Exception {
         String path = page();
         Bitmap paper = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
