@@ -19,6 +19,7 @@ import com.scanlibrary.utils.Common;
 import com.ytlcomms.ussp.utils.widget.CustomProgressDialog;
 
 import org.renvavel.docscanner.DocumentsListActivity;
+import org.renvavel.docscanner.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class ScanActivity extends AppCompatActivity {
 
     private void showResult() {
         Bitmap crop = cropView.crop();
-        int resolution = org.renvavel.docscanner.MainActivity.imageResolution;
+        int resolution = MainActivity.imageResolution;
         if (resolution > 0) {
             // The chosen "width * height" of image_resolution_items; the page is scaled to fit it.
             String[] size = getResources().getStringArray(R.array.image_resolution_items)[resolution].split(" \\* ");
