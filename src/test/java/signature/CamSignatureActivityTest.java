@@ -190,6 +190,8 @@ public class CamSignatureActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("PAGE 2", ((EditText) ocr.findViewById(R.id.textEt)).getText().toString().trim());
+        camera.pause().resume();
+        assertEquals("2  /  2", pageIndex(cam));
 
         pager.setCurrentItem(0);
         cam.findViewById(R.id.navigation_delete).performClick();

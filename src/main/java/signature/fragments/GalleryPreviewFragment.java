@@ -131,7 +131,8 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
             view.findViewById(org.docsign.digitalSignature.R.id.ocrBtn).setOnClickListener(v -> {
                 DocumentsListActivity.key = CamSignatureActivity.outputDirectory.getName();
                 DocumentsListActivity.imagesList = imagesListGalleryPreview;
-                PreviewImageActivity.selectedPos = mViewPager.getCurrentItem();
+                selectedPosition = mViewPager.getCurrentItem();
+                PreviewImageActivity.selectedPos = selectedPosition;
                 PreviewImageActivity.selectedImageUri = imagesListGalleryPreview.get(PreviewImageActivity.selectedPos);
                 ShowHorizontalLineActivity();
             });

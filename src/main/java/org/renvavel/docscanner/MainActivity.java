@@ -300,8 +300,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 changeShowSamplePref();
             }
             // Launcher shortcut actions action1 to action4 open the QR scanner, the signature
-            // sheet, batch camera or the PDF picker.
-            if (getIntent() != null && getIntent().getAction() != null) {
+            // sheet, batch camera or the PDF picker, once: not again when home is re-created.
+            if (savedInstanceState == null && getIntent() != null && getIntent().getAction() != null) {
                 switch (getIntent().getAction()) {
                     case ACTION_1:
                         openQrCodeScanner();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.renvavel.docscanner.pdfExtract.AppRateDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -254,8 +256,11 @@ public class MainActivityTest {
         }
         Intent qr = shortcuts.get(0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertEquals(MainActivity.class.getName(), ctx.getPackageManager().resolveActivity(qr, 0).activityInfo.name);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, qr).setup().get();
-        assertEquals(0, next(a, barcodescanner.MainActivity.class).getIntExtra("flowType", -1));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, qr).setup();
+        assertEquals(0, next(home.get(), barcodescanner.MainActivity.class).getIntExtra("flowType", -1));
+        home.recreate();
+        idle();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     private MainActivity start() {

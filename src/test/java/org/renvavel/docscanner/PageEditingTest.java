@@ -11,16 +11,19 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renvavel.docscanner.fragment.PreviewFragmentTest;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -148,6 +151,7 @@ public class PageEditingTest {
         paper.eraseColor(Color.WHITE);
         new Canvas(paper).drawRect(0, 18, 120, 22, new Paint());
         String sign = write(paper, new File(RuntimeEnvironment.getApplication().getFilesDir(), "PdfConverter/Signatures/IMG_1.jpg"));
+        assertEquals(0, redPixels(shownPage()));
         SignatureDialogActivity.selectedPenIndex = SignatureDialogActivity.selectedColorIndex = 0;
         SignatureDialogActivity activity = start(SignatureDialogActivity.class, "path", path, "selectedSignature", sign);
         click(editor(activity).getRootView(), activity.getString(R.string.pen_size));
@@ -171,5 +175,25 @@ public class PageEditingTest {
         assertTrue(thickness >= 5);
         assertColour(PAPER, result.getPixel(150, 106));
         assertColour(PAPER, result.getPixel(150, 218));
+        assertTrue(redPixels(shownPage()) > 0);
+    }
+
+    /** Opens the folder's only page in the preview and waits for the image it shows. */
+    private static Bitmap shownPage() throws Exception {
+        PreviewImageActivity preview = PreviewFragmentTest.preview("Doc", 0);
+        ImageView page = (ImageView) ((ViewGroup) preview.findViewById(R.id.pager)).getChildAt(0);
+        PdfTestFiles.await(() -> page.getDrawable() instanceof BitmapDrawable);
+        return ((BitmapDrawable) page.getDrawable()).getBitmap();
+    }
+
+    private static int redPixels(Bitmap bitmap) {
+        int red = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel = bitmap.getPixel(x, y);
+                red += Color.red(pixel) - Color.green(pixel) > 80 ? 1 : 0;
+            }
+        }
+        return red;
     }
 }

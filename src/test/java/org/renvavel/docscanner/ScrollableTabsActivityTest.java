@@ -52,7 +52,7 @@ public class ScrollableTabsActivityTest {
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals(job[2], shadowOf(activity).getResultIntent().getStringExtra("NEW_DIR"));
             assertTrue(PdfTestFiles.text(new File(context.getFilesDir(), "PdfFiles/" + job[2] + ".pdf")).contains((String) job[3]));
-            assertTrue(new File(context.getFilesDir(), "PdfConverter/" + job[2] + "/IMG_1.jpg").isFile());
+            assertTrue(new File(context.getFilesDir(), "PdfConverter/" + job[2]).list()[0].matches("IMG_1_1\\d{6}\\.jpg"));
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +42,8 @@ public class CustomPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Glide.with(context).load(new File(images.get(position))).into(imageView);
+        File file = new File(images.get(position));
+        Glide.with(context).load(file).signature(new ObjectKey(file.lastModified())).into(imageView);
         container.addView(imageView);
         return imageView;
     }

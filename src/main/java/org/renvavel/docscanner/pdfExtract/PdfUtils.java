@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Reads PDF pages with pdfbox-android and writes them as page images.
@@ -42,11 +44,12 @@ public class PdfUtils {
     }
 
     /**
-     * Writes page pageIndex as dir/IMG_n.jpg, numbered after the PdfSelectActivity.imageListSize
-     * pages the folder already has.
+     * Writes page pageIndex as dir/IMG_n_ihhmmss.jpg, numbered after the PdfSelectActivity.imageListSize
+     * pages the folder already has, with its index and the time, so that no page is written over.
      */
     public void createNewImage(Bitmap bitmap, int pageIndex, String dir) {
-        try (FileOutputStream out = new FileOutputStream(dir + "IMG_" + (PdfSelectActivity.imageListSize + pageIndex + 1) + ".jpg")) {
+        try (FileOutputStream out = new FileOutputStream(dir + "IMG_" + (PdfSelectActivity.imageListSize + pageIndex + 1) + "_" + (pageIndex + 1)
+                + new SimpleDateFormat("HHmmss").format(new Date()) + ".jpg")) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -35,7 +35,7 @@ import java.io.File;
 public class PreviewFragmentTest {
 
     /** Opens the folder's list, taps page pos and builds the preview it starts. */
-    static PreviewImageActivity preview(String folder, int pos, String... pages) throws Exception {
+    public static PreviewImageActivity preview(String folder, int pos, String... pages) throws Exception {
         DocumentsListActivityTest.makeFolder(folder, pages);
         DocumentsListActivity list = DocumentsListActivityTest.openFolder(folder);
         list.getSharedPreferences("settingPref", 0).edit().putBoolean("show_info_preview_page", false).commit();

@@ -1,8 +1,8 @@
 package org.renvavel.docscanner.pdfExtract;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,13 +36,21 @@ public class PdfSelectActivityTest {
         PdfSelectActivity activity = pick(pdf, "no", 0);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Invoice", shadowOf(activity).getResultIntent().getStringExtra("NEW_DIR"));
-        assertArrayEquals(new String[]{"IMG_1.jpg", "IMG_2.jpg", "IMG_3.jpg"}, sorted(folder));
-        assertNotNull(BitmapFactory.decodeFile(new File(folder, "IMG_3.jpg").getPath()));
+        String[] pages = sorted(folder);
+        assertEquals(3, pages.length);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(pages[i], pages[i].matches("IMG_" + (i + 1) + "_" + (i + 1) + "\\d{6}\\.jpg"));
+        }
+        assertNotNull(BitmapFactory.decodeFile(new File(folder, pages[2]).getPath()));
 
+        // With page 2 deleted, the two pages left are counted: no new page may take the name of page 3.
+        new File(folder, pages[1]).delete();
         DocumentsListActivity.key = "Invoice";
-        activity = pick(pdf, "yes", 3);
+        activity = pick(pdf, "yes", 2);
         assertEquals("Invoice", shadowOf(activity).getResultIntent().getStringExtra("NEW_DIR"));
-        assertArrayEquals(new String[]{"IMG_1.jpg", "IMG_2.jpg", "IMG_3.jpg", "IMG_4.jpg", "IMG_5.jpg", "IMG_6.jpg"}, sorted(folder));
+        pages = sorted(folder);
+        assertEquals(5, pages.length);
+        assertTrue(pages[4], pages[4].matches("IMG_5_3\\d{6}\\.jpg"));
     }
 
     private PdfSelectActivity pick(File pdf, String fromDocument, int imageListSize) throws Exception {
