@@ -1,5 +1,5 @@
 // Replacement for the Drive REST helper: Google Drive can't be reached, so "Drive" is a local folder
-// (files dir "drive", or the path in settingPref "localDriveFolder") with real upload, query and delete.
+// (files dir "drive") with real upload, query and delete.
 package com.gdriverest;
 
 import android.content.Context;
@@ -29,9 +29,7 @@ public class DriveServiceHelper {
 
     /** The local folder standing for the account's Drive. */
     public static File getGoogleDriveService(Context context, GoogleSignInAccount account, String appName) {
-        String path = context.getSharedPreferences("settingPref", Context.MODE_PRIVATE)
-                .getString("localDriveFolder", null);
-        return path != null ? new File(path) : new File(context.getFilesDir(), "drive");
+        return new File(context.getFilesDir(), "drive");
     }
 
     /** Copies localFile into Drive under its own name, replacing a file of that name. */

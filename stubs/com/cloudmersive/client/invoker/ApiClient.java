@@ -1,4 +1,4 @@
-// Stands for Cloudmersive's ApiClient: its "Apikey" authentication only.
+// Replacement for Cloudmersive's ApiClient: its "Apikey" authentication only.
 package com.cloudmersive.client.invoker;
 
 import com.cloudmersive.client.invoker.auth.ApiKeyAuth;

@@ -1,4 +1,4 @@
-// Stands for Cloudmersive's ApiException: a failed conversion.
+// Replacement for Cloudmersive's ApiException: a failed conversion.
 package com.cloudmersive.client.invoker;
 
 public class ApiException extends Exception {

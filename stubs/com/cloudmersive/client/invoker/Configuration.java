@@ -1,4 +1,4 @@
-// Stands for Cloudmersive's Configuration: holds the shared default ApiClient.
+// Replacement for Cloudmersive's Configuration: holds the shared default ApiClient.
 package com.cloudmersive.client.invoker;
 
 public class Configuration {

@@ -1,7 +1,6 @@
 // Stand-in for the in-app billing library's store: products are listed, nothing can be bought; only a test may add a purchase (kept in memory, nothing is stored).
 package com.litekite.inappbilling.repo;
 
-import android.content.Context;
 
 import com.litekite.inappbilling.room.entity.BillingPurchaseDetails;
 import com.litekite.inappbilling.room.entity.BillingSkuDetails;
@@ -21,7 +20,7 @@ public class BillingRepo {
     }
 
     /** The products the app names ("one_apple" is the one-day pass), then any a test bought. */
-    public static List<BillingSkuRelatedPurchases> getSkuProductsAndPurchases(Context context) {
+    public static List<BillingSkuRelatedPurchases> getSkuProductsAndPurchases() {
         Map<String, String> titles = new LinkedHashMap<>();
         titles.put("one_apple", "One-day pass (no ads)");
         for (String skuID : purchases.keySet()) {

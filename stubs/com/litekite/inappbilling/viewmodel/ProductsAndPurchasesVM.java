@@ -19,7 +19,7 @@ public class ProductsAndPurchasesVM extends AndroidViewModel implements Lifecycl
 
     public ProductsAndPurchasesVM(Application application) {
         super(application);
-        skuProductsAndPurchasesList = new MutableLiveData<>(BillingRepo.getSkuProductsAndPurchases(application));
+        skuProductsAndPurchasesList = new MutableLiveData<>(BillingRepo.getSkuProductsAndPurchases());
     }
 
     public LiveData<List<BillingSkuRelatedPurchases>> getSkuProductsAndPurchasesList() {

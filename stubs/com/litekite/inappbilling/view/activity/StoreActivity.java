@@ -16,7 +16,7 @@ public class StoreActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout layout = column(this);
-        for (BillingSkuRelatedPurchases product : BillingRepo.getSkuProductsAndPurchases(this)) {
+        for (BillingSkuRelatedPurchases product : BillingRepo.getSkuProductsAndPurchases()) {
             TextView item = new TextView(this);
             item.setText(product.billingSkuDetails.title);
             item.setTextSize(18);

@@ -18,7 +18,7 @@ public class ViewPurchasesActivity extends Activity {
         super.onCreate(savedInstanceState);
         LinearLayout layout = StoreActivity.column(this);
         StringBuilder text = new StringBuilder();
-        for (BillingSkuRelatedPurchases product : BillingRepo.getSkuProductsAndPurchases(this)) {
+        for (BillingSkuRelatedPurchases product : BillingRepo.getSkuProductsAndPurchases()) {
             for (BillingPurchaseDetails purchase : product.billingPurchaseDetails) {
                 text.append(product.billingSkuDetails.title).append(": ")
                         .append(DateTimeUtil.getDateTime(purchase.purchaseTime)).append('\n');
