@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements HistroyItemClickListen
 
     public void deleteAllRowDataDialog() {
         new MaterialDialog.Builder(this)
-                .title("Delete All")
+                .title(R.string.delete_all)
                 .content("Do you want to delete all the history?")
                 .positiveText(R.string.OK)
                 .negativeText(R.string.CANCEL)

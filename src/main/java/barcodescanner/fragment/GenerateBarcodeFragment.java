@@ -78,7 +78,7 @@ public class GenerateBarcodeFragment extends BaseFragment {
         for (int id : new int[]{R.id.generateBtn, R.id.shareCodeBtn, R.id.saveCodeBtn}) {
             view.findViewById(id).setOnClickListener(this);
         }
-        ((MainActivity) getActivity()).enableBackButton();
+        ((MainActivity) getLifecycleActivity()).enableBackButton();
     }
 
     @Override
@@ -97,8 +97,8 @@ public class GenerateBarcodeFragment extends BaseFragment {
                     showToast("Please generate a code first.");
                     break;
                 }
-                File image = new File(Utils.bitmapToUriConverter(getActivity(), "generated_code", bitmap, true).getPath());
-                Uri uri = FileProvider.getUriForFile(getActivity(), getString(R.string.content_provide_path), image);
+                File image = new File(Utils.bitmapToUriConverter(getLifecycleActivity(), "generated_code", bitmap, true).getPath());
+                Uri uri = FileProvider.getUriForFile(getLifecycleActivity(), getString(R.string.content_provide_path), image);
                 startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                         .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), "Share"));
                 break;
@@ -107,10 +107,10 @@ public class GenerateBarcodeFragment extends BaseFragment {
                     showToast("Please generate a code first.");
                     break;
                 }
-                File dir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                File dir = getLifecycleActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 dir.mkdirs();
                 String path = new File(dir, name.replace(' ', '_') + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg").getPath();
-                org.renvavel.docscanner.helper.Utils.bitmapToUriConverter(getActivity(), bitmap, 0, path);
+                org.renvavel.docscanner.helper.Utils.bitmapToUriConverter(getLifecycleActivity(), bitmap, 0, path);
                 showToast("Saved to " + path);
                 break;
         }
@@ -143,7 +143,7 @@ public class GenerateBarcodeFragment extends BaseFragment {
         codeIv.setImageBitmap(bitmap);
         RawResultModel model = new RawResultModel(content, format);
         model.setImageData(ImageUtil.convert(bitmap));
-        new DatabaseHelper(getActivity()).insertData(new Gson().toJson(model),
+        new DatabaseHelper(getLifecycleActivity()).insertData(new Gson().toJson(model),
                 new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), barcode ? "Product" : name, "0");
         showToast("Saved to history.");
     }

@@ -53,7 +53,7 @@ public class ScanResultFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        databaseHelper = new DatabaseHelper(getActivity());
+        databaseHelper = new DatabaseHelper(getLifecycleActivity());
         model = databaseHelper.getData(MainActivity.rowId);
         ScanDataModel scanData = new Gson().fromJson(model.getScanData(), ScanDataModel.class);
         text = scanData.getText();
@@ -74,7 +74,7 @@ public class ScanResultFragment extends BaseFragment {
     protected void setupActionbar() {
         if (getParentFragment() == null) {
             getBaseActivity().getmActionBar().setTitle("Scan Result");
-            ((MainActivity) getActivity()).enableBackButton();
+            ((MainActivity) getLifecycleActivity()).enableBackButton();
         }
     }
 
@@ -93,7 +93,7 @@ public class ScanResultFragment extends BaseFragment {
                 }
                 break;
             case R.id.copyBtn:
-                ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Scan", text));
+                ((ClipboardManager) getLifecycleActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Scan", text));
                 showToast("Copied to clipboard.");
                 break;
             case R.id.shareBtn:
@@ -103,7 +103,7 @@ public class ScanResultFragment extends BaseFragment {
                 databaseHelper.setFavourite(model.getId(), "1".equals(model.getFavourite()) ? "0" : "1");
                 model = databaseHelper.getData(model.getId());
                 favouriteBtn.setText("1".equals(model.getFavourite()) ? "Unfavourite" : "Favourite");
-                ((MainActivity) getActivity()).refreshHistoryPage();
+                ((MainActivity) getLifecycleActivity()).refreshHistoryPage();
                 break;
             case R.id.deleteBtn:
                 databaseHelper.deleteData(model.getId());
@@ -113,7 +113,7 @@ public class ScanResultFragment extends BaseFragment {
                 } else {
                     getParentFragmentManager().popBackStack();
                 }
-                ((MainActivity) getActivity()).refreshHistoryPage();
+                ((MainActivity) getLifecycleActivity()).refreshHistoryPage();
                 break;
         }
     }

@@ -13,7 +13,6 @@ public class RawResultModel extends ScanDataModel {
     public RawResultModel(String text, BarcodeFormat format) {
         this.text = text;
         this.format = format;
-        this.timestamp = System.currentTimeMillis();
     }
 
     public void setImageData(String imageData) {

@@ -9,7 +9,6 @@ import com.google.zxing.BarcodeFormat;
 public class ScanDataModel {
     String text;
     BarcodeFormat format;
-    long timestamp;
     String imageData;
 
     public String getText() {

@@ -22,7 +22,6 @@ import org.renvavel.docscanner.DocumentsListActivity;
 import org.renvavel.docscanner.MainActivity;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -83,7 +82,10 @@ public class ScanActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (resultCode != RESULT_OK) throw new IOException("No image");
+            if (resultCode != RESULT_OK) {
+                finish();
+                return;
+            }
             cropView.setBitmap(Utils.getBitmap(this, requestCode == 4 ? Uri.fromFile(photo) : data.getData()));
         } catch (Exception e) {
             e.printStackTrace();

@@ -82,7 +82,7 @@ public class LockActivity extends BaseActivity {
             done = true;
         }
         if (done) {
-            AppLocker.getInstance().unlocked = true;
+            lock.unlocked = true;
             setResult(RESULT_OK);
             finish();
         }

@@ -46,7 +46,6 @@ public class PreviewImageActivity extends BaseActivity {
      * Crops the page again in ScanActivity; the page is reloaded when the preview resumes.
      */
     public void toolbarCropClicked(String path, int pos, String docSize) {
-        selectedPos = pos;
         Intent intent = new Intent(this, ScanActivity.class);
         intent.putExtra("selectContent", path);
         startActivityForResult(intent, 2023);

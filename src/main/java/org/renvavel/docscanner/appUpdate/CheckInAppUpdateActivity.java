@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import org.renvavel.docscanner.MainActivity;
 import org.renvavel.docscanner.PrivacyPolicyActivity;
 import org.renvavel.docscanner.R;
+import org.renvavel.docscanner.SplashActivity;
 
 /**
  * Tells that a newer version is out and offers its store page. With extra
@@ -27,7 +28,7 @@ public class CheckInAppUpdateActivity extends AppCompatActivity {
         View laterBtn = findViewById(R.id.updateLaterBtn);
         laterBtn.setVisibility(updateRequired ? View.GONE : View.VISIBLE);
         laterBtn.setOnClickListener(v -> {
-            boolean accepted = getSharedPreferences("My_Pref", MODE_PRIVATE).getBoolean("privacy_policy", false);
+            boolean accepted = getSharedPreferences(SplashActivity.pref, MODE_PRIVATE).getBoolean(SplashActivity.privacy_policy, false);
             Intent intent = new Intent(this, accepted ? MainActivity.class : PrivacyPolicyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -135,8 +135,7 @@ public class CreatePdfAndPreview {
         }
         new File(outDir).mkdirs();
         File pdf = new File(outDir, folderName + ".pdf");
-        int format = MainActivity.pdfFormat >= 0 && MainActivity.pdfFormat < PAGE_SIZES.length ? MainActivity.pdfFormat : 1;
-        Rectangle pageSize = PAGE_SIZES[format];
+        Rectangle pageSize = PAGE_SIZES[MainActivity.pdfFormat];
         Document document = new Document(pageSize, MARGIN, MARGIN, MARGIN, MARGIN);
         PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdf));
         String password = MainActivity.password;
