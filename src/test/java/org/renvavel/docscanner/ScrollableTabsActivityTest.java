@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScrollableTabsActivityTest {
@@ -86,6 +88,15 @@ public class ScrollableTabsActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         search.setQuery("", false);
         assertEquals(3, list.getAdapter().getItemCount());
+
+        // Back on the tab after its view was dropped, the files are listed once.
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        RecyclerView again = tab(activity, 0).requireView().findViewById(R.id.recycler_view_pdf);
+        CountDownLatch scanned = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(scanned::countDown);
+        scanned.await();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(3, again.getAdapter().getItemCount());
     }
 
     private ScrollableTabsActivity start() {

@@ -389,6 +389,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
     }
 
     private void prepareMovieData() {
+        pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
     }

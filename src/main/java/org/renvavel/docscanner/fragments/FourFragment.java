@@ -338,6 +338,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
     }
 
     private void prepareMovieData() {
+        pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
     }

@@ -366,8 +366,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
 
 
     private void prepareMovieData() {
-        // This appends to pdfList without clearing it first, so calling it twice lists each file
-        // twice.
+        pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
     }

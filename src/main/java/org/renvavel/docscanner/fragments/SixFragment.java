@@ -294,10 +294,8 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
         return filteredModelList;
     }
 
-    /**
-     * This appends without clearing, so calling it twice duplicates entries.
-     */
     private void prepareMovieData() {
+        pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
     }

@@ -271,6 +271,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
     }
 
     private void prepareMovieData() {
+        pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
     }

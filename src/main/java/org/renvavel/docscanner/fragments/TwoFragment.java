@@ -289,8 +289,7 @@ public class TwoFragment extends BaseFragment implements
     }
 
     private void prepareMovieData() {
-        // This appends rather than replaces, so pdfList should be empty before this call to avoid
-        // duplicates.
+        pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
     }
