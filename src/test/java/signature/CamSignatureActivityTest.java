@@ -19,32 +19,28 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.scanlibrary.ScanActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvavel.docscanner.CommonBaseActivityOCR;
 import org.renvavel.docscanner.MainActivity;
+import org.renvavel.docscanner.PageEditingTest;
+import org.renvavel.docscanner.PdfTestFiles;
 import org.renvavel.docscanner.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import signature.fragments.GalleryPreviewFragment;
 
@@ -54,13 +50,6 @@ public class CamSignatureActivityTest {
     private ActivityController<MainActivity> main;
     private Intent started;
     private ActivityController<CamSignatureActivity> camera;
-
-    @Before
-    public void clearFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Opens the mode from the home screen's drawer and starts the camera screen it asks for. */
     private CamSignatureActivity open(int navItem) {
@@ -178,17 +167,12 @@ public class CamSignatureActivityTest {
         Paint paint = new Paint();
         paint.setTextSize(64);
         new Canvas(text).drawText("PAGE 2", 40, 120, paint);
-        try (OutputStream out = new FileOutputStream(pages()[1])) {
-            text.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        PageEditingTest.write(text, pages()[1]);
         ViewPager pager = cam.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         cam.findViewById(R.id.ocrBtn).performClick();
         CommonBaseActivityOCR ocr = Robolectric.buildActivity(CommonBaseActivityOCR.class, shadowOf(cam).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 600 && ScanActivity.mProgressDialog.isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PdfTestFiles.await(() -> !ScanActivity.mProgressDialog.isShowing());
         assertEquals("PAGE 2", ((EditText) ocr.findViewById(R.id.textEt)).getText().toString().trim());
         camera.pause().resume();
         assertEquals("2  /  2", pageIndex(cam));

@@ -24,12 +24,12 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.leinardi.android.speeddial.FabWithLabelView;
+import com.scanlibrary.finalScanActivity.FiltersListFragment;
 import com.scanlibrary.finalScanActivity.RotateFragment;
 import com.scanlibrary.finalScanActivity.SaveImageFragment;
 import com.scanlibrary.finalScanActivity.ScanFinshedResultActivity;
@@ -43,6 +43,7 @@ import org.renvavel.docscanner.DocumentsListActivityTest;
 import org.renvavel.docscanner.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -257,7 +258,7 @@ public class ScanActivityTest {
         await(() -> editor.finalImage.getWidth() == 40);
         assertEquals(60, editor.finalImage.getHeight());
 
-        com.scanlibrary.finalScanActivity.FiltersListFragment filters = tab(scan, 1, com.scanlibrary.finalScanActivity.FiltersListFragment.class);
+        FiltersListFragment filters = tab(scan, 1, FiltersListFragment.class);
         ((ViewGroup) ((ViewGroup) filters.getView()).getChildAt(0)).getChildAt(5).performClick();
         await(() -> {
             int c = editor.finalImage.getPixel(10, 10);

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonBaseActivityTest {
@@ -50,9 +49,7 @@ public class CommonBaseActivityTest {
             }
         }
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "page.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            page.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        PageEditingTest.write(page, file);
         CommonBaseActivity activity = Robolectric.buildActivity(CommonBaseActivity.class, new Intent()
                 .putExtra("flowType", 5).putExtra("imagePath", file.getPath())).setup().get();
 

@@ -2,6 +2,7 @@ package org.renvavel.docscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveBackupTest {
@@ -57,7 +57,7 @@ public class GoogleDriveBackupTest {
 
     @Test
     public void backupWithoutAccountShowsSheetAndSignInStartsBackup() {
-        MainActivity activity = home();
+        MainActivity activity = PageEditingTest.start(MainActivity.class);
         shadowOf(activity).clickMenuItem(R.id.action_cloud_backup);
         idle();
         sheet(activity).getView().findViewById(R.id.doNotShowAgainBtn).performClick();
@@ -72,26 +72,26 @@ public class GoogleDriveBackupTest {
 
         assertEquals("ann@example.com", settings.getString("email", null));
         assertEquals("ann@example.com", ((TextView) activity.findViewById(R.id.emailIdGdrive)).getText().toString());
-        assertTrue(MainActivity.mDriveServiceHelper != null);
+        assertNotNull(MainActivity.mDriveServiceHelper);
         assertEquals(MyGDriveService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
     public void serviceUploadsEachFolderAsPdfReplacingOldCopyAndBroadcastsUpdate() throws Exception {
-        folder("Doc A", 1);
-        folder("Doc B", 2);
+        DocumentsListActivityTest.makeFolder("Doc A", "IMG_1.jpg");
+        DocumentsListActivityTest.makeFolder("Doc B", "IMG_1.jpg", "IMG_2.jpg");
         drive.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(drive, "Doc A.pdf"))) {
             out.write("old".getBytes());
         }
-        MainActivity activity = home();
+        MainActivity activity = PageEditingTest.start(MainActivity.class);
         activity.signInGoogleDrive();
         signIn(activity, "ann@example.com");
         new File(activity.getFilesDir(), "PdfConverter/Doc C").mkdirs();
 
         Intent start = shadowOf(activity).getNextStartedService();
         MyGDriveService service = Robolectric.buildService(MyGDriveService.class, start).create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        PdfTestFiles.await(() -> shadowOf(service).isStoppedBySelf());
 
         assertEquals(1, new PdfReader(new File(drive, "Doc A.pdf").getPath()).getNumberOfPages());
         assertEquals(2, new PdfReader(new File(drive, "Doc B.pdf").getPath()).getNumberOfPages());
@@ -101,18 +101,18 @@ public class GoogleDriveBackupTest {
 
     @Test
     public void deletingFolderDeletesItsPdfFromDrive() throws Exception {
-        folder("Doc A", 1);
-        folder("Doc B", 1);
+        DocumentsListActivityTest.makeFolder("Doc A", "IMG_1.jpg");
+        DocumentsListActivityTest.makeFolder("Doc B", "IMG_1.jpg");
         drive.mkdirs();
         new File(drive, "Doc A.pdf").createNewFile();
         new File(drive, "Doc B.pdf").createNewFile();
-        MainActivity activity = home();
+        MainActivity activity = PageEditingTest.start(MainActivity.class);
         activity.signInGoogleDrive();
         signIn(activity, "ann@example.com");
 
         activity.deleteFolder("Doc A");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !new File(drive, "Doc A.pdf").exists());
+        PdfTestFiles.await(() -> !new File(drive, "Doc A.pdf").exists());
 
         assertFalse(new File(drive, "Doc A.pdf").exists());
         assertFalse(new File(activity.getFilesDir(), "PdfConverter/Doc A").exists());
@@ -121,7 +121,7 @@ public class GoogleDriveBackupTest {
 
     @Test
     public void signOutClearsAccountAndHelperWithoutOpeningSignIn() {
-        MainActivity activity = home();
+        MainActivity activity = PageEditingTest.start(MainActivity.class);
         activity.signInGoogleDrive();
         signIn(activity, "ann@example.com");
 
@@ -135,12 +135,6 @@ public class GoogleDriveBackupTest {
 
         activity.onNavigationItemSelected(navItem(activity, R.id.nav_gdrive_logout));
         assertEquals(activity.getString(R.string.sign_in_to_google_drive_first), ShadowToast.getTextOfLatestToast());
-    }
-
-    private MainActivity home() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
     }
 
     /** Answers the sign-in request the activity started with the stand-in's e-mail screen. */
@@ -157,17 +151,6 @@ public class GoogleDriveBackupTest {
         idle();
     }
 
-    private void folder(String name, int pages) throws Exception {
-        File dir = new File(context.getFilesDir(), "PdfConverter/" + name);
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-        for (int i = 1; i <= pages; i++) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "IMG_" + i + ".jpg"))) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            }
-        }
-    }
-
     private static BackUpDataToGoogleDriveBottomSheet sheet(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BackUpDataToGoogleDriveBottomSheet) {
@@ -177,15 +160,8 @@ public class GoogleDriveBackupTest {
         return null;
     }
 
-    private static android.view.MenuItem navItem(MainActivity activity, int id) {
+    private static MenuItem navItem(MainActivity activity, int id) {
         return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
     }
 
     private static void idle() {

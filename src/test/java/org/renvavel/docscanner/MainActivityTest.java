@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,7 +73,7 @@ public class MainActivityTest {
 
     @Test
     public void homeListShowsFoldersSampleSearchSortViewAndNoData() throws Exception {
-        MainActivity a = start();
+        MainActivity a = PageEditingTest.start(MainActivity.class);
         File[] sample = new File(root, "Sample Doc").listFiles();
         assertEquals(2, sample.length);
         assertEquals(6504, sample[0].length());
@@ -116,9 +114,9 @@ public class MainActivityTest {
 
     @Test
     public void folderItemMenuOpensCreatesRenamesMovesDeletesSavesPrintsShares() throws Exception {
-        folder("Doc A", 2);
-        folder("Doc B", 1);
-        MainActivity a = start();
+        DocumentsListActivityTest.makeFolder("Doc A", "IMG_1.jpg", "IMG_2.jpg");
+        DocumentsListActivityTest.makeFolder("Doc B", "IMG_1.jpg");
+        MainActivity a = PageEditingTest.start(MainActivity.class);
 
         itemMenu(a, 0, R.id.album_open);
         Intent open = shadowOf(a).getNextStartedActivity();
@@ -160,9 +158,9 @@ public class MainActivityTest {
 
     @Test
     public void longPressSelectsFoldersToShareAsJpgZipPdfAndDelete() throws Exception {
-        folder("Doc A", 2);
-        folder("Doc B", 1);
-        MainActivity a = start();
+        DocumentsListActivityTest.makeFolder("Doc A", "IMG_1.jpg", "IMG_2.jpg");
+        DocumentsListActivityTest.makeFolder("Doc B", "IMG_1.jpg");
+        MainActivity a = PageEditingTest.start(MainActivity.class);
 
         select(a);
         assertEquals("2 selected", MainActivity.mActionMode.getTitle().toString());
@@ -188,12 +186,12 @@ public class MainActivityTest {
         MainActivity.mActionMode.getMenu().performIdentifierAction(R.id.action_mode_delete, 0);
         assertFalse(new File(root, "Doc A").exists());
         assertFalse(new File(root, "Doc B").exists());
-        assertEquals(null, MainActivity.mActionMode);
+        assertNull(MainActivity.mActionMode);
     }
 
     @Test
     public void menuAndDrawerOpenLanguageSettingsFeedbackPolicyShareRateUpgradeAndBackDialogs() throws Exception {
-        MainActivity a = start();
+        MainActivity a = PageEditingTest.start(MainActivity.class);
         shadowOf(a).clickMenuItem(R.id.action_locale);
         pick(3);
         assertEquals("French", ctx.getSharedPreferences("langPrefrence", 0).getString("language", ""));
@@ -263,25 +261,8 @@ public class MainActivityTest {
         assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
-    private MainActivity start() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return a;
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void folder(String name, int pages) throws Exception {
-        File dir = new File(root, name);
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        for (int i = 1; i <= pages; i++) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "IMG_" + i + ".jpg"))) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
     }
 
     private static void deleteAll(File dir) {
@@ -330,7 +311,7 @@ public class MainActivityTest {
         }
     }
 
-    private static void pick(int index) {
+    public static void pick(int index) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         idle();
         dialog.getListView().performItemClick(dialog.getListView().getChildAt(index), index, index);

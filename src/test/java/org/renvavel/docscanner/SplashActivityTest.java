@@ -36,10 +36,7 @@ public class SplashActivityTest {
         Date now = new Date();
         assertEquals(new SimpleDateFormat("dd", Locale.US).format(now), text(splash, R.id.dateTimeTodayTv));
         assertEquals(new SimpleDateFormat("MMM", Locale.US).format(now), text(splash, R.id.monthTv));
-        for (int step = 0; step < 200 && !splash.isFinishing(); step++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PdfTestFiles.await(splash::isFinishing);
         assertEquals(100, ((ProgressBar) splash.findViewById(R.id.pb)).getProgress());
         assertEquals(PrivacyPolicyActivity.class.getName(), next(splash).getComponent().getClassName());
         assertNull(next(splash));
@@ -48,10 +45,8 @@ public class SplashActivityTest {
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.skipTv).performClick();
         assertTrue(splash.isFinishing());
-        for (int step = 0; step < 200 && ((ProgressBar) splash.findViewById(R.id.pb)).getProgress() < 100; step++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ProgressBar pb = splash.findViewById(R.id.pb);
+        PdfTestFiles.await(() -> pb.getProgress() >= 100);
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
         assertNull(next(splash));
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.divyanshu.draw.activity.DrawingActivity;
@@ -21,6 +22,7 @@ import org.renvavel.docscanner.CommonBaseActivity;
 import org.renvavel.docscanner.DocumentsListActivity;
 import org.renvavel.docscanner.DocumentsListActivityTest;
 import org.renvavel.docscanner.EraseContentActivity;
+import org.renvavel.docscanner.MainActivityTest;
 import org.renvavel.docscanner.PreviewImageActivity;
 import org.renvavel.docscanner.R;
 import org.renvavel.docscanner.stickerview.NewImageEditStickerActivity;
@@ -39,7 +41,7 @@ public class PreviewFragmentTest {
         DocumentsListActivityTest.makeFolder(folder, pages);
         DocumentsListActivity list = DocumentsListActivityTest.openFolder(folder);
         list.getSharedPreferences("settingPref", 0).edit().putBoolean("show_info_preview_page", false).commit();
-        ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.pagesRv)).findViewHolderForAdapterPosition(pos).itemView.performClick();
+        ((RecyclerView) list.findViewById(R.id.pagesRv)).findViewHolderForAdapterPosition(pos).itemView.performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         PreviewImageActivity activity = Robolectric.buildActivity(PreviewImageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,11 +87,7 @@ public class PreviewFragmentTest {
         assertEquals(1, PreviewImageActivity.selectedPos);
 
         activity.findViewById(R.id.navigation_erase).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.pick(0);
         Intent erase = shadow.getNextStartedActivity();
         assertEquals(EraseContentActivity.class.getName(), erase.getComponent().getClassName());
         assertEquals(page, erase.getStringExtra("selectContent"));

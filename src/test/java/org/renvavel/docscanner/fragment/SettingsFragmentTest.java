@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.litekite.inappbilling.view.activity.HomeActivity;
 import com.scanlibrary.common.Constants;
@@ -22,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvavel.docscanner.CommonBaseActivity;
 import org.renvavel.docscanner.MainActivity;
+import org.renvavel.docscanner.MainActivityTest;
 import org.renvavel.docscanner.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,16 +48,9 @@ public class SettingsFragmentTest {
         ((EditText) footer.findViewById(R.id.folderNameEt)).setText("My footer");
         footer.findViewById(R.id.btBetaSignIn).performClick();
         activity.findViewById(R.id.pdfFormatTv).performClick();
-        AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        sizes.getListView().performItemClick(sizes.getListView().getChildAt(3), 3, 3);
-        sizes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainActivityTest.pick(3);
         activity.findViewById(R.id.scanTypeValueTv).performClick();
-        AlertDialog filters = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        filters.getListView().performItemClick(filters.getListView().getChildAt(2), 2, 2);
-        filters.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.pick(2);
         activity.findViewById(R.id.showpdfPageNoToggleBtn).performClick();
         activity.findViewById(R.id.passcodeTv).performClick();
         assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("flowType", 0));

@@ -30,7 +30,6 @@ import org.renvavel.docscanner.DocumentsListActivityTest;
 import org.renvavel.docscanner.PreviewImageActivity;
 import org.renvavel.docscanner.R;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -2,7 +2,6 @@ package org.renvavel.docscanner.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.renvavel.docscanner.PageEditingTest.*;
 import static org.robolectric.Shadows.shadowOf;
 

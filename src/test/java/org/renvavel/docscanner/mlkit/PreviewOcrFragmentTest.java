@@ -15,9 +15,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.scanlibrary.ScanActivity;
 
@@ -25,47 +25,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvavel.docscanner.CommonBaseActivityOCR;
 import org.renvavel.docscanner.DocumentsListActivity;
-import org.renvavel.docscanner.DocumentsListActivityTest;
 import org.renvavel.docscanner.MainActivity;
+import org.renvavel.docscanner.PageEditingTest;
+import org.renvavel.docscanner.PdfTestFiles;
 import org.renvavel.docscanner.PreviewImageActivity;
 import org.renvavel.docscanner.R;
+import org.renvavel.docscanner.fragment.PreviewFragmentTest;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewOcrFragmentTest {
 
     /** From the home screen: opens folder Doc with one page showing text, taps "Text" in its preview, waits for recognition. */
     private CommonBaseActivityOCR recognise(String text) throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        DocumentsListActivityTest.makeFolder("Doc", "IMG_1.jpg");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Bitmap page = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(page);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
         paint.setTextSize(64);
         canvas.drawText(text, 40, 120, paint);
-        DocumentsListActivity list = DocumentsListActivityTest.openFolder("Doc");
-        try (FileOutputStream out = new FileOutputStream(DocumentsListActivity.imagesList.get(0))) {
-            page.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        list.getSharedPreferences("settingPref", 0).edit().putBoolean("show_info_preview_page", false).commit();
-        ((RecyclerView) list.findViewById(R.id.pagesRv)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PageEditingTest.write(page, new File(home.getFilesDir(), "PdfConverter/Doc/IMG_1.jpg"));
+        PreviewImageActivity preview = PreviewFragmentTest.preview("Doc", 0);
         preview.findViewById(R.id.ocrBtn).performClick();
         Intent intent = shadowOf(preview).getNextStartedActivity();
         assertEquals(7, intent.getIntExtra("flowType", 0));
         CommonBaseActivityOCR ocr = Robolectric.buildActivity(CommonBaseActivityOCR.class, intent).setup().get();
-        for (int i = 0; i < 600 && ScanActivity.mProgressDialog.isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PdfTestFiles.await(() -> !ScanActivity.mProgressDialog.isShowing());
         return ocr;
     }
 
@@ -104,6 +94,6 @@ public class PreviewOcrFragmentTest {
         CommonBaseActivityOCR ocr = recognise("");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(ocr.getString(R.string.no_text_found), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(ocr.getString(R.string.no_text_found), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StickerActivitiesTest {
 
-    public static int darkPixels(Bitmap bitmap, int left, int top, int right, int bottom) {
+    private static int darkPixels(Bitmap bitmap, int left, int top, int right, int bottom) {
         int count = 0;
         for (int x = left; x < right; x++) {
             for (int y = top; y < bottom; y++) {
