@@ -45,6 +45,7 @@ public class CamSignatureActivity extends BaseActivity {
         createdFolderName = getIntent().getStringExtra("folder");
         outputDirectory = new File(getFilesDir(), "PdfConverter/New Doc " + createdFolderName);
         outputDirectory.mkdirs();
+        GalleryPreviewFragment.selectedPosition = 0;
         photo = new File(getCacheDir(), "cam_photo.jpg");
         findViewById(R.id.cam_capture).setOnClickListener(this);
         findViewById(R.id.cam_done).setOnClickListener(v -> {

@@ -177,20 +177,26 @@ public class CamSignatureActivityTest {
         camera.pause().resume();
         assertEquals("2  /  2", pageIndex(cam));
 
-        pager.setCurrentItem(0);
         cam.findViewById(R.id.navigation_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        File[] pages = pages();
-        assertEquals(1, pages.length);
+        assertEquals(1, pages().length);
         assertEquals("1  /  1", pageIndex(cam));
 
+        // A new batch starts its review on page 1
+        cam = open(R.id.nav_batch_mode);
+        shoot(cam, 40, 40);
+        cam.findViewById(R.id.cam_capture).performClick();
+        shoot(cam, 40, 40);
+        assertEquals("1  /  2", pageIndex(cam));
+
+        File[] pages = pages();
         cam.findViewById(R.id.navigation_crop).performClick();
         Intent crop = shadowOf(cam).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(pages[0].getPath(), crop.getStringExtra("selectContent"));
         pages[0].delete();
         shadowOf(cam).receiveResult(crop, Activity.RESULT_OK, null);
-        assertEquals("1  /  0", pageIndex(cam));
+        assertEquals("1  /  1", pageIndex(cam));
     }
 }

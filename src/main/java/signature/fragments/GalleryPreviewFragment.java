@@ -170,10 +170,10 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
         imagesListGalleryPreview.addAll(org.renvavel.docscanner.helper.Utils.listImages(CamSignatureActivity.outputDirectory));
         mCustomPagerAdapter = new CustomPagerAdapter(getLifecycleActivity(), imagesListGalleryPreview);
         mViewPager.setAdapter(mCustomPagerAdapter);
-        // After a delete, selectedPosition can equal the new size; ViewPager clamps the item, but
-        // the label below would still show the old index plus one.
+        // After a delete, selectedPosition can equal the new size; ViewPager clamps the item, so
+        // the label shows the page the pager holds.
         mViewPager.setCurrentItem(selectedPosition);
-        pageIndex.setText((selectedPosition + 1) + "  /  " + imagesListGalleryPreview.size());
+        pageIndex.setText((mViewPager.getCurrentItem() + 1) + "  /  " + imagesListGalleryPreview.size());
     }
 
     private void setContext() {
