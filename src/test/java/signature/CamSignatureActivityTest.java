@@ -73,6 +73,15 @@ public class CamSignatureActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Takes count w x h shots, pressing the capture button before each one after the first. */
+    private void shoot(CamSignatureActivity cam, int count, int w, int h) throws Exception {
+        shoot(cam, w, h);
+        for (int i = 1; i < count; i++) {
+            cam.findViewById(R.id.cam_capture).performClick();
+            shoot(cam, w, h);
+        }
+    }
+
     private static File[] pages() {
         File[] files = CamSignatureActivity.outputDirectory.listFiles();
         Arrays.sort(files);
@@ -93,11 +102,7 @@ public class CamSignatureActivityTest {
     @Test
     public void batchThreeShotsMakeThreePagesAndDoneShowsTheFolder() throws Exception {
         CamSignatureActivity cam = open(R.id.nav_batch_mode);
-        shoot(cam, 60, 80);
-        for (int i = 0; i < 2; i++) {
-            cam.findViewById(R.id.cam_capture).performClick();
-            shoot(cam, 60, 80);
-        }
+        shoot(cam, 3, 60, 80);
         String folder = "New Doc " + started.getStringExtra("folder");
         assertEquals(new File(cam.getFilesDir(), "PdfConverter/" + folder), CamSignatureActivity.outputDirectory);
         assertEquals(3, pages().length);
@@ -142,9 +147,7 @@ public class CamSignatureActivityTest {
     @Test
     public void bookShotsAreSplitIntoHalfPagesReviewedLeftFirst() throws Exception {
         CamSignatureActivity cam = open(R.id.nav_scan_book);
-        shoot(cam, 120, 90);
-        cam.findViewById(R.id.cam_capture).performClick();
-        shoot(cam, 120, 90);
+        shoot(cam, 2, 120, 90);
         File[] pages = pages();
         assertEquals(4, pages.length);
         for (File page : pages) {
@@ -159,9 +162,7 @@ public class CamSignatureActivityTest {
     @Test
     public void reviewRecognisesTheTextOfThePageShownDeletesItAndGetsTheResultsOfItsScreens() throws Exception {
         CamSignatureActivity cam = open(R.id.nav_batch_mode);
-        shoot(cam, 40, 40);
-        cam.findViewById(R.id.cam_capture).performClick();
-        shoot(cam, 40, 40);
+        shoot(cam, 2, 40, 40);
         Bitmap text = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
         text.eraseColor(Color.WHITE);
         Paint paint = new Paint();
@@ -185,9 +186,7 @@ public class CamSignatureActivityTest {
 
         // A new batch starts its review on page 1
         cam = open(R.id.nav_batch_mode);
-        shoot(cam, 40, 40);
-        cam.findViewById(R.id.cam_capture).performClick();
-        shoot(cam, 40, 40);
+        shoot(cam, 2, 40, 40);
         assertEquals("1  /  2", pageIndex(cam));
 
         File[] pages = pages();
