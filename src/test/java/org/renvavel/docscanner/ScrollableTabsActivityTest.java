@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,14 +61,25 @@ public class ScrollableTabsActivityTest {
 
     @Test
     public void emptyDocumentShowsTheRetryDialog() throws Exception {
-        File empty = new File(context.getCacheDir(), "Empty.docx");
+        // A PDF of the same name from an earlier conversion is not taken for the failed one's.
+        File stale = new File(context.getFilesDir(), "PdfFiles/Empty.pdf");
+        stale.getParentFile().mkdirs();
+        PdfTestFiles.pdf(stale, 1);
+        File empty = new File(context.getCacheDir(), "Empty.xls");
         empty.createNewFile();
-        ScrollableTabsActivity activity = pick(1, empty);
+        ScrollableTabsActivity activity = pick(0, empty);
         PdfTestFiles.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith("Please try Again!"));
         assertFalse(activity.isFinishing());
         assertFalse(new File(context.getFilesDir(), "PdfConverter/Empty").exists());
+
+        // The DOCX tab reports its failed conversion with its own message.
+        File emptyDocx = new File(context.getCacheDir(), "Empty.docx");
+        emptyDocx.createNewFile();
+        ScrollableTabsActivity docxActivity = pick(1, emptyDocx);
+        PdfTestFiles.await(() -> "Error in Reading File, Please try Again!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(docxActivity.isFinishing());
     }
 
     @Test
@@ -86,6 +98,8 @@ public class ScrollableTabsActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         search.setQuery("q1", false);
         assertEquals(1, list.getAdapter().getItemCount());
+        search.setQuery("rep", false);
+        assertEquals(2, list.getAdapter().getItemCount());
         search.setQuery("", false);
         assertEquals(3, list.getAdapter().getItemCount());
 

@@ -71,7 +71,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
             pdfList.addAll(pdfFileList);
         }
 
-        List<PdfDirModel> data = filter(pdfList, newText);
+        List<PdfDirModel> data = filter(pdfFileList, newText);
         mAdapter.animateTo(data);
         // Jumps to the top so the first match is visible after the list changes.
         recyclerView.scrollToPosition(0);
@@ -121,7 +121,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
 
@@ -139,13 +139,13 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                             PdfSelectActivity.selectedPdf = filePath.getFilePath();
 
                             // A value of "yes" names the output after DocumentsListActivity.key.
-                            // Otherwise the file name is used with every ".xlsx" removed, for
+                            // Otherwise the file name is used with its ".xlsx" ending removed, for
                             // example "report.xlsx" becomes "report" and the output is
                             // filesDir/PdfFiles/report.pdf.
                             if (isFromDocumentListActivity.equals("yes")) {
                                 PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                             } else {
-                                PdfSelectActivity.selectedPdfName = filePath.getFileName().replace(".xlsx", "");
+                                PdfSelectActivity.selectedPdfName = filePath.getFileName().replaceAll("\\.xlsx$", "");
                             }
 
                             String outputPath = getLifecycleActivity().getFilesDir() + "/PdfFiles/" + PdfSelectActivity.selectedPdfName + ".pdf";
@@ -214,7 +214,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                 if (isFromDocumentListActivity.equals("yes")) {
                     PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                 } else {
-                    PdfSelectActivity.selectedPdfName = file.getName().replace(".xlsx", "");
+                    PdfSelectActivity.selectedPdfName = file.getName().replaceAll("\\.xlsx$", "");
                 }
 
                 PdfSelectActivity.selectedPdf = file.getAbsolutePath();
@@ -235,9 +235,8 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
     }
 
     /**
-     * Converts the chosen .xlsx file to a PDF off the main thread. doInBackground returns 1 only
-     * when the service rejects the API key or reports exhausted limits. Every other outcome
-     * returns 0, including other API errors and write failures.
+     * Converts the chosen .xlsx file to a PDF off the main thread. doInBackground returns 0 once
+     * the PDF is written, and 1 when the conversion or the write failed.
      */
     private class DownloadFilesTask extends AsyncTask<Long, Integer, Long> {
         String filePath = "";
@@ -276,11 +275,11 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                 byte[] result = apiInstance.convertDocumentXlsxToPdf(InputFile);
                 System.out.println(result);
                 // The output is written to outputPath under filesDir/PdfFiles. An IOException here
-                // falls through to return 0.
-                DataOutputStream outStream = new DataOutputStream(new FileOutputStream(outputPath));
-                outStream.write(result);
-                outStream.flush();
-                outStream.close();
+                // returns 1.
+                try (DataOutputStream outStream = new DataOutputStream(new FileOutputStream(outputPath))) {
+                    outStream.write(result);
+                    outStream.flush();
+                }
 
             } catch (ApiException e) {
                 System.err.println("Exception when calling ConvertDocumentApi#convertDocumentDocxToPdf");
@@ -312,8 +311,10 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                     // to page counting.
                     return 1L;
                 }
+                return 1L;
             } catch (IOException e) {
                 e.printStackTrace();
+                return 1L;
             }
             return 0L;
         }
@@ -329,7 +330,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                 // From here on selectedPdf points at the converted PDF, not the source
                 // spreadsheet, so MyProgressUpdateTask counts pages of the output.
                 PdfSelectActivity.selectedPdf = outputPath;
-                new MyProgressUpdateTask(1).execute();
+                new MyProgressUpdateTask(0).execute();
             }
 
         }
@@ -420,8 +421,8 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
         protected Integer doInBackground(Integer... integers) {
             try {
                 PdfUtils pdfUtils = new PdfUtils(getLifecycleActivity());
-                // If counting throws, totalPages keeps the constructor value. With the 1 passed
-                // from DownloadFilesTask, the progress dialog still opens.
+                // If counting throws, totalPages keeps the constructor value. With the 0 passed
+                // from DownloadFilesTask, the retry dialog opens.
                 totalPages = pdfUtils.efficientPDFPageCount(new File(PdfSelectActivity.selectedPdf));
             } catch (Exception e) {
                 e.printStackTrace();

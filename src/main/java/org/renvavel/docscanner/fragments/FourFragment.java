@@ -86,7 +86,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
             pdfList.clear();
             pdfList.addAll(pdfFileList);
         }
-        final List<PdfDirModel> filteredModelList = filter(pdfList, query);
+        final List<PdfDirModel> filteredModelList = filter(pdfFileList, query);
         mAdapter.animateTo(filteredModelList);
         // A filtered list can be shorter than the old scroll offset, so the view returns to the
         // top.
@@ -132,9 +132,9 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            // Passes HORIZONTAL to a vertical LinearLayoutManager, which draws dividers between
-            // columns instead of between rows.
-            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.HORIZONTAL));
+            // Passes VERTICAL, matching the vertical LinearLayoutManager, so dividers fall between
+            // rows.
+            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
@@ -158,9 +158,9 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
                                 PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                             }else
                             {
-                                // Only the first ".doc" occurrence matters in practice. Each
-                                // occurrence is stripped, so "a.doc.doc" becomes "a".
-                                PdfSelectActivity.selectedPdfName = file.getFileName().replace(".doc","");
+                                // Only the ".doc" ending is stripped, so "a.doc.doc" becomes
+                                // "a.doc".
+                                PdfSelectActivity.selectedPdfName = file.getFileName().replaceAll("\\.doc$","");
                             }
 
                             /* Converted PDF goes to PdfFiles under the app's files directory */
@@ -230,7 +230,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
                                 PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                             }else
                                 {
-                                    PdfSelectActivity.selectedPdfName = file.getName().replace(".doc","");
+                                    PdfSelectActivity.selectedPdfName = file.getName().replaceAll("\\.doc$","");
                                 }
                             PdfSelectActivity.selectedPdf = file.getAbsolutePath();
                             ScanActivity.mProgressDialog = new CustomProgressDialog(getLifecycleActivity());
@@ -415,32 +415,36 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
                 // Prints the array reference, not its contents.
                 System.out.println(result);
                 // Writing fails with IOException if the PdfFiles directory does not exist. The
-                // stream is not closed when write throws.
-                DataOutputStream stream = new DataOutputStream(new FileOutputStream(this.outputPath));
-                stream.write(result);
-                stream.flush();
-                stream.close();
+                // stream is closed when write throws too.
+                try (DataOutputStream stream = new DataOutputStream(new FileOutputStream(this.outputPath))) {
+                    stream.write(result);
+                    stream.flush();
+                }
             }
             catch (ApiException e) {
                 System.err.println("Exception when calling ConvertDocumentApi#convertDocumentDocxToPdf");
                 e.printStackTrace();
+                return 1L;
             }
             catch (IOException io)
             {
                 io.printStackTrace();
+                return 1L;
             }
 
-            // Always returns 0L, whether or not the conversion succeeded. onPostExecute therefore
-            // always continues, and failure is detected later through the page count.
+            // Returns 0L once the PDF is written, 1L when the conversion or the write failed.
+            // onPostExecute continues either way, and failure is detected through the page count.
             return 0L;
         }
 
         @Override
         protected void onPostExecute(Long aLong) {
 
-            // Points the selection at the converted PDF, which MyProgressUpdateTask then reads.
-            PdfSelectActivity.selectedPdf = this.outputPath;
-            new MyProgressUpdateTask(1).execute();
+            // Points the selection at the converted PDF, which MyProgressUpdateTask then reads. A
+            // failed conversion points it at no file, so an earlier PDF of the same name is not
+            // counted and the retry dialog shows.
+            PdfSelectActivity.selectedPdf = aLong == 0 ? this.outputPath : "";
+            new MyProgressUpdateTask(0).execute();
         }
 
         @Override
@@ -470,8 +474,8 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
             {
                 PdfUtils pdfUtils = new PdfUtils(getLifecycleActivity());
                 File file = new File(PdfSelectActivity.selectedPdf);
-                // If the conversion failed and no file exists, the catch keeps the initial value
-                // of 1, so the success branch is taken.
+                // If counting throws, the catch keeps the initial value of 0, so the retry dialog
+                // is shown.
                 totalPages = pdfUtils.efficientPDFPageCount(file);
             }catch (Exception ex)
             {

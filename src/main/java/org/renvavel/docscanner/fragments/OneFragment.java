@@ -91,9 +91,9 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
             pdfList.clear();
             pdfList.addAll(pdfFileList);
         }
-        // Filtering always reads from pdfList. After a non-empty query, typing a wider query still
-        // matches against the same list.
-        List<PdfDirModel> filteredModelList = filter(pdfList, newText);
+        // Filtering always reads from the full pdfFileList, so a wider query brings back the files
+        // a narrower one hid.
+        List<PdfDirModel> filteredModelList = filter(pdfFileList, newText);
         mAdapter.animateTo(filteredModelList);
         recyclerView.scrollToPosition(0);
         return true;
@@ -160,9 +160,9 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
                 if (isFromDocumentListActivity != null && isFromDocumentListActivity.equals("yes")) {
                     PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                 } else {
-                    // Only the ".xls" text is removed. For example, "sales.xls" becomes "sales",
+                    // Only the ".xls" ending is removed. For example, "sales.xls" becomes "sales",
                     // so the output is sales.pdf.
-                    PdfSelectActivity.selectedPdfName = file.getName().replace(".xls", "");
+                    PdfSelectActivity.selectedPdfName = file.getName().replaceAll("\\.xls$", "");
                 }
                 PdfSelectActivity.selectedPdf = file.getAbsolutePath();
 
@@ -221,7 +221,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
@@ -238,7 +238,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
                             if ("yes".equals(isFromDocumentListActivity)) {
                                 PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                             } else {
-                                PdfSelectActivity.selectedPdfName = dirModel.getFileName().replace(".xls", "");
+                                PdfSelectActivity.selectedPdfName = dirModel.getFileName().replaceAll("\\.xls$", "");
                             }
                             //write converted file in local file system....
                             String filePathForLocal = getLifecycleActivity().getFilesDir() + "/PdfFiles/" + PdfSelectActivity.selectedPdfName + ".pdf";
@@ -459,15 +459,17 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
                 System.out.println(result);
                 // The output goes to getFilesDir()/PdfFiles/<name>.pdf. An existing file with the
                 // same name is overwritten.
-                DataOutputStream os = new DataOutputStream(new FileOutputStream(outputPath));
-                os.write(result);
-                os.flush();
-                os.close();
+                try (DataOutputStream os = new DataOutputStream(new FileOutputStream(outputPath))) {
+                    os.write(result);
+                    os.flush();
+                }
             } catch (ApiException e) {
                 System.err.println("Exception when calling ConvertDocumentApi#convertDocumentDocxToPdf");
                 e.printStackTrace();
+                return 1l;
             } catch (IOException e) {
                 e.printStackTrace();
+                return 1l;
             }
 
             return 0l;
@@ -475,13 +477,14 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
 
         @Override
         protected void onPostExecute(Long result) {
-            // Both paths end here, even when the conversion threw. The page count below is then
-            // taken from the output path, and a count of zero shows the retry dialog.
-            PdfSelectActivity.selectedPdf = outputPath;
-            // The 1 passed in is only a starting value. doInBackground overwrites it with the real
-            // page count, or returns it unchanged if counting throws, so a failed count still
-            // reads as one page.
-            MyProgressUpdateTask task = new MyProgressUpdateTask(1);
+            // Both paths end here, even when the conversion threw. A failed conversion (1) gives
+            // the count no file, so an earlier PDF of the same name is not taken for it, and a
+            // count of zero shows the retry dialog.
+            PdfSelectActivity.selectedPdf = result == 0 ? outputPath : "";
+            // The 0 passed in is only a starting value. doInBackground overwrites it with the real
+            // page count, or returns it unchanged if counting throws, so a failed count reads as
+            // no pages.
+            MyProgressUpdateTask task = new MyProgressUpdateTask(0);
             task.execute();
         }
     }

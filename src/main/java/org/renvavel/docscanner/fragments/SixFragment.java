@@ -63,7 +63,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
     @Override
     public boolean onQueryTextChange(String query) {
         // An empty query refills pdfList from pdfFileList, so clearing the search restores the
-        // full list. Other queries filter whatever pdfList already holds.
+        // full list. Other queries filter the full pdfFileList too.
         if (query.equals(""))
         {
             pdfList.clear();
@@ -71,7 +71,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
         }
         // mAdapter was built on pdfList. The filtered result is a new list, so pdfList itself
         // keeps its contents, and click positions index into pdfList.
-        final List<PdfDirModel> filteredModeList = filter(pdfList, query);
+        final List<PdfDirModel> filteredModeList = filter(pdfFileList, query);
         mAdapter.animateTo(filteredModeList);
         recyclerView.scrollToPosition(0);
         return true;
@@ -128,7 +128,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
@@ -149,7 +149,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
                             if (isFromDocumentListActivity != null && isFromDocumentListActivity.equals("yes")) {
                                 PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                             } else {
-                                PdfSelectActivity.selectedPdfName = pdfDirModel.getFileName().replace(".ppt", "");
+                                PdfSelectActivity.selectedPdfName = pdfDirModel.getFileName().replaceAll("\\.ppt$", "");
                             }
 
                             // outputPath is built from selectedPdfName, so two inputs that end up
@@ -217,7 +217,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
                             if (isFromDocumentListActivity != null && isFromDocumentListActivity.equals("yes")) {
                                 PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                             } else {
-                                PdfSelectActivity.selectedPdfName = file.getName().replace(".ppt", "");
+                                PdfSelectActivity.selectedPdfName = file.getName().replaceAll("\\.ppt$", "");
                             }
                             PdfSelectActivity.selectedPdf = file.getAbsolutePath();
 
@@ -408,17 +408,19 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
                 System.out.println(result);
 
                 // The file goes under getFilesDir()/PdfFiles. If that directory does not exist,
-                // FileOutputStream throws IOException, which is only logged, so no PDF is written.
-                DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(outputPath));
-                dataOutputStream.write(result);
-                dataOutputStream.flush();
-                dataOutputStream.close();
+                // FileOutputStream throws IOException, which returns 1, so no PDF is written.
+                try (DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(outputPath))) {
+                    dataOutputStream.write(result);
+                    dataOutputStream.flush();
+                }
 
             } catch (ApiException e) {
                 System.err.println("Exception when calling ConvertDocumentApi#convertDocumentDocxToPdf");
                 e.printStackTrace();
+                return 1l;
             } catch (IOException e) {
                 e.printStackTrace();
+                return 1l;
             }
 
             return 0l;
@@ -430,15 +432,15 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
 
         @Override
         protected void onPostExecute(Long result) {
-            // This runs whether or not the conversion succeeded, because doInBackground always
-            // returns 0. If the API call or the write failed, outputPath may not exist, and the
-            // page count then decides which dialog is shown.
-            PdfSelectActivity.selectedPdf = outputPath;
+            // This runs whether or not the conversion succeeded. If the API call or the write
+            // failed (1), the selection points at no file, so an earlier PDF of the same name is
+            // not counted, and the page count then shows the retry dialog.
+            PdfSelectActivity.selectedPdf = result == 0 ? outputPath : "";
 
             // Handing the converted output on as the new selection lets the page-count task read
-            // the PDF, not the source deck. The task starts with 1, but doInBackground overwrites
-            // that with the real count, and it keeps 1 only if counting throws.
-            SixFragment.MyProgressUpdateTask myProgressUpdateTask = new SixFragment.MyProgressUpdateTask(1);
+            // the PDF, not the source deck. The task starts with 0, but doInBackground overwrites
+            // that with the real count, and it keeps 0 only if counting throws.
+            SixFragment.MyProgressUpdateTask myProgressUpdateTask = new SixFragment.MyProgressUpdateTask(0);
             myProgressUpdateTask.execute();
         }
     }

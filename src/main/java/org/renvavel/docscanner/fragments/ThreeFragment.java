@@ -67,13 +67,13 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
     public boolean onQueryTextChange(String newText) {
 
         // An empty query restores the full list before filtering, so clearing the search shows
-        // every file again. Other queries filter pdfList as it stands, which onClick also indexes
-        // by position.
+        // every file again. Other queries filter the full list too; the result becomes pdfList,
+        // which onClick indexes by position.
         if (newText.equals("")) {
             pdfList.clear();
             pdfList.addAll(pdfFileList);
         }
-        List<PdfDirModel> filteredModelList = filter(pdfList, newText);
+        List<PdfDirModel> filteredModelList = filter(pdfFileList, newText);
         mAdapter.animateTo(filteredModelList);
         recyclerView.scrollToPosition(0);
         return true;
@@ -112,7 +112,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
             recyclerView.setHasFixedSize(true);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
 
@@ -120,8 +120,8 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
                 @Override
                 public void onClick(View view, final int position) {
                     if (Utils.isNetworkConnected(getLifecycleActivity(), true, R.style.AppCompatAlertDialogStyle)) {
-                        // The position is looked up in pdfList, while the adapter shows the list
-                        // last passed to animateTo; after a search the two may not line up.
+                        // The position is looked up in pdfList, which animateTo rewrites in place
+                        // to the list the adapter shows, so after a search the two still line up.
                         PdfDirModel model = pdfList.get(position);
                         try {
                             PdfSelectActivity.selectedPdf = model.getFilePath();
@@ -130,10 +130,9 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
                             if (isFromDocumentListActivity != null && isFromDocumentListActivity.equals("yes")) {
                                 PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                             } else {
-                                // Only the first ".pptx" text anywhere in the name is not the
-                                // target; replace removes every occurrence, e.g. "a.pptx.pptx"
-                                // becomes "a".
-                                PdfSelectActivity.selectedPdfName = model.getFileName().replace(".pptx", "");
+                                // Only the ".pptx" ending is removed, e.g. "a.pptx.pptx" becomes
+                                // "a.pptx".
+                                PdfSelectActivity.selectedPdfName = model.getFileName().replaceAll("\\.pptx$", "");
                             }
                             // The PDF goes under the app's files directory in PdfFiles, named
                             // "<selectedPdfName>.pdf".
@@ -177,7 +176,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
                     if ("yes".equals(isFromDocumentListActivity)) {
                         PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                     } else {
-                        PdfSelectActivity.selectedPdfName = file.getName().replace(".pptx", "");
+                        PdfSelectActivity.selectedPdfName = file.getName().replaceAll("\\.pptx$", "");
                     }
                     PdfSelectActivity.selectedPdf = file.getAbsolutePath();
                     ScanActivity.mProgressDialog = new CustomProgressDialog(getLifecycleActivity());
@@ -432,16 +431,15 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
             try {
                 byte[] result = apiInstance.convertDocumentPptxToPdf(inputFile);
                 System.out.println(result);
-                DataOutputStream dos = new DataOutputStream(new FileOutputStream(outputPath));
-                dos.write(result);
-                dos.flush();
-                dos.close();
+                try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(outputPath))) {
+                    dos.write(result);
+                    dos.flush();
+                }
             } catch (ApiException e) {
                 System.err.println("Exception when calling ConvertDocumentApi#convertDocumentDocxToPdf");
                 e.printStackTrace();
-                // Only this message text counts as a key failure; any other ApiException falls
-                // through and returns 0, so onPostExecute treats it like success and goes on to
-                // count pages of an output file that may not have been written.
+                // Only this message text counts as a key failure; any other ApiException returns
+                // 1 below as well.
                 if (e.toString().contains("Invalid API key or exceeded limits")) {
                     // Each branch clears the flag it finds set and stores a true marker under the
                     // matching preference key, so the flags move one step per failed call. With no
@@ -471,11 +469,12 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
                     // starting the page count.
                     return 1L;
                 }
+                return 1L;
             } catch (IOException e) {
                 e.printStackTrace();
+                return 1L;
             }
-            // 0 is returned both after a written PDF and after an IOException, so callers cannot
-            // tell the two apart from this value.
+            // 0 is returned only after a written PDF.
             return 0L;
         }
 
@@ -498,9 +497,9 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
                 // presentation; MyProgressUpdateTask reads this static field rather than taking a
                 // path.
                 PdfSelectActivity.selectedPdf = outputPath;
-                // The 1 passed in is replaced in doInBackground by the real page count, or stays 1
-                // if counting throws, which still opens the progress dialog.
-                new MyProgressUpdateTask(1).execute();
+                // The 0 passed in is replaced in doInBackground by the real page count, or stays 0
+                // if counting throws, which shows the retry dialog.
+                new MyProgressUpdateTask(0).execute();
             }
         }
     }

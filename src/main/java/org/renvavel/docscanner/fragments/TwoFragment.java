@@ -77,12 +77,12 @@ public class TwoFragment extends BaseFragment implements
     @Override
     public boolean onQueryTextChange(String query) {
         // An empty query first rebuilds pdfList from the full pdfFileList, so clearing the search
-        // box shows every file again. Non-empty queries filter whatever pdfList currently holds.
+        // box shows every file again. Non-empty queries filter the full pdfFileList too.
         if (query.equals("")) {
             pdfList.clear();
             pdfList.addAll(pdfFileList);
         }
-        List<PdfDirModel> filteredModelList = filter(pdfList, query);
+        List<PdfDirModel> filteredModelList = filter(pdfFileList, query);
         // animateTo is given a new list, while pdfList itself is left unchanged. Click positions
         // are still looked up in pdfList.
         mAdapter.animateTo(filteredModelList);
@@ -125,7 +125,7 @@ public class TwoFragment extends BaseFragment implements
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(),
-                    DividerItemDecoration.HORIZONTAL));
+                    DividerItemDecoration.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(),
@@ -147,7 +147,7 @@ public class TwoFragment extends BaseFragment implements
                                 // The output name is the file name with ".docx" removed. For
                                 // example, "report.docx" becomes "report", so the output path ends
                                 // in "/PdfFiles/report.pdf".
-                                PdfSelectActivity.selectedPdfName = model.getFileName().replace(".docx", "");
+                                PdfSelectActivity.selectedPdfName = model.getFileName().replaceAll("\\.docx$", "");
                             }
                             String downloadUrl = PdfSelectActivity.selectedPdf;
                             String outputPath = getLifecycleActivity().getFilesDir() + "/PdfFiles/" + PdfSelectActivity.selectedPdfName + ".pdf";
@@ -205,7 +205,7 @@ public class TwoFragment extends BaseFragment implements
                     if (isFromDocumentListActivity != null && isFromDocumentListActivity.equals("yes")) {
                         PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                     } else {
-                        PdfSelectActivity.selectedPdfName = fileName.replace(".docx", "");
+                        PdfSelectActivity.selectedPdfName = fileName.replaceAll("\\.docx$", "");
                     }
                     PdfSelectActivity.selectedPdf = filePath;
 
@@ -341,15 +341,15 @@ public class TwoFragment extends BaseFragment implements
                 System.out.println(result);
                 // The converted PDF bytes overwrite any file already at outputPath. The PdfFiles
                 // folder under getFilesDir() is not created here.
-                DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(outputPath));
-                outputStream.write(result);
-                outputStream.flush();
-                outputStream.close();
+                try (DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(outputPath))) {
+                    outputStream.write(result);
+                    outputStream.flush();
+                }
             } catch (ApiException e) {
                 System.err.println("Exception when calling ConvertDocumentApi#convertDocumentDocxToPdf");
                 e.printStackTrace();
                 // Key rotation happens only when the error text contains this exact phrase. Any
-                // other ApiException is printed and the method falls through to return 0L.
+                // other ApiException is printed and the method returns 1L.
                 if(e.toString().contains("Invalid API key or exceeded limits")) {
                     // When a flag is set, it is cleared and the matching conversionKey entry is
                     // stored as true in "settingPref". When no flag is set, flag 1 is raised,
@@ -376,20 +376,24 @@ public class TwoFragment extends BaseFragment implements
                         ScrollableTabsActivity.conversionKeyExhausted1 = true;
                     }
                     // This retries by calling the method again, so the retry reads the flags just
-                    // updated above. Its return value is not used; this call still returns 0L.
-                    callApi();
+                    // updated above, and returns its result. Only a newly raised flag 1 retries
+                    // (once, with key 2); a cleared flag ends the rotation with 1L.
+                    if(ScrollableTabsActivity.conversionKeyExhausted1) {
+                        return callApi();
+                    }
                 }
+                return 1L;
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                return 1L;
             }
             return 0L;
         }
 
         @Override
         protected void onPostExecute(Long result) {
-            // callApi returns 0L on every path shown, including when conversion fails. In that
-            // case selectedPdf is still pointed at outputPath, and the page count below decides
-            // which message the user sees.
+            // callApi returns 1L when the conversion or the write failed, and 0L once the PDF is
+            // written.
             if (result == 1L) {
                 showToast("Error in Reading File, Please try Again!");
                 ScanActivity.hideLoader();
@@ -398,7 +402,7 @@ public class TwoFragment extends BaseFragment implements
                 // from the source DOCX to the converted PDF before that task is started.
                 PdfSelectActivity.selectedPdf = outputPath;
 
-                MyProgressUpdateTask myTask = new MyProgressUpdateTask(1);
+                MyProgressUpdateTask myTask = new MyProgressUpdateTask(0);
                 myTask.execute();
             }
         }
@@ -495,9 +499,8 @@ public class TwoFragment extends BaseFragment implements
         protected void onPostExecute(Integer status) {
             try {
                 // A page count of zero is treated as an empty or unreadable file. This also covers
-                // the case where efficientPDFPageCount threw, because totalPages keeps 0 from the
-                // constructor argument only if it was overwritten. Here the constructor passes 1,
-                // so a throw before assignment leaves the value at 1.
+                // the case where efficientPDFPageCount threw, because totalPages then keeps the 0
+                // passed to the constructor.
                 if (status > 0) {
                     FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
                     AllDocsProgressFragment alertDialog = AllDocsProgressFragment.newInstance("Some title");
