@@ -227,7 +227,10 @@ public class MainActivityTest {
         assertTrue(new File(activity.getFilesDir(), "PdfFiles/QrScanFiles.zip").length() > 0);
         assertEquals("application/zip", sent().getType());
 
-        touch(history, 0, false);
+        speedDial(R.id.fab_genrate_qr);
+        activity.onBackPressed();
+        idle();
+        touch(historyList(0), 0, false);
         BottomSheetResultDialog sheet = (BottomSheetResultDialog) activity.getSupportFragmentManager().getFragments().get(1);
         View details = sheet.getChildFragmentManager().findFragmentById(R.id.content_frame).getView();
         assertEquals("beta two", text(details, R.id.resultTextTv));
@@ -248,6 +251,13 @@ public class MainActivityTest {
         idle();
         assertEquals(0, historyList(0).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, ((View) historyList(0).getParent()).findViewById(R.id.noDataTv).getVisibility());
+    }
+
+    @Test
+    public void historyRowWithoutTextIsListed() {
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertData("{\"format\":\"QR_CODE\"}", "2024-01-02 10:00", "Text", "0");
+        start(3);
+        assertEquals(1, historyList(0).getChildCount());
     }
 
     private void speedDial(int id) {

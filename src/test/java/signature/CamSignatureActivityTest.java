@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -97,6 +98,14 @@ public class CamSignatureActivityTest {
 
     private static String pageIndex(Activity cam) {
         return ((TextView) cam.findViewById(R.id.pageIndex)).getText().toString();
+    }
+
+    private static void deletePage(Activity cam) {
+        cam.findViewById(R.id.navigation_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -178,11 +187,13 @@ public class CamSignatureActivityTest {
         camera.pause().resume();
         assertEquals("2  /  2", pageIndex(cam));
 
-        cam.findViewById(R.id.navigation_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deletePage(cam);
         assertEquals(1, pages().length);
         assertEquals("1  /  1", pageIndex(cam));
+        // With no page left, delete still asks and then says there is no file
+        deletePage(cam);
+        deletePage(cam);
+        assertEquals(cam.getString(R.string.no_file_found_please_create_a_file_first), ShadowToast.getTextOfLatestToast());
 
         // A new batch starts its review on page 1
         cam = open(R.id.nav_batch_mode);

@@ -59,9 +59,9 @@ public class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAdapter.
         String cardList = model.getScanData();
         // Scan data is stored as JSON; parsing it again on every bind costs work on each scroll.
         ScanDataModel scanDataModel = new Gson().fromJson(cardList, ScanDataModel.class);
-        // Semicolons become line breaks, so "a;b" shows as two lines. The text must not be null
-        // here, even though the check further down is meant to guard against that.
-        String scanTextData = scanDataModel.getText().toString().replace(";", "\n");
+        // Semicolons become line breaks, so "a;b" shows as two lines. A row without scan data or
+        // text gets an empty string here, and the check further down leaves its views unset.
+        String scanTextData = scanDataModel == null || scanDataModel.getText() == null ? "" : scanDataModel.getText().toString().replace(";", "\n");
 
         // Each branch picks the icon for the stored type, and some branches also strip field
         // prefixes from the text before it is shown.

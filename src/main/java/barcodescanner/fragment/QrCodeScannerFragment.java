@@ -240,8 +240,8 @@ public class QrCodeScannerFragment extends BaseFragment implements me.dm7.barcod
                         qrCodeType = "Text";
                     }
                     // The Result goes through a Gson round trip so it is stored as a
-                    // RawResultModel. A false return, and any exception thrown earlier, leaves the
-                    // camera stopped or running as it was.
+                    // RawResultModel. On a false return, or an exception, the preview that the
+                    // scanner stopped before delivering the result resumes, so the user can scan again.
                     if (insertIntoDb(gson.fromJson(gson.toJson(rawResult).toString(), RawResultModel.class), qrCodeType, rawResult.getBarcodeFormat().toString())) {
                         // The new row's id is published through a static field, and only then is
                         // the result page opened. The row id must be set before the fragment is
@@ -255,6 +255,7 @@ public class QrCodeScannerFragment extends BaseFragment implements me.dm7.barcod
                         getBaseActivity().replaceView(R.id.content_frame, new ScanResultFragment(), true, true);
                     } else {
                         showToast("Error!Please scan again.");
+                        MainActivity.mScannerView.resumeCameraPreview(this);
                     }
                 }
             } else {
@@ -266,6 +267,10 @@ public class QrCodeScannerFragment extends BaseFragment implements me.dm7.barcod
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("Error!Please scan again.");
+            if (MainActivity.mScannerView != null) {
+                MainActivity.mScannerView.resumeCameraPreview(this);
+            }
         }
     }
 

@@ -136,8 +136,8 @@ public class ScanHistoryFavouriteFragment extends BaseFragment implements Histro
             getHistoryFromDb();
             ((MainActivity) getLifecycleActivity()).changeActionBarColorToBlue();
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
-            mFirebaseAnalytics.setUserProperty("SelectQrCodeTypeFragment", "Select Qr Code Type Opened");
-            mFirebaseAnalytics.setCurrentScreen(getLifecycleActivity(), "SelectQrCodeTypeFragment", null);
+            mFirebaseAnalytics.setUserProperty("ScanHistoryFavouriteFragment", "Scan History Favourite Opened");
+            mFirebaseAnalytics.setCurrentScreen(getLifecycleActivity(), "ScanHistoryFavouriteFragment", null);
             // The root view must be focusable and focused to receive key events. Otherwise this
             // Back handler never runs.
             getView().setFocusableInTouchMode(true);

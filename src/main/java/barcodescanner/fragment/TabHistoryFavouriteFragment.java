@@ -273,19 +273,27 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
     }
 
     /**
-     * Refreshes the two history tabs, which the adapter holds at positions 0 (History) and 1
+     * Refreshes the two history tabs, which the pager holds at positions 0 (History) and 1
      * (Favourite). The casts depend on the order used in setupViewPager. In favourite mode both
      * lists are recreated; otherwise History gets updateData and Favourite is recreated.
      */
     public void updateSpecificFragment(){
         adapter = (Adapter) viewPager.getAdapter();
         if (historyFavourite) {
-            ((ScanHistoryFavouriteFragment) adapter.getItem(1)).recreateList();
-            ((ScanHistoryFragment) adapter.getItem(0)).recreateList();
+            ((ScanHistoryFavouriteFragment) page(1)).recreateList();
+            ((ScanHistoryFragment) page(0)).recreateList();
         } else {
-            ((ScanHistoryFragment) adapter.getItem(0)).updateData();
-            ((ScanHistoryFavouriteFragment) adapter.getItem(1)).recreateList();
+            ((ScanHistoryFragment) page(0)).updateData();
+            ((ScanHistoryFavouriteFragment) page(1)).recreateList();
         }
+    }
+
+    /**
+     * The tab the pager holds at position, found by the tag the pager gives it. After a return from
+     * the back stack or a rotation the pager keeps the tabs it already has, not the adapter's new ones.
+     */
+    private Fragment page(int position) {
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
     }
 
     /**
@@ -354,10 +362,10 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
                 }
 
                 Log.i("LOAD", rootPath + filename);
-                FileOutputStream fOut = new FileOutputStream(image);
-                bm.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(image)) {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+                    fOut.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -171,9 +171,9 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
         mCustomPagerAdapter = new CustomPagerAdapter(getLifecycleActivity(), imagesListGalleryPreview);
         mViewPager.setAdapter(mCustomPagerAdapter);
         // After a delete, selectedPosition can equal the new size; ViewPager clamps the item, so
-        // the label shows the page the pager holds.
+        // the label shows the page the pager holds, or 0 when no page is left.
         mViewPager.setCurrentItem(selectedPosition);
-        pageIndex.setText((mViewPager.getCurrentItem() + 1) + "  /  " + imagesListGalleryPreview.size());
+        pageIndex.setText(Math.min(mViewPager.getCurrentItem() + 1, imagesListGalleryPreview.size()) + "  /  " + imagesListGalleryPreview.size());
     }
 
     private void setContext() {
@@ -313,25 +313,26 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
         try {
             selectedPosition = mViewPager.getCurrentItem();
             // The path is stored statically before the item is handled, so even the back button
-            // overwrites it with the current page.
-            CamSignatureActivity.selectedImagePath = imagesListGalleryPreview.get(selectedPosition);
+            // overwrites it with the current page (null when no page is left).
+            CamSignatureActivity.selectedImagePath = imagesListGalleryPreview.isEmpty() ? null : imagesListGalleryPreview.get(selectedPosition);
             if (item.getItemId() == R.id.navigation_back) {
                 getLifecycleActivity().onBackPressed();
 
                 return true;
-            } else if (item.getItemId() == R.id.navigation_erase) {
+            } else if (item.getItemId() == R.id.navigation_erase && !imagesListGalleryPreview.isEmpty()) {
                 try {
                     new MaterialDialog.Builder(getLifecycleActivity()).title(getLifecycleActivity().getResources().getString(org.docsign.digitalSignature.R.string.select_title)).
                             items(R.array.sort_erase_option).
-                            itemsCallbackSingleChoice(MainActivity.folderSortOrder, (dialog, view12, which, text) -> {
+                            itemsCallbackSingleChoice(-1, (dialog, view12, which, text) -> {
                                 // Options are matched by their displayed text, so the strings must
                                 // match the entries in sort_erase_option exactly, in every locale.
-                                if (text.equals(getLifecycleActivity().getResources().getString(R.string.erase_text))) {
+                                // Nothing is preselected; Choose with no pick gives null text.
+                                if (getLifecycleActivity().getResources().getString(R.string.erase_text).equals(text)) {
                                     Intent intent = new Intent(getLifecycleActivity(), EraseContentActivity.class);
                                     intent.putExtra("selectContent", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
                                     requireActivity().startActivityForResult(intent, 4022);
                                     getLifecycleActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                                } else if (text.equals(getLifecycleActivity().getResources().getString(org.docsign.digitalSignature.R.string.text_and_background_erase))) {
+                                } else if (getLifecycleActivity().getResources().getString(org.docsign.digitalSignature.R.string.text_and_background_erase).equals(text)) {
                                     Intent intent = new Intent(context, RemoveBackgroundPreviewActivity.class);
                                     intent.putExtra("selectedPos", PreviewImageActivity.selectedPos);
                                     intent.putExtra("selectedImage", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));

@@ -21,7 +21,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.leinardi.android.speeddial.FabWithLabelView;
+import com.scanlibrary.finalScanActivity.EditImageFragment;
 import com.scanlibrary.finalScanActivity.FiltersListFragment;
 import com.scanlibrary.finalScanActivity.RotateFragment;
 import com.scanlibrary.finalScanActivity.SaveImageFragment;
@@ -126,8 +129,15 @@ public class ScanActivityTest {
     private static int cropAndSave(ScanActivity scan) throws Exception {
         scan.findViewById(R.id.crop_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return save(scan);
+    }
+
+    /** Saves in the editor's Save tab, draws the finishing screen and returns the activity's result code. */
+    private static int save(ScanActivity scan) throws Exception {
         tab(scan, 4, SaveImageFragment.class).getView().performClick();
         await(scan::isFinishing);
+        View decor = scan.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         return shadowOf(scan).getResultCode();
     }
 
@@ -257,6 +267,12 @@ public class ScanActivityTest {
         ((ViewGroup) tab(scan, 2, RotateFragment.class).getView()).getChildAt(1).performClick();
         await(() -> editor.finalImage.getWidth() == 40);
         assertEquals(60, editor.finalImage.getHeight());
+        EditImageFragment edit = tab(scan, 0, EditImageFragment.class);
+        SeekBar brightness = (SeekBar) ((ViewGroup) edit.getView()).getChildAt(1);
+        brightness.setProgress(150);
+        edit.onStopTrackingTouch(brightness);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(40, editor.finalImage.getWidth());
 
         FiltersListFragment filters = tab(scan, 1, FiltersListFragment.class);
         ((ViewGroup) ((ViewGroup) filters.getView()).getChildAt(0)).getChildAt(5).performClick();
@@ -264,6 +280,9 @@ public class ScanActivityTest {
             int c = editor.finalImage.getPixel(10, 10);
             return Color.red(c) == Color.green(c) && Color.red(c) > 0;
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        colours.setSelectedItemId(R.id.navigation_original);
+        assertEquals(Activity.RESULT_OK, save(scan));
     }
 
     @Test

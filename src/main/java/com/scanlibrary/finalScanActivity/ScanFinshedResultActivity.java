@@ -305,8 +305,8 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
 
     /**
      * Compression is applied to a clone of the current image, and the compressed result is cloned
-     * again into finalImage. Repeated calls therefore compress an image that was already
-     * compressed.
+     * again into finalImage, which becomes the base of the sliders, reset like a filter's. Repeated
+     * calls therefore compress an image that was already compressed.
      */
     @Override
     public void onCompressionChanged(int value) {
@@ -321,7 +321,8 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                         cloned = Utils.cloneBitmap(originalImage);
                     cloned = Utils.bitmapCompress(getActivity(), cloned, value);
                     finalImage = null;
-                    finalImage = Utils.cloneBitmap(cloned);
+                    filteredImage = finalImage = Utils.cloneBitmap(cloned);
+                    resetControls();
                     imagePreview.setImageBitmap(finalImage);
                 }
             }, 0);
@@ -470,7 +471,8 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
     }
 
     /**
-     * Rotation runs on an AsyncTask, and the loader is hidden in onPostExecute.
+     * Rotation runs on an AsyncTask, and the loader is hidden in onPostExecute. The rotated image
+     * becomes the base of the sliders, which are reset like a filter's.
      */
     public void rotateRight() {
         ScanActivity.showLoader(getResources().getString(R.string.processing));
@@ -545,11 +547,13 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
 
     /**
      * The result Uri is created from the chosen bitmap before the bitmaps are recycled. Recycling
-     * first would leave nothing valid to write out.
+     * first would leave nothing valid to write out. The preview is cleared first, so no redraw
+     * before the finish draws a recycled bitmap; a failed save shows finalImage again.
      */
     public void saveImageAndKillActivity() {
         try {
             ScanActivity.showLoader(getResources().getString(R.string.loading));
+            imagePreview.setImageDrawable(null);
             AsyncTask.execute(() -> {
                 try {
                     Intent intent = new Intent();
@@ -570,6 +574,10 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getActivity().runOnUiThread(() -> {
+                        imagePreview.setImageBitmap(finalImage);
+                        ScanActivity.hideLoader();
+                    });
                 }
             });
         } catch (Exception e) {
@@ -603,7 +611,8 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
 
     /**
      * Every selection first resets the slider values. Colour modes are always computed from
-     * originalImage, so switching modes never stacks one mode on another.
+     * originalImage, so switching modes never stacks one mode on another; the result is the new
+     * base of the sliders.
      */
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener =
             new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -615,7 +624,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                     if (item.getItemId() == R.id.navigation_original) {
                         try {
                             ScanActivity.showLoader(getResources().getString(R.string.applying_filter));
-                            finalImage = originalImage;
+                            filteredImage = finalImage = originalImage;
                             imagePreview.setImageBitmap(originalImage);
                             ScanActivity.hideLoader();
                         } catch (OutOfMemoryError e) {
@@ -631,7 +640,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                                 // On OutOfMemoryError only the stack trace is printed. The
                                 // following block still shows whatever finalImage held before and
                                 // hides the loader.
-                                finalImage = ((ScanActivity) getActivity()).getMagicColorBitmap(originalImage);
+                                filteredImage = finalImage = ((ScanActivity) getActivity()).getMagicColorBitmap(originalImage);
                             } catch (OutOfMemoryError e) {
                                 getActivity().runOnUiThread(e::printStackTrace);
                             }
@@ -648,7 +657,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                         ScanActivity.showLoader(getResources().getString(R.string.applying_filter));
                         AsyncTask.execute(() -> {
                             try {
-                                finalImage = ((ScanActivity) getActivity()).getGrayBitmap(originalImage);
+                                filteredImage = finalImage = ((ScanActivity) getActivity()).getGrayBitmap(originalImage);
                             } catch (OutOfMemoryError e) {
                                 // On OutOfMemoryError the original is restored. The following
                                 // block then shows finalImage again and calls hideLoader a second
@@ -673,7 +682,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                         ScanActivity.showLoader(getResources().getString(R.string.applying_filter));
                         AsyncTask.execute(() -> {
                             try {
-                                finalImage = ((ScanActivity) getActivity()).getBWBitmap(originalImage);
+                                filteredImage = finalImage = ((ScanActivity) getActivity()).getBWBitmap(originalImage);
                             } catch (OutOfMemoryError e) {
                                 // On OutOfMemoryError the original is restored. The following
                                 // block then shows finalImage again and calls hideLoader a second
@@ -742,9 +751,9 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                 } catch (IOException e) {
                 }
             }
-            // Orientation 1 (normal) is the fallback when the tag is absent, so a copy without
-            // EXIF data maps to 0 degrees below.
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            // Orientation 1 (normal) is the fallback when the tag is absent or the copy cannot be
+            // read, so a copy without EXIF data maps to 0 degrees below.
+            int orientation = exifInterface == null ? 1 : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 
             Bitmap scaledImage = null;
             // Map the EXIF orientation of the temporary copy to degrees
@@ -806,7 +815,8 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
         protected void onPostExecute(Bitmap resultImage) {
             try {
                 if (resultImage != null) {
-                    finalImage = resultImage;
+                    filteredImage = finalImage = resultImage;
+                    resetControls();
                     imagePreview.setImageBitmap(finalImage);
                 }
             } catch (Exception e) {
@@ -850,7 +860,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                 } catch (IOException e) {
                 }
             }
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exifInterface == null ? 1 : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
             Bitmap scaledImage = null;
             // Map the EXIF orientation of the temporary copy to degrees
             switch (orientation) {
@@ -907,7 +917,8 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
         protected void onPostExecute(Bitmap resultImage) {
             try {
                 if (resultImage != null) {
-                    finalImage = resultImage;
+                    filteredImage = finalImage = resultImage;
+                    resetControls();
                     imagePreview.setImageBitmap(finalImage);
                 }
             } catch (Exception e) {
