@@ -32,11 +32,7 @@ public class CompressDocumentImageFragment extends BaseFragment implements SeekB
 
 
     private String imagePath;
-    /**
-     * This is static, so it stays pointed at the view of the latest instance, even after that view
-     * is destroyed.
-     */
-    public static TextView imageSizeTv;
+    public TextView imageSizeTv;
 
     public ImageView imagePreview;
     SeekBar seekBarCompress;

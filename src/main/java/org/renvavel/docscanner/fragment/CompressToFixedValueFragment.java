@@ -227,9 +227,14 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
     public void compressImage() {
         if (!validateEmptyInput(sizeEt, sizeTextInput,getResources().getString(R.string.please_enter_required_size)))
             return;
-        // The field is trimmed before parsing. Non-numeric text throws here, outside the
-        // background task.
-        selectedValue = Integer.parseInt(sizeEt.getText().toString().trim());
+        // The field is trimmed before parsing. Text that is not a whole number that fits an int
+        // asks for another value.
+        try {
+            selectedValue = Integer.parseInt(sizeEt.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            showError(getResources().getString(R.string.please_other_value));
+            return;
+        }
         // Position 0 only accepts values above 4; position 1 accepts any value. Anything else
         // shows the minimum-size message and nothing is compressed.
         if ((selectedValue > 4 && sizeListSpinner.getSelectedItemPosition() == 0) || sizeListSpinner.getSelectedItemPosition() == 1) {
@@ -251,10 +256,10 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
                         try {
                             try {
                                 // Work out which 1024 power the original length falls in, then its
-                                // whole count in that unit. For example, 2,500,000 bytes gives
-                                // sizeRange 2 and size 2, meaning 2 MB truncated down.
+                                // count in that unit. For example, 2,500,000 bytes gives
+                                // sizeRange 2 and size 2.38, meaning 2.38 MB.
                                 int sizeRange = (int) (Math.log10(actualImage.length()) / Math.log10(1024));
-                                int size = (int) (actualImage.length() / (Math.pow(1024, sizeRange)));
+                                double size = actualImage.length() / (Math.pow(1024, sizeRange));
                                 // starting target length, chosen from the requested size
                                 int targetSize = 1080;
 
@@ -288,7 +293,7 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
 
                                 // Bring both sides into the same unit before comparing. When the
                                 // label reads MB, both are multiplied to KB. Otherwise size is
-                                // divided down, so an 800 KB original becomes 0 and returns 1 for
+                                // divided down, so an 800 KB original becomes 0.78 and returns 1 for
                                 // any request of 1 or more.
                                 if (sizeListSpinner.getSelectedItemPosition() == 1) {
                                     if (actualSizeTextView.getText().toString().contains("MB")) {
@@ -298,15 +303,16 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
                                         size = size / 1024;
                                     }
                                     // Return codes are read in onPostExecute: 1 means already
-                                    // smaller, 2 means equal, and 0 means compressed or failed.
+                                    // smaller, 2 means equal, 3 means failed, and 0 means compressed.
                                     if (size < selectedValue)
                                         return 1;
                                     if (size == selectedValue)
                                         return 2;
                                     // Each pass resizes again from the untouched original into the
                                     // same "resized_image" file, 50 shorter than before. The loop
-                                    // stops once the result is no larger than the request.
-                                    while (size > selectedValue) {
+                                    // stops once the result is no larger than the request, or when
+                                    // no length is left to try.
+                                    while (size > selectedValue && targetSize > 0) {
 
                                         compressedImage = new Resizer(getLifecycleActivity())
                                                 .setTargetLength(targetSize)
@@ -319,8 +325,8 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
                                         targetSize = targetSize - 50;
 
                                         String size1 = getReadableFileSize(compressedImage.length());
-                                        // getFileSize truncates to whole units of the file's own
-                                        // scale, so 1.5 MB reads as 1 and becomes 1024 here. The
+                                        // getFileSize counts in units of the file's own scale, so
+                                        // 1.5 MB reads as 1.5 and becomes 1536 here. The
                                         // comparison is in KB only after this scaling.
                                         size = getFileSize(compressedImage.length());
                                         if (size1.contains("MB"))
@@ -328,7 +334,7 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
 
                                     }
 
-                                    return 0;
+                                    return size > selectedValue ? 3 : 0;
                                 } else {
 
                                     // Only the MB case is scaled here. A KB original is compared
@@ -342,7 +348,7 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
 
                                     // Same shrinking loop as above, with a finer step of 30 per
                                     // pass.
-                                    while (size > selectedValue) {
+                                    while (size > selectedValue && targetSize > 0) {
 
                                         compressedImage = new Resizer(getLifecycleActivity())
                                                 .setTargetLength(targetSize)
@@ -359,21 +365,20 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
                                         if (size1.contains("MB"))
                                             size = size * 1024;
                                     }
-                                    return 0;
+                                    return size > selectedValue ? 3 : 0;
                                 }
                             } catch (IOException e) {
-                                // This runs on the background thread, not in onPreExecute or
-                                // onPostExecute.
-                                showError(e.toString());
+                                // This runs on the background thread, so the toast is posted to
+                                // the UI thread.
+                                getLifecycleActivity().runOnUiThread(() -> showError(e.toString()));
 
                                 e.printStackTrace();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Reached when an exception is caught. It reports 0 like a success, so the
-                        // result shown depends on whether compressedImage was set.
-                        return 0;
+                        // Reached when an exception is caught. It reports 3, a failure.
+                        return 3;
                     }
 
                     @Override
@@ -383,6 +388,11 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
                             showError(getResources().getString(R.string.image_size_is_already_less));
                         } else if (message == 2) {
                             showError(getResources().getString(R.string.please_other_value));
+                        } else if (message == 3) {
+                            // No result within the request: nothing is kept to show or save.
+                            showError(getResources().getString(R.string.please_other_value));
+                            compressedImage = null;
+                            clearImage();
                         }
 
 
@@ -471,15 +481,14 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
         return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
 
-    public int getFileSize(long size) {
+    public double getFileSize(long size) {
         if (size <= 0) {
             return 0;
         }
         final String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
         int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
-        // Same unit choice as getReadableFileSize, but the fraction is dropped. 1536 bytes gives
-        // 1.
-        return (int) (size / Math.pow(1024, digitGroups));
+        // Same unit choice as getReadableFileSize, unrounded. 1536 bytes gives 1.5.
+        return size / Math.pow(1024, digitGroups);
     }
 
     @Override

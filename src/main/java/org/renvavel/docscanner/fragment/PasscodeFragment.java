@@ -57,10 +57,10 @@ public class PasscodeFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		try {
+			initLayout(view);
 			if(Constants.SHOW_ADS) {
 				showBanner();
 			}
-			initLayout(view);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -202,7 +202,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                         new MaterialDialog.Builder(getLifecycleActivity())
                                 .title(getResources().getString(R.string.select_title))
                                 .items(R.array.sort_erase_option)
-                                .itemsCallbackSingleChoice(MainActivity.folderSortOrder,
+                                .itemsCallbackSingleChoice(0,
                                         (dialog, itemView, which, text) -> {
                                             try {
                                                 // The choice is matched by its displayed text

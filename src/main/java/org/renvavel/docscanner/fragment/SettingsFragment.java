@@ -871,9 +871,10 @@ public class SettingsFragment extends BaseFragment {
                 editor.putString("pdfFooterText", editText.getText().toString());
                 editor.apply();
 
-                // Only the label and the store are updated here; footerText keeps its earlier
-                // value until initLayout runs again.
+                // The label, the store and footerText are updated, so reopening the dialog shows
+                // the saved text.
                 pdfFotterTv.setText(editText.getText().toString());
+                footerText = editText.getText().toString();
 
                 dialog.dismiss();
 
@@ -925,9 +926,10 @@ public class SettingsFragment extends BaseFragment {
                     editor.putString("pdfPassword", editText.getText().toString());
                     editor.apply();
 
-                    // The password field itself is not updated, so reopening the dialog on this
-                    // screen prefills the value loaded in initLayout.
+                    // The password field is updated too, so reopening the dialog on this screen
+                    // prefills the saved value.
                     pdfPasswordTv.setText(editText.getText().toString());
+                    SettingsFragment.this.password = editText.getText().toString();
 
                     dialog.dismiss();
 

@@ -78,8 +78,8 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
 
     /**
      * The no-argument constructor lets the framework recreate the fragment. A recreated instance
-     * keeps only default field values, so fromPage is 0 and foldername and singleImagePath are
-     * null.
+     * reads fromPage, foldername, singleImagePath and isSingleImageShare back from its arguments
+     * in onCreate.
      */
     public ShareBottomSheetDialog() {
         //Empty Constructor
@@ -95,6 +95,12 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
         foldername = folder;
         this.singleImagePath = singleImagePath;
         this.isSingleImageShare = isSingleImageShare;
+        Bundle args = new Bundle();
+        args.putInt("fromPage", fromPage);
+        args.putString("foldername", folder);
+        args.putString("singleImagePath", singleImagePath);
+        args.putBoolean("isSingleImageShare", isSingleImageShare);
+        setArguments(args);
     }
 
     /**
@@ -102,15 +108,19 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
      * isSingleImageShare is false.
      */
     public ShareBottomSheetDialog(int fromPage, String folder,boolean isSingleImageShare) {
-        this.fromPage = fromPage;
-        foldername = folder;
-        this.isSingleImageShare = isSingleImageShare;
+        this(fromPage, folder, null, isSingleImageShare);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.SheetDialog);
+        if (getArguments() != null) {
+            fromPage = getArguments().getInt("fromPage");
+            foldername = getArguments().getString("foldername");
+            singleImagePath = getArguments().getString("singleImagePath");
+            isSingleImageShare = getArguments().getBoolean("isSingleImageShare");
+        }
     }
 
     public void CancelBottomSheet(View view) {
@@ -144,10 +154,9 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
             if (resultData == null) {
                 Toast.makeText(activity, this.getString(R.string.failed_to_open_pdf), Toast.LENGTH_SHORT).show();
             } else {
-                try {
-                    InputStream is = context.getContentResolver().openInputStream(Uri.fromFile(new File(CreatePdfAndPreview.savePdfToPhoneFilePath)));
+                try (InputStream is = context.getContentResolver().openInputStream(Uri.fromFile(new File(CreatePdfAndPreview.savePdfToPhoneFilePath)));
                     //save the file to the selected uri
-                    OutputStream out = activity.getContentResolver().openOutputStream(resultData.getData());
+                    OutputStream out = activity.getContentResolver().openOutputStream(resultData.getData())) {
                     // The file is copied in 1024-byte chunks. read returns -1 at the end of the
                     // stream, which ends the loop.
                     byte buf[] = new byte[1024];
@@ -155,11 +164,12 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                     while ((len = is.read(buf)) > 0) {
                         out.write(buf, 0, len);
                     }
-                    out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, this.getString(R.string.error_please_try_again), Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, this.getString(R.string.error_please_try_again), Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == 9000 && resultCode == Activity.RESULT_OK) {
@@ -168,13 +178,11 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                         "Failed to open picture!", Toast.LENGTH_SHORT).show();
             } else {
                 //save the chosen image as JPEG to the selected uri
-                try {
+                try (OutputStream out = getActivity().getContentResolver().openOutputStream(resultData.getData())) {
                     File sourceFile = new File(choosedImage);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     Bitmap bitmap = BitmapFactory.decodeFile(sourceFile.getAbsolutePath(), options);
-                    OutputStream out = getActivity().getContentResolver().openOutputStream(resultData.getData());
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                    out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -345,8 +353,12 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                                 createPdfAndPreview.createPdf((getActivity().getFilesDir() + "/PdfFiles/"), 3, imagepaths, foldername,false);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.error_please_try_again), Toast.LENGTH_SHORT).show();
+                                return;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.error_please_try_again), Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
                     }

@@ -54,7 +54,7 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
 
 
     public SignatureBottomSheetFragment(boolean directSignature) {
-        this.directSignature = directSignature;
+        this(directSignature, null, null);
     }
 
 
@@ -62,6 +62,13 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
         this.directSignature = directSignature;
         this.fromActivity = fromActivity;
         this.mainImagePath = mainImagePath;
+        // Kept as arguments too, so a sheet the system recreates (rotation) reads them back in
+        // onCreate.
+        Bundle args = new Bundle();
+        args.putBoolean("directSignature", directSignature);
+        args.putString("fromActivity", fromActivity);
+        args.putString("mainImagePath", mainImagePath);
+        setArguments(args);
     }
 
     public SignatureBottomSheetFragment() {
@@ -79,6 +86,11 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.SheetDialog);
+        if (getArguments() != null) {
+            directSignature = getArguments().getBoolean("directSignature");
+            fromActivity = getArguments().getString("fromActivity");
+            mainImagePath = getArguments().getString("mainImagePath");
+        }
 
     }
 

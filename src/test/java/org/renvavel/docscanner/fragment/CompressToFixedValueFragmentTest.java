@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,10 +69,19 @@ public class CompressToFixedValueFragmentTest {
     }
 
     @Test
-    public void compressSizeBranches() {
+    public void compressSizeBranches() throws Exception {
         assertEquals(activity.getString(R.string.minimum_allowed_compresssion_size_is_five), compress("4", 0));
         assertEquals(activity.getString(R.string.image_size_is_already_less), compress("5000", 0));
         assertEquals(activity.getString(R.string.image_size_is_already_less), compress("1", 1));
+        assertEquals(activity.getString(R.string.please_other_value), compress("1.5", 1));
+        compress(String.valueOf(page.length() / 1024), 0);
+        TextView compressedSize = activity.findViewById(R.id.compressed_size);
+        assertTrue(compressedSize.getText().toString().endsWith(" KB"));
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertEquals(activity.getString(R.string.please_other_value), compress("0", 1));
+        assertEquals("Size : -", compressedSize.getText().toString());
         activity.findViewById(R.id.saveCompressedImage).performClick();
         assertEquals(activity.getString(R.string.please_compress_the_file_first), ShadowToast.getTextOfLatestToast());
     }

@@ -29,7 +29,9 @@ import org.renvavel.docscanner.DocumentsListActivity;
 import org.renvavel.docscanner.DocumentsListActivityTest;
 import org.renvavel.docscanner.PreviewImageActivity;
 import org.renvavel.docscanner.R;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,9 +44,9 @@ public class ShareBottomSheetDialogTest {
     FragmentActivity activity;
     int opener;
 
-    /** Opens the sheet as the user does (folder Share button or page share item), taps id, returns the started intent. */
+    /** Opens the sheet as the user does (folder Share button or page share item; opener 0: the sheet shown), taps id, returns the started intent. */
     Intent tap(int id) {
-        activity.findViewById(opener).performClick();
+        if (opener != 0) activity.findViewById(opener).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View sheet = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -114,6 +116,13 @@ public class ShareBottomSheetDialogTest {
         Intent settings = tap(R.id.shareNoteTv);
         assertEquals(CommonBaseActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(2, settings.getIntExtra("flowType", 0));
+
+        ActivityController<DocumentsListActivity> rotated = Robolectric.buildActivity(DocumentsListActivity.class, activity.getIntent()).setup();
+        rotated.get().findViewById(opener).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = rotated.recreate().get();
+        opener = 0;
+        assertEquals(3, tap(R.id.image_share_btn).<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.renvavel.docscanner.SignatureDialogActivity;
 import org.renvavel.docscanner.amazepicture.SignatureLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -66,7 +67,8 @@ public class SignatureBottomSheetFragmentTest {
     @Test
     public void drawnSignatureIsSavedTransparentThenUsedRescannedAndDeleted() throws Exception {
         String page = page();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> hosting = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity host = hosting.get();
         new SignatureBottomSheetFragment(false, "Preview", page).show(host.getSupportFragmentManager(), null);
         OptionSignatureBottomSheet option = shown(host, OptionSignatureBottomSheet.class);
         SignatureLayout pad = (SignatureLayout) ((ViewGroup) option.getView()).getChildAt(1);
@@ -80,6 +82,8 @@ public class SignatureBottomSheetFragmentTest {
         assertEquals(Color.BLACK, saved.getPixel(88, 38));
         assertEquals(saved.getWidth(), SignatureLayout.bitmapTransparent.getWidth());
 
+        shown(host, SignatureBottomSheetFragment.class);
+        host = hosting.recreate().get();
         SignatureBottomSheetFragment sheet = shown(host, SignatureBottomSheetFragment.class);
         click(row(sheet), host.getString(R.string.rescan));
         ShadowActivity.IntentForResult rescan = shadowOf(host).getNextStartedActivityForResult();
