@@ -506,17 +506,17 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             // apart.
             File imageFile = new File(getFilesDir().getAbsolutePath() + "/PdfConverter/Sample Doc/IMG_" + k + "_" + k + strDate + ".jpg");
             imageFile.createNewFile();
-            InputStream is = getResources().openRawResource(getResources().getIdentifier("sample_page",
+            try (InputStream is = getResources().openRawResource(getResources().getIdentifier("sample_page",
                     "raw", getPackageName()));
-            OutputStream os = getContentResolver().openOutputStream(Uri.fromFile(imageFile));
-            byte[] buffer = new byte[1024];
-            int read;
-            // The loop stops when a read returns 0 or less.
-            while ((read = is.read(buffer)) > 0) {
-                os.write(buffer, 0, read);
+                 OutputStream os = getContentResolver().openOutputStream(Uri.fromFile(imageFile))) {
+                byte[] buffer = new byte[1024];
+                int read;
+                // The loop stops when a read returns 0 or less.
+                while ((read = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, read);
 
+                }
             }
-            os.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1841,7 +1841,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=org.signdoc.signature")));
+                    Uri.parse("https://play.google.com/store/apps/details?id=org.signdoc.signature")));
         }
     }
 

@@ -64,7 +64,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             SharedPreferences.Editor editor = getSharedPreferences(SplashActivity.pref, MODE_PRIVATE).edit();
-            editor.putBoolean(SplashActivity.privacy_policy, true);
+            // Only the user's own acceptance is kept: a screen that failed to open records none.
+            editor.putBoolean(SplashActivity.privacy_policy, privcayPolicyAccepted);
             editor.apply();
             Intent i = new Intent(PrivacyPolicyActivity.this, MainActivity.class);
             // CLEAR_TOP together with finish() means Back from MainActivity does not come back to

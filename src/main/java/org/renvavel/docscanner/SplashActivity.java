@@ -122,6 +122,8 @@ public class SplashActivity extends BaseActivity {
         Thread thread = new Thread(() -> {
             while (progressStatus < 100) {
                 progressStatus += 1;
+                // Each post carries the value it was made for, so only the last one sees 100.
+                final int progress = progressStatus;
                 try {
                     if (showAds) {
                         Thread.sleep(30);
@@ -132,10 +134,10 @@ public class SplashActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 handler.post(() -> {
-                    pb.setProgress(progressStatus);
+                    pb.setProgress(progress);
                     // This runs on the main thread through the handler; if an app-open ad is
                     // showing at 100, navigation waits for onResume after the ad closes.
-                    if (progressStatus == 100) {
+                    if (progress == 100) {
                         if (!AppOpenManager.isShowingAd) {
                             goToMainPage();
                         }

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
@@ -233,6 +234,20 @@ public class MainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void upgradeWithoutAStoreAppOpensTheStorePageInABrowser() throws Exception {
+        MainActivity a = PageEditingTest.start(MainActivity.class);
+        ComponentName browser = new ComponentName("com.browser", "com.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        a.UpgradeToPremium(null);
+        assertEquals("https://play.google.com/store/apps/details?id=org.signdoc.signature", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -13,6 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 
@@ -42,5 +46,21 @@ public class PrivacyPolicyActivityTest {
         assertEquals(View.GONE, again.findViewById(R.id.submitBtn).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.txt_declaration).getVisibility());
         assertFalse(again.isFinishing());
+    }
+
+    @Implements(WebView.class)
+    public static class WebViewBeingUpdated extends ShadowWebView {
+        @Implementation
+        protected void loadUrl(String url) {
+            throw new IllegalStateException("WebView is being updated");
+        }
+    }
+
+    @Test
+    @Config(shadows = WebViewBeingUpdated.class)
+    public void aPolicyScreenThatFailsToOpenRecordsNoAcceptance() {
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        assertTrue(policy.isFinishing());
+        assertFalse(policy.getSharedPreferences("My_Pref", 0).getBoolean("privacy_policy", false));
     }
 }

@@ -20,6 +20,7 @@ import org.renvavel.docscanner.appUpdate.CheckInAppUpdateActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -59,6 +60,19 @@ public class SplashActivityTest {
         Intent update = next(splash);
         assertEquals(CheckInAppUpdateActivity.class.getName(), update.getComponent().getClassName());
         assertTrue(update.getBooleanExtra("isDifferenceMoreThanOne", false));
+    }
+
+    @Test
+    public void progressEndingWhileTheScreenIsBusyStartsTheUpdateScreenOnce() throws Exception {
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).setLongVersionCode(267);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        while ((int) ReflectionHelpers.getField(splash, "progressStatus") < 100) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CheckInAppUpdateActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertNull(next(splash));
     }
 
     @Test

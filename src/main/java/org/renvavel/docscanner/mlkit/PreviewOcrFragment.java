@@ -62,8 +62,8 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
     String filename,numberString="";
     CreateZipFile createZipFile;
 
-    public static PreviewFragment newInstance() {
-        return new PreviewFragment();
+    public static PreviewOcrFragment newInstance() {
+        return new PreviewOcrFragment();
     }
 
     @Override
@@ -162,8 +162,8 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
             // Recognition decodes selectedImageUri, not the imagesList entry shown above, so the
             // two only match when the re-sync found the path.
             mSelectedImage = BitmapFactory.decodeFile(PreviewImageActivity.selectedImageUri);
-            // If decodeFile returns null, fromBitmap throws, the catch below only logs it, and the
-            // loader shown above stays on screen.
+            // If decodeFile returns null, fromBitmap throws, and the catch below hides the loader
+            // shown above.
             FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(mSelectedImage);
             FirebaseVisionTextRecognizer detector = FirebaseVision.getInstance()
                     .getOnDeviceTextRecognizer();
@@ -188,6 +188,8 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
                             });
         }catch (Exception e) {
             e.printStackTrace();
+            ScanActivity.hideLoader();
+            showToast("Error! Please try Again!");
         }
     }
 
@@ -212,11 +214,11 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
                 ScanActivity.hideLoader();
                 return;
             }
-            // Blocks are joined with no separator, so the last line of one block runs straight
-            // into the first line of the next.
+            // Blocks are joined by a line break, so the last line of one block does not run into
+            // the first line of the next.
             for (int i = 0; i < blocks.size(); i++) {
                 String block = blocks.get(i).getText();
-                numberString = numberString + block;
+                numberString = numberString + (i > 0 ? "\n" : "") + block;
             }
             textEt.setText(numberString);
             ScanActivity.hideLoader();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -52,7 +53,7 @@ public class GetOutsideMulitpleImages extends DialogFragment {
      * Shared between the UI thread and the background task; the loop checks it only after
      * finishing a page, so the current save still completes after a tap.
      */
-    public boolean cancelTask = false;
+    public volatile boolean cancelTask = false;
     TextView okBtn, cancelBtn, totalImageCountTv, fileNameTv;
     PdfUtils pdfUtils;
     int totalPages = 0;
@@ -192,6 +193,7 @@ public class GetOutsideMulitpleImages extends DialogFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Error! Please try Again";
             }
             return "Task Completed.";
         }
@@ -202,7 +204,12 @@ public class GetOutsideMulitpleImages extends DialogFragment {
                 // Runs on the UI thread; the catch covers a detached fragment where
                 // getActivity() may be null.
                 if(!cancelTask) {
-                    ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage("New Doc " + Common.newDirectoryName);
+                    if (result.equals("Task Completed.")) {
+                        ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage("New Doc " + Common.newDirectoryName);
+                    } else {
+                        Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
+                        ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage("");
+                    }
                     dismiss();
                 }
             } catch (Exception ex) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -45,7 +46,7 @@ public class MulitpleImageDialog extends DialogFragment {
     }
 
     CircularProgressIndicator progressBar;
-    public boolean cancelTask = false;
+    public volatile boolean cancelTask = false;
     TextView okBtn, cancelBtn, totalImageCountTv, fileNameTv;
     PdfUtils pdfUtils;
     int totalPages = 0;
@@ -200,6 +201,7 @@ public class MulitpleImageDialog extends DialogFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Error! Please try Again";
             }
             return "Task Completed.";
         }
@@ -208,7 +210,11 @@ public class MulitpleImageDialog extends DialogFragment {
         protected void onPostExecute(String result) {
             try {
                 if(!cancelTask) {
-                    ((MainActivity) getActivity()).refreshPage("New Doc " + Common.newDirectoryName + " " + timeStamp);
+                    if (result.equals("Task Completed.")) {
+                        ((MainActivity) getActivity()).refreshPage("New Doc " + Common.newDirectoryName + " " + timeStamp);
+                    } else {
+                        Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
+                    }
                     dismiss();
                 }
             } catch (Exception ex) {

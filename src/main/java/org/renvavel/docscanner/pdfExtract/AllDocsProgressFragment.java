@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -37,7 +38,7 @@ public class AllDocsProgressFragment extends DialogFragment {
     }
 
     CircularProgressIndicator progressBar;
-    public boolean cancelTask = false;
+    public volatile boolean cancelTask = false;
     TextView okBtn, cancelBtn, totalImageCountTv, fileNameTv;
     PdfUtils pdfUtils;
     int totalPages = 0;
@@ -157,6 +158,7 @@ public class AllDocsProgressFragment extends DialogFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Error! Please try Again";
             }
             return "Task Completed.";
         }
@@ -167,7 +169,11 @@ public class AllDocsProgressFragment extends DialogFragment {
                 // OK and Cancel both set cancelTask, so either tap suppresses navigation to the
                 // preview.
                 if(!cancelTask) {
-                    ((ScrollableTabsActivity) getActivity()).returnToImagePreviewPage(PdfSelectActivity.selectedPdfName);
+                    if (result.equals("Task Completed.")) {
+                        ((ScrollableTabsActivity) getActivity()).returnToImagePreviewPage(PdfSelectActivity.selectedPdfName);
+                    } else {
+                        Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
+                    }
                     dismiss();
                 }
             } catch (Exception ex) {

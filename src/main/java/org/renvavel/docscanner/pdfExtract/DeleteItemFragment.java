@@ -30,10 +30,10 @@ import org.jetbrains.annotations.NotNull;
 public class DeleteItemFragment extends DialogFragment {
 
     /**
-     * Written on the UI thread and read by the background loop between pages; it is not volatile,
-     * so a cancel may be seen a page or more late.
+     * Written on the UI thread and read by the background loop between pages; volatile, so the
+     * loop sees a cancel after the page it is on.
      */
-    public boolean cancelTask = false;
+    public volatile boolean cancelTask = false;
     PdfUtils pdfUtils;
     CircularProgressIndicator progressBar;
     int totalPages = 0;
@@ -109,11 +109,13 @@ public class DeleteItemFragment extends DialogFragment {
             progressBar.setMaxProgress(totalPages);
             progressBar.setCurrentProgress(0);
             cancelTask = false;
-            // Exceptions from counting pages or creating the folder are only printed, which leaves
-            // the dialog open with no task running and no way out but the buttons.
+            // Exceptions from counting pages or creating the folder show an error and close the
+            // screen, as a PDF that fails to load does.
             new MyProgressUpdateTask(totalPages).execute();
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(getActivity(), "Error! Please try Again", Toast.LENGTH_LONG).show();
+            getActivity().finish();
         }
     }
 
@@ -179,12 +181,11 @@ public class DeleteItemFragment extends DialogFragment {
         @Override
         protected void onPostExecute(String msg) {
             try {
-                // A cancelled run skips navigation but still shows the toast and calls dismiss a
-                // second time.
+                // A cancelled run skips navigation and the toast but calls dismiss a second time.
                 if (!cancelTask) {
                     ((PdfSelectActivity) getActivity()).returnToImagePreviewPage(PdfSelectActivity.selectedPdfName);
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                 dismiss();
             } catch (Exception ex) {
                 ex.printStackTrace();

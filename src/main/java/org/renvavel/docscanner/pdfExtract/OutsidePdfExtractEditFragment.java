@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -36,7 +37,7 @@ public class OutsidePdfExtractEditFragment extends DialogFragment {
      * The tag is taken from MainActivity, so log lines from here look as if they came from there.
      */
     private final String TAG = MainActivity.class.getSimpleName();
-    public boolean cancelTask = false;
+    public volatile boolean cancelTask = false;
     PdfUtils pdfUtils;
     CircularProgressIndicator progressBar;
     int totalPages = 0;
@@ -118,8 +119,7 @@ public class OutsidePdfExtractEditFragment extends DialogFragment {
         progressBar.setMaxProgress(totalPages);
         progressBar.setCurrentProgress(0);
         cancelTask = false;
-        // An exception thrown on the worker thread is not caught here and would end the task
-        // without onPostExecute.
+        // An exception thrown on the worker thread is not caught here; doInBackground catches it.
         new MyProgressUpdateTask(totalPages).execute();
     }
 
@@ -152,20 +152,26 @@ public class OutsidePdfExtractEditFragment extends DialogFragment {
         @Override
         protected String doInBackground(Integer... integers) {
 
-            // Every exception from rendering or writing a page propagates out of doInBackground.
-            for (int i = 0; i < size; i++) {
-                Bitmap bitmap = pdfUtils.getBitmap(new File(PdfSelectActivity.selectedPdf), i);
-                pdfUtils.createNewImage(bitmap, i, getActivity().getFilesDir() + "/PdfConverter/" + PdfSelectActivity.selectedPdfName + "/");
-                try {
-                    publishProgress(i + 1);
-                    // An interrupt only skips the pause, and the loop moves on to the next page.
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            // An exception from rendering or writing a page, or from a detached fragment, ends the
+            // loop with an error message.
+            try {
+                for (int i = 0; i < size; i++) {
+                    Bitmap bitmap = pdfUtils.getBitmap(new File(PdfSelectActivity.selectedPdf), i);
+                    pdfUtils.createNewImage(bitmap, i, getActivity().getFilesDir() + "/PdfConverter/" + PdfSelectActivity.selectedPdfName + "/");
+                    try {
+                        publishProgress(i + 1);
+                        // An interrupt only skips the pause, and the loop moves on to the next page.
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    if (cancelTask) {
+                        break;
+                    }
                 }
-                if (cancelTask) {
-                    break;
-                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+                return "Error! Please try Again";
             }
             // The same message is returned whether the loop finished or was cancelled.
             return "Task Completed.";
@@ -177,7 +183,12 @@ public class OutsidePdfExtractEditFragment extends DialogFragment {
                 // When cancelled, the button has already dismissed the dialog, so there is nothing
                 // more to do here.
                 if (!cancelTask) {
-                    ((GetOutsideWebpageIntoPdf) getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
+                    if (msg.equals("Task Completed.")) {
+                        ((GetOutsideWebpageIntoPdf) getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
+                    } else {
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                        ((GetOutsideWebpageIntoPdf) getActivity()).returnToImageListingPage("");
+                    }
                     dismiss();
                 }
             } catch (Exception ex) {

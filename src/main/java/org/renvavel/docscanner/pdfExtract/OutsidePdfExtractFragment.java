@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -29,7 +30,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class OutsidePdfExtractFragment extends DialogFragment {
     private final String TAG = MainActivity.class.getSimpleName();
-    public boolean cancelTask = false;
+    public volatile boolean cancelTask = false;
     PdfUtils pdfUtils;
     CircularProgressIndicator progressBar;
     int totalPages = 0;
@@ -146,9 +147,8 @@ public class OutsidePdfExtractFragment extends DialogFragment {
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            // Reached after an exception, so a failed run reports the same text as a finished one
-            // and onPostExecute still navigates.
-            return "Task Completed.";
+            // Reached after an exception, so onPostExecute shows the error instead of the folder.
+            return "Error! Please try Again";
         }
 
         @Override
@@ -156,7 +156,12 @@ public class OutsidePdfExtractFragment extends DialogFragment {
             try {
                 // When cancelled, the button has already dismissed the dialog and navigated.
                 if (!cancelTask) {
-                    ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
+                    if (msg.equals("Task Completed.")) {
+                        ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
+                    } else {
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                        ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage("");
+                    }
                     dismiss();
                 }
             } catch (Exception ex) {

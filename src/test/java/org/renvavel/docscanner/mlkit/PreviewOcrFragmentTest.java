@@ -96,4 +96,9 @@ public class PreviewOcrFragmentTest {
         assertTrue(dialog.isShowing());
         assertEquals(ocr.getString(R.string.no_text_found), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
+
+    @Test
+    public void factoryMakesTheOcrFragment() {
+        assertEquals(PreviewOcrFragment.class, PreviewOcrFragment.newInstance().getClass());
+    }
 }
