@@ -323,16 +323,16 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                 try {
                     new MaterialDialog.Builder(getLifecycleActivity()).title(getLifecycleActivity().getResources().getString(org.docsign.digitalSignature.R.string.select_title)).
                             items(R.array.sort_erase_option).
-                            itemsCallbackSingleChoice(-1, (dialog, view12, which, text) -> {
+                            itemsCallbackSingleChoice(0, (dialog, view12, which, text) -> {
                                 // Options are matched by their displayed text, so the strings must
                                 // match the entries in sort_erase_option exactly, in every locale.
-                                // Nothing is preselected; Choose with no pick gives null text.
-                                if (getLifecycleActivity().getResources().getString(R.string.erase_text).equals(text)) {
+                                // "Erase text" is preselected, as in PreviewFragment.
+                                if (text.equals(getLifecycleActivity().getResources().getString(R.string.erase_text))) {
                                     Intent intent = new Intent(getLifecycleActivity(), EraseContentActivity.class);
                                     intent.putExtra("selectContent", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
                                     requireActivity().startActivityForResult(intent, 4022);
                                     getLifecycleActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                                } else if (getLifecycleActivity().getResources().getString(org.docsign.digitalSignature.R.string.text_and_background_erase).equals(text)) {
+                                } else if (text.equals(getLifecycleActivity().getResources().getString(org.docsign.digitalSignature.R.string.text_and_background_erase))) {
                                     Intent intent = new Intent(context, RemoveBackgroundPreviewActivity.class);
                                     intent.putExtra("selectedPos", PreviewImageActivity.selectedPos);
                                     intent.putExtra("selectedImage", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
