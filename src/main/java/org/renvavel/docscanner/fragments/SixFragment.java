@@ -69,8 +69,8 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
             pdfList.clear();
             pdfList.addAll(pdfFileList);
         }
-        // mAdapter was built on pdfList. The filtered result is a new list, so pdfList itself
-        // keeps its contents, and click positions index into pdfList.
+        // mAdapter was built on pdfList, which animateTo rewrites in place to the filtered
+        // result, so click positions index into the rows shown.
         final List<PdfDirModel> filteredModeList = filter(pdfFileList, query);
         mAdapter.animateTo(filteredModeList);
         recyclerView.scrollToPosition(0);

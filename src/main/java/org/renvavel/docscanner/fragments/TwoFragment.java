@@ -83,8 +83,8 @@ public class TwoFragment extends BaseFragment implements
             pdfList.addAll(pdfFileList);
         }
         List<PdfDirModel> filteredModelList = filter(pdfFileList, query);
-        // animateTo is given a new list, while pdfList itself is left unchanged. Click positions
-        // are still looked up in pdfList.
+        // animateTo rewrites pdfList in place to the filtered list, so click positions looked up
+        // in pdfList match the rows shown.
         mAdapter.animateTo(filteredModelList);
         recyclerView.scrollToPosition(0);
         return true;
