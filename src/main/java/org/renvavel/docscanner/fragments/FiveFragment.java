@@ -389,7 +389,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
     public void deleteFile(int position) {
     }
 
-    private void prepareMovieData() {
+    private void showScannedFiles() {
         pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
@@ -476,7 +476,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
         protected void onPostExecute(String result) {
             // This adds to pdfList without clearing it first, so running the task twice lists each
             // file twice.
-            prepareMovieData();
+            showScannedFiles();
             ScanActivity.hideLoader();
         }
     }

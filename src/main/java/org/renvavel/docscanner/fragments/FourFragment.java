@@ -286,7 +286,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
 
             // Appends to pdfList rather than replacing it, so running the task twice without
             // clearing shows each file twice.
-            prepareMovieData();
+            showScannedFiles();
             ScanActivity.hideLoader();
         }
     }
@@ -337,7 +337,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
 
     }
 
-    private void prepareMovieData() {
+    private void showScannedFiles() {
         pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();

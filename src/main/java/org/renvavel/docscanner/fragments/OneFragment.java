@@ -289,7 +289,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
 
         protected void onPostExecute(String result) {
             // This runs on the main thread, so it is the place where the adapter can be notified.
-            prepareMovieData();
+            showScannedFiles();
             ScanActivity.hideLoader();
         }
     }
@@ -365,7 +365,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
     }
 
 
-    private void prepareMovieData() {
+    private void showScannedFiles() {
         pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();

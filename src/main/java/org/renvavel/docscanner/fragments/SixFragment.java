@@ -294,7 +294,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
         return filteredModelList;
     }
 
-    private void prepareMovieData() {
+    private void showScannedFiles() {
         pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
@@ -463,7 +463,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
         @Override
         protected void onPostExecute(String msg) {
 
-            prepareMovieData();
+            showScannedFiles();
             ScanActivity.hideLoader();
         }
     }

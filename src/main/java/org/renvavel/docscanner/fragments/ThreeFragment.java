@@ -269,7 +269,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
         return filteredItemList;
     }
 
-    private void prepareMovieData() {
+    private void showScannedFiles() {
         pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
@@ -304,7 +304,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
         protected void onPostExecute(String message) {
             // Runs on the main thread after the walk, copying the collected files into the
             // displayed list.
-            prepareMovieData();
+            showScannedFiles();
             ScanActivity.hideLoader();
         }
     }

@@ -288,7 +288,7 @@ public class TwoFragment extends BaseFragment implements
         return filteredModelList;
     }
 
-    private void prepareMovieData() {
+    private void showScannedFiles() {
         pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
@@ -466,7 +466,7 @@ public class TwoFragment extends BaseFragment implements
 
         @Override
         protected void onPostExecute(String status) {
-            prepareMovieData();
+            showScannedFiles();
             ScanActivity.hideLoader();
         }
     }
