@@ -59,7 +59,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
     SearchView searchView;
     public static int imageListSize;
 
-    private static final int PICK_PDF_FILE = 2;
+    private static final int PICK_FILE = 2;
     String isFromDocumentListActivity;
     boolean isInForeground;
     ArrayList<PdfDirModel> pdfList = new ArrayList<>();
@@ -187,7 +187,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for this fragment's picker request, with a successful result and a returned
         // Intent, are handled.
-        if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 // Get the Uri of the selected file
                 Uri uri = data.getData();
@@ -347,7 +347,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
             intent.setType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, PICK_PDF_FILE);
+            startActivityForResult(intent, PICK_FILE);
         } catch (Exception e) {
             e.printStackTrace();
         }

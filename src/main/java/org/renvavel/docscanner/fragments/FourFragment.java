@@ -59,7 +59,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
     private RecyclerView recyclerView;
     Button choosePdfBtn;
     boolean isInForeground;
-    private static final int PICK_PDF_FILE = 2;
+    private static final int PICK_FILE = 2;
     /**
      * Full result of walkdir; pdfList is the copy the adapter shows. Keeping both lets an empty
      * search query restore every entry after filtering.
@@ -204,7 +204,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 
-        if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 try {
                     Uri uri = resultData.getData();
@@ -263,8 +263,8 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // setFlags replaces the flags added on the previous line with the same single flag.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // The result comes back to onActivityResult with requestCode PICK_PDF_FILE.
-            startActivityForResult(intent,PICK_PDF_FILE);
+            // The result comes back to onActivityResult with requestCode PICK_FILE.
+            startActivityForResult(intent,PICK_FILE);
         }catch (Exception ex)
         {
             ex.printStackTrace();

@@ -59,7 +59,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
     SearchView searchView;
     boolean isInForeground;
 
-    private static final int PICK_PDF_FILE = 2;
+    private static final int PICK_FILE = 2;
     public static int imageListSize;
     String isFromDocumentListActivity;
     Button choosePdfBtn;
@@ -137,7 +137,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 Uri uri = data.getData();
                 // This path is only a fallback. The copy made by FileUtil.from replaces it, and if
@@ -191,8 +191,8 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
             intent.setType("application/vnd.ms-excel");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // The result comes back in onActivityResult under PICK_PDF_FILE.
-            startActivityForResult(intent, PICK_PDF_FILE);
+            // The result comes back in onActivityResult under PICK_FILE.
+            startActivityForResult(intent, PICK_FILE);
         } catch (Exception e) {
             e.printStackTrace();
             showToast("No Activity Found to handle this task!");

@@ -54,7 +54,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
     String isFromDocumentListActivity;
     boolean isInForeground;
     Button choosePdfBtn;
-    private static final int PICK_PDF_FILE = 2;
+    private static final int PICK_FILE = 2;
     public static int imageListSize;
     private PdfListAdapter mAdapter;
     private RecyclerView recyclerView;
@@ -190,7 +190,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK) {
 
             if (data != null) {
                 try {
@@ -252,7 +252,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
             // setFlags replaces the flags that addFlags set just above; both calls set the same
             // single flag.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, PICK_PDF_FILE);
+            startActivityForResult(intent, PICK_FILE);
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -53,7 +53,7 @@ import org.renvavel.docscanner.pdfExtract.PdfUtils;
 public class ThreeFragment extends BaseFragment implements androidx.appcompat.widget.SearchView.OnQueryTextListener,
         PdfListAdapter.deleteSelected {
 
-    private static final int PICK_PDF_FILE = 2;
+    private static final int PICK_FILE = 2;
     public static int imageListSize = 0;
     androidx.appcompat.widget.SearchView searchView;
     public ArrayList<PdfDirModel> pdfFileList = new ArrayList<>();
@@ -161,7 +161,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK && null != data) {
             try {
                 Uri returnUri = data.getData();
                 // This path is only a fallback; FileUtil.from normally replaces it, and if that
@@ -209,7 +209,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
             // setFlags replaces the flags set on the line above; only the read grant stays, which
             // is the same single flag.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, PICK_PDF_FILE);
+            startActivityForResult(intent, PICK_FILE);
         } catch (Exception e) {
             e.printStackTrace();
             showToast("No Activity Found to handle this task!");

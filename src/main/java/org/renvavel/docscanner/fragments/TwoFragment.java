@@ -64,7 +64,7 @@ public class TwoFragment extends BaseFragment implements
     boolean isInForeground;
     Button choosePdfBtn;
 
-    private static final int PICK_PDF_FILE = 2;
+    private static final int PICK_FILE = 2;
 
     @Override
     public void setTAG(String TAG) {
@@ -186,7 +186,7 @@ public class TwoFragment extends BaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK) {
             try {
                 if (null == data)
                     return;
@@ -240,7 +240,7 @@ public class TwoFragment extends BaseFragment implements
             // setFlags replaces every flag set before it, so only the read-grant flag remains on
             // the intent.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, PICK_PDF_FILE);
+            startActivityForResult(intent, PICK_FILE);
         } catch (Exception e) {
             e.printStackTrace();
             showToast("No Activity Found to handle this task!");
