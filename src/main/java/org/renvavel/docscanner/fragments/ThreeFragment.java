@@ -316,7 +316,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
      */
     public ArrayList<PdfDirModel> walkdir(File dir) {
         new Utils(getLifecycleActivity());
-        String pdfPattern = ".pptx";
+        String extension = ".pptx";
 
         File listFile[] = dir.listFiles();
 
@@ -327,7 +327,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
                     walkdir(listFile[i]);
                 } else {
                     // The suffix test is case-sensitive, so "A.PPTX" is not listed.
-                    if (listFile[i].getName().endsWith(pdfPattern)) {
+                    if (listFile[i].getName().endsWith(extension)) {
 
                         PdfDirModel model = new PdfDirModel();
                         model.setFilePath(listFile[i].getAbsolutePath());

@@ -426,7 +426,7 @@ public class TwoFragment extends BaseFragment implements
      * same list. Calling it twice without clearing the list duplicates the entries.
      */
     public ArrayList<PdfDirModel> walkdir(File dir) {
-        String pdfPattern = ".docx";
+        String extension = ".docx";
         Utils mUtils = new Utils(getLifecycleActivity());
         File listFile[] = dir.listFiles();
 
@@ -437,7 +437,7 @@ public class TwoFragment extends BaseFragment implements
                     walkdir(listFile[i]);
                 } else {
                     // The match is case-sensitive, so "A.DOCX" is skipped.
-                    if (listFile[i].getName().endsWith(pdfPattern)) {
+                    if (listFile[i].getName().endsWith(extension)) {
                         PdfDirModel aRecord = new PdfDirModel();
                         aRecord.setFilePath(listFile[i].getAbsolutePath());
                         aRecord.setFileName(listFile[i].getName());
