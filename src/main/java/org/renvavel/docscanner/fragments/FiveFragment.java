@@ -133,10 +133,10 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                     if (Utils.isNetworkConnected(getLifecycleActivity(), true, R.style.AppCompatAlertDialogStyle)) {
                         // The position indexes pdfList, so pdfList must hold the same items, in
                         // the same order, as the adapter shows.
-                        PdfDirModel filePath = pdfList.get(position);
+                        PdfDirModel model = pdfList.get(position);
                         try {
 
-                            PdfSelectActivity.selectedPdf = filePath.getFilePath();
+                            PdfSelectActivity.selectedPdf = model.getFilePath();
 
                             // A value of "yes" names the output after DocumentsListActivity.key.
                             // Otherwise the file name is used with its ".xlsx" ending removed, for
@@ -145,7 +145,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                             if (isFromDocumentListActivity.equals("yes")) {
                                 PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                             } else {
-                                PdfSelectActivity.selectedPdfName = filePath.getFileName().replaceAll("\\.xlsx$", "");
+                                PdfSelectActivity.selectedPdfName = model.getFileName().replaceAll("\\.xlsx$", "");
                             }
 
                             String outputPath = getLifecycleActivity().getFilesDir() + "/PdfFiles/" + PdfSelectActivity.selectedPdfName + ".pdf";
