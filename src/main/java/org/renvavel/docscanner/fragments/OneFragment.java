@@ -430,8 +430,8 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
      * page count.
      */
     private class DownloadFilesTask extends AsyncTask<Long, Integer, Long> {
-        public DownloadFilesTask(String pathImn, String outputpath) {
-            filePath = pathImn;
+        public DownloadFilesTask(String inputPath, String outputpath) {
+            filePath = inputPath;
             outputPath = outputpath;
         }
 
