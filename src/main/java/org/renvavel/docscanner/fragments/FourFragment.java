@@ -438,12 +438,12 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
         }
 
         @Override
-        protected void onPostExecute(Long aLong) {
+        protected void onPostExecute(Long result) {
 
             // Points the selection at the converted PDF, which MyProgressUpdateTask then reads. A
             // failed conversion points it at no file, so an earlier PDF of the same name is not
             // counted and the retry dialog shows.
-            PdfSelectActivity.selectedPdf = aLong == 0 ? this.outputPath : "";
+            PdfSelectActivity.selectedPdf = result == 0 ? this.outputPath : "";
             new MyProgressUpdateTask(0).execute();
         }
 
