@@ -496,12 +496,12 @@ public class TwoFragment extends BaseFragment implements
         }
 
         @Override
-        protected void onPostExecute(Integer status) {
+        protected void onPostExecute(Integer result) {
             try {
                 // A page count of zero is treated as an empty or unreadable file. This also covers
                 // the case where efficientPDFPageCount threw, because totalPages then keeps the 0
                 // passed to the constructor.
-                if (status > 0) {
+                if (result > 0) {
                     FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
                     AllDocsProgressFragment alertDialog = AllDocsProgressFragment.newInstance("Some title");
                     alertDialog.show(fm, "fragment_alert");
