@@ -380,8 +380,8 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
             // opens AllDocsProgressFragment.
             if (result > 0) {
                 FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
-                AllDocsProgressFragment editNameDialogFragment = AllDocsProgressFragment.newInstance("Some title");
-                editNameDialogFragment.show(fm, "fragment_alert");
+                AllDocsProgressFragment alertDialog = AllDocsProgressFragment.newInstance("Some title");
+                alertDialog.show(fm, "fragment_alert");
                 ScanActivity.hideLoader();
             } else {
                 ScanActivity.hideLoader();
