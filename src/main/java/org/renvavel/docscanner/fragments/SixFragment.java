@@ -119,10 +119,10 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
             PdfSelectActivity.selectedPdf = "";
             PdfSelectActivity.selectedPdfName = "";
 
-            searchView = (SearchView) view.findViewById(R.id.searchView);
+            searchView = view.findViewById(R.id.searchView);
             searchView.setOnQueryTextListener(SixFragment.this);
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_pdf);
+            recyclerView = view.findViewById(R.id.recycler_view_pdf);
 
             mAdapter = new PdfListAdapter(pdfList, SixFragment.this);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
@@ -181,7 +181,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
             e.printStackTrace();
         }
 
-        choosePdfBtn = (Button) view.findViewById(R.id.choosePdfBtn);
+        choosePdfBtn = view.findViewById(R.id.choosePdfBtn);
         choosePdfBtn.setText(getResources().getString(R.string.get_from_ppt));
 
         choosePdfBtn.setOnClickListener(v -> openFile());

@@ -117,9 +117,9 @@ public class TwoFragment extends BaseFragment implements
             // Both static selections are reset to empty each time the layout is built, so a stale
             // choice from an earlier screen is not reused.
             PdfSelectActivity.selectedPdf = PdfSelectActivity.selectedPdfName = "";
-            searchView = (SearchView) view.findViewById(R.id.searchView);
+            searchView = view.findViewById(R.id.searchView);
             searchView.setOnQueryTextListener(this);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_pdf);
+            recyclerView = view.findViewById(R.id.recycler_view_pdf);
             mAdapter = new PdfListAdapter(pdfList, this);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
@@ -174,7 +174,7 @@ public class TwoFragment extends BaseFragment implements
             e.printStackTrace();
         }
 
-        choosePdfBtn = (Button) view.findViewById(R.id.choosePdfBtn);
+        choosePdfBtn = view.findViewById(R.id.choosePdfBtn);
         choosePdfBtn.setText(getResources().getString(R.string.get_from_docs));
         choosePdfBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -444,7 +444,7 @@ public class TwoFragment extends BaseFragment implements
                         aRecord.setFileSize(Utils.fileSize(listFile[i]));
                         String dateStr = new Date(listFile[i].lastModified()).toString();
                         aRecord.setDateOfCreation(Utils.splitDate(dateStr));
-                        aRecord.setSize((long) listFile[i].length());
+                        aRecord.setSize(listFile[i].length());
                         aRecord.setDate(listFile[i].lastModified());
 
                         pdfFileList.add(aRecord);
