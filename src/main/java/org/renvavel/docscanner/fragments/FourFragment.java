@@ -97,9 +97,8 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.files_listing_layout, container, false);
-        return rootView;
     }
 
     @Override

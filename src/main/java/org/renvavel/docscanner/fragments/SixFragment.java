@@ -90,9 +90,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.files_listing_layout, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.files_listing_layout, container, false);
     }
 
     @Override

@@ -92,9 +92,7 @@ public class TwoFragment extends BaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.files_listing_layout, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.files_listing_layout, container, false);
     }
 
     @Override
