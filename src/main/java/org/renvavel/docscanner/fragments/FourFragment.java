@@ -170,8 +170,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
                             ScanActivity.mProgressDialog = new CustomProgressDialog(getLifecycleActivity());
                             ScanActivity.mProgressDialog.setTitle(R.string.checking_file_content);
                             ScanActivity.mProgressDialog.show();
-                            DownloadFilesTask downloadFilesTask = new DownloadFilesTask(PdfSelectActivity.selectedPdf, outputPath);
-                            downloadFilesTask.execute();
+                            new DownloadFilesTask(PdfSelectActivity.selectedPdf, outputPath).execute();
 
                         }
                         catch (Exception ex)
@@ -238,8 +237,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
                             // Builds the same output location as the list-click path:
                             // <filesDir>/PdfFiles/<name>.pdf.
                             String outputPath = getLifecycleActivity().getFilesDir() + "/PdfFiles/"+ PdfSelectActivity.selectedPdfName +".pdf";
-                            DownloadFilesTask downloadFilesTask = new DownloadFilesTask(PdfSelectActivity.selectedPdf, outputPath);
-                            downloadFilesTask.execute();
+                            new DownloadFilesTask(PdfSelectActivity.selectedPdf, outputPath).execute();
                         }
 
                 }catch (Exception ex)

@@ -174,8 +174,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
 
                 //write converted file in local file system....
                 String filePathForLocal = getLifecycleActivity().getFilesDir() + "/PdfFiles/" + PdfSelectActivity.selectedPdfName + ".pdf";
-                DownloadFilesTask task = new DownloadFilesTask(PdfSelectActivity.selectedPdf, filePathForLocal);
-                task.execute();
+                new DownloadFilesTask(PdfSelectActivity.selectedPdf, filePathForLocal).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -245,8 +244,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
                             ScanActivity.mProgressDialog = new CustomProgressDialog(getLifecycleActivity());
                             ScanActivity.mProgressDialog.setTitle(R.string.checking_file_content);
                             ScanActivity.mProgressDialog.show();
-                            DownloadFilesTask task = new DownloadFilesTask(PdfSelectActivity.selectedPdf, filePathForLocal);
-                            task.execute();
+                            new DownloadFilesTask(PdfSelectActivity.selectedPdf, filePathForLocal).execute();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -484,8 +482,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
             // The 0 passed in is only a starting value. doInBackground overwrites it with the real
             // page count, or returns it unchanged if counting throws, so a failed count reads as
             // no pages.
-            MyProgressUpdateTask task = new MyProgressUpdateTask(0);
-            task.execute();
+            new MyProgressUpdateTask(0).execute();
         }
     }
 }

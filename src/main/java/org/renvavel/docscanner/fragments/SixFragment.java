@@ -438,8 +438,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
             // Handing the converted output on as the new selection lets the page-count task read
             // the PDF, not the source deck. The task starts with 0, but doInBackground overwrites
             // that with the real count, and it keeps 0 only if counting throws.
-            SixFragment.MyProgressUpdateTask myProgressUpdateTask = new SixFragment.MyProgressUpdateTask(0);
-            myProgressUpdateTask.execute();
+            new MyProgressUpdateTask(0).execute();
         }
     }
 

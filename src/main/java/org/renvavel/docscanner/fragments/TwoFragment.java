@@ -400,8 +400,7 @@ public class TwoFragment extends BaseFragment implements
                 // from the source DOCX to the converted PDF before that task is started.
                 PdfSelectActivity.selectedPdf = outputPath;
 
-                MyProgressUpdateTask myTask = new MyProgressUpdateTask(0);
-                myTask.execute();
+                new MyProgressUpdateTask(0).execute();
             }
         }
 
