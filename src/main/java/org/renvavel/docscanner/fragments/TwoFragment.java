@@ -147,7 +147,6 @@ public class TwoFragment extends BaseFragment implements
                                 // in "/PdfFiles/report.pdf".
                                 PdfSelectActivity.selectedPdfName = model.getFileName().replaceAll("\\.docx$", "");
                             }
-                            String downloadUrl = PdfSelectActivity.selectedPdf;
                             String outputPath = getLifecycleActivity().getFilesDir() + "/PdfFiles/" + PdfSelectActivity.selectedPdfName + ".pdf";
                             // The dialog is stored in a static field of ScanActivity so that
                             // ScanActivity.hideLoader() can dismiss it from the task callbacks and
@@ -155,7 +154,7 @@ public class TwoFragment extends BaseFragment implements
                             ScanActivity.mProgressDialog = new CustomProgressDialog(getLifecycleActivity());
                             ScanActivity.mProgressDialog.setTitle(R.string.checking_file_content);
                             ScanActivity.mProgressDialog.show();
-                            new DownloadFilesTask(downloadUrl, outputPath).execute();
+                            new DownloadFilesTask(PdfSelectActivity.selectedPdf, outputPath).execute();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -211,9 +210,8 @@ public class TwoFragment extends BaseFragment implements
                     ScanActivity.mProgressDialog.setTitle(R.string.checking_file_content);
                     ScanActivity.mProgressDialog.show();
 
-                    String downloadUrl = PdfSelectActivity.selectedPdf;
                     String outputPath = getLifecycleActivity().getFilesDir() + "/PdfFiles/" + PdfSelectActivity.selectedPdfName + ".pdf";
-                    new DownloadFilesTask(downloadUrl, outputPath).execute();
+                    new DownloadFilesTask(PdfSelectActivity.selectedPdf, outputPath).execute();
                 } else {
                     // If no readable file is obtained, the whole hosting activity is closed, not
                     // just this fragment.
