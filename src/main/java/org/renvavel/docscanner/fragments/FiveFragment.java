@@ -474,8 +474,8 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
 
         @Override
         protected void onPostExecute(String result) {
-            // This adds to pdfList without clearing it first, so running the task twice lists each
-            // file twice.
+            // The task adds to pdfFileList without clearing it first, and pdfList is refilled
+            // from it, so running the task twice lists each file twice.
             showScannedFiles();
             ScanActivity.hideLoader();
         }

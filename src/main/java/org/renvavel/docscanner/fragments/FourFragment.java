@@ -281,8 +281,8 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
 
         protected void onPostExecute(String result) {
 
-            // Appends to pdfList rather than replacing it, so running the task twice without
-            // clearing shows each file twice.
+            // The task appends to pdfFileList, which is copied into pdfList, so running it twice
+            // without clearing pdfFileList shows each file twice.
             showScannedFiles();
             ScanActivity.hideLoader();
         }

@@ -134,8 +134,8 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
                 public void onClick(View view, final int position) {
 
                     if (Utils.isNetworkConnected(getLifecycleActivity(), true, R.style.AppCompatAlertDialogStyle)) {
-                        // The position comes from the adapter, but it is looked up in pdfList.
-                        // After filtering, these can point at different items.
+                        // The position comes from the adapter and is looked up in pdfList, which
+                        // animateTo rewrites in place, so after filtering both name the same item.
                         PdfDirModel pdfDirModel = pdfList.get(position);
                         try {
                             PdfSelectActivity.selectedPdf = pdfDirModel.getFilePath();
