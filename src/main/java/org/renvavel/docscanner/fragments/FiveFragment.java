@@ -59,7 +59,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
     SearchView searchView;
     public static int imageListSize;
 
-    private static final int PICK_PDF_FILE = 2;
+    private static final int PICK_FILE = 2;
     String isFromDocumentListActivity;
     boolean isInForeground;
     ArrayList<PdfDirModel> pdfList = new ArrayList<>();
@@ -133,10 +133,10 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                     if (Utils.isNetworkConnected(getLifecycleActivity(), true, R.style.AppCompatAlertDialogStyle)) {
                         // The position indexes pdfList, so pdfList must hold the same items, in
                         // the same order, as the adapter shows.
-                        PdfDirModel filePath = pdfList.get(position);
+                        PdfDirModel model = pdfList.get(position);
                         try {
 
-                            PdfSelectActivity.selectedPdf = filePath.getFilePath();
+                            PdfSelectActivity.selectedPdf = model.getFilePath();
 
                             // A value of "yes" names the output after DocumentsListActivity.key.
                             // Otherwise the file name is used with its ".xlsx" ending removed, for
@@ -145,7 +145,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                             if (isFromDocumentListActivity.equals("yes")) {
                                 PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                             } else {
-                                PdfSelectActivity.selectedPdfName = filePath.getFileName().replaceAll("\\.xlsx$", "");
+                                PdfSelectActivity.selectedPdfName = model.getFileName().replaceAll("\\.xlsx$", "");
                             }
 
                             String outputPath = getLifecycleActivity().getFilesDir() + "/PdfFiles/" + PdfSelectActivity.selectedPdfName + ".pdf";
@@ -187,7 +187,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for this fragment's picker request, with a successful result and a returned
         // Intent, are handled.
-        if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 // Get the Uri of the selected file
                 Uri uri = data.getData();
@@ -347,7 +347,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
             intent.setType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, PICK_PDF_FILE);
+            startActivityForResult(intent, PICK_FILE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -389,7 +389,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
     public void deleteFile(int position) {
     }
 
-    private void prepareMovieData() {
+    private void showScannedFiles() {
         pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
@@ -474,9 +474,9 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
 
         @Override
         protected void onPostExecute(String result) {
-            // This adds to pdfList without clearing it first, so running the task twice lists each
-            // file twice.
-            prepareMovieData();
+            // The task adds to pdfFileList without clearing it first, and pdfList is refilled
+            // from it, so running the task twice lists each file twice.
+            showScannedFiles();
             ScanActivity.hideLoader();
         }
     }

@@ -59,7 +59,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
     private RecyclerView recyclerView;
     Button choosePdfBtn;
     boolean isInForeground;
-    private static final int PICK_PDF_FILE = 2;
+    private static final int PICK_FILE = 2;
     /**
      * Full result of walkdir; pdfList is the copy the adapter shows. Keeping both lets an empty
      * search query restore every entry after filtering.
@@ -97,9 +97,8 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.files_listing_layout, container, false);
-        return rootView;
     }
 
     @Override
@@ -171,8 +170,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
                             ScanActivity.mProgressDialog = new CustomProgressDialog(getLifecycleActivity());
                             ScanActivity.mProgressDialog.setTitle(R.string.checking_file_content);
                             ScanActivity.mProgressDialog.show();
-                            DownloadFilesTask downloadFilesTask = new DownloadFilesTask(PdfSelectActivity.selectedPdf, outputPath);
-                            downloadFilesTask.execute();
+                            new DownloadFilesTask(PdfSelectActivity.selectedPdf, outputPath).execute();
 
                         }
                         catch (Exception ex)
@@ -204,7 +202,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 
-        if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 try {
                     Uri uri = resultData.getData();
@@ -239,8 +237,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
                             // Builds the same output location as the list-click path:
                             // <filesDir>/PdfFiles/<name>.pdf.
                             String outputPath = getLifecycleActivity().getFilesDir() + "/PdfFiles/"+ PdfSelectActivity.selectedPdfName +".pdf";
-                            DownloadFilesTask downloadFilesTask = new DownloadFilesTask(PdfSelectActivity.selectedPdf, outputPath);
-                            downloadFilesTask.execute();
+                            new DownloadFilesTask(PdfSelectActivity.selectedPdf, outputPath).execute();
                         }
 
                 }catch (Exception ex)
@@ -263,8 +260,8 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // setFlags replaces the flags added on the previous line with the same single flag.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // The result comes back to onActivityResult with requestCode PICK_PDF_FILE.
-            startActivityForResult(intent,PICK_PDF_FILE);
+            // The result comes back to onActivityResult with requestCode PICK_FILE.
+            startActivityForResult(intent,PICK_FILE);
         }catch (Exception ex)
         {
             ex.printStackTrace();
@@ -284,9 +281,9 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
 
         protected void onPostExecute(String result) {
 
-            // Appends to pdfList rather than replacing it, so running the task twice without
-            // clearing shows each file twice.
-            prepareMovieData();
+            // The task appends to pdfFileList, which is copied into pdfList, so running it twice
+            // without clearing pdfFileList shows each file twice.
+            showScannedFiles();
             ScanActivity.hideLoader();
         }
     }
@@ -337,7 +334,7 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
 
     }
 
-    private void prepareMovieData() {
+    private void showScannedFiles() {
         pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
@@ -438,12 +435,12 @@ public class FourFragment extends BaseFragment implements SearchView.OnQueryText
         }
 
         @Override
-        protected void onPostExecute(Long aLong) {
+        protected void onPostExecute(Long result) {
 
             // Points the selection at the converted PDF, which MyProgressUpdateTask then reads. A
             // failed conversion points it at no file, so an earlier PDF of the same name is not
             // counted and the retry dialog shows.
-            PdfSelectActivity.selectedPdf = aLong == 0 ? this.outputPath : "";
+            PdfSelectActivity.selectedPdf = result == 0 ? this.outputPath : "";
             new MyProgressUpdateTask(0).execute();
         }
 

@@ -59,7 +59,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
     SearchView searchView;
     boolean isInForeground;
 
-    private static final int PICK_PDF_FILE = 2;
+    private static final int PICK_FILE = 2;
     public static int imageListSize;
     String isFromDocumentListActivity;
     Button choosePdfBtn;
@@ -137,7 +137,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 Uri uri = data.getData();
                 // This path is only a fallback. The copy made by FileUtil.from replaces it, and if
@@ -174,8 +174,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
 
                 //write converted file in local file system....
                 String filePathForLocal = getLifecycleActivity().getFilesDir() + "/PdfFiles/" + PdfSelectActivity.selectedPdfName + ".pdf";
-                DownloadFilesTask task = new DownloadFilesTask(PdfSelectActivity.selectedPdf, filePathForLocal);
-                task.execute();
+                new DownloadFilesTask(PdfSelectActivity.selectedPdf, filePathForLocal).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -191,8 +190,8 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
             intent.setType("application/vnd.ms-excel");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // The result comes back in onActivityResult under PICK_PDF_FILE.
-            startActivityForResult(intent, PICK_PDF_FILE);
+            // The result comes back in onActivityResult under PICK_FILE.
+            startActivityForResult(intent, PICK_FILE);
         } catch (Exception e) {
             e.printStackTrace();
             showToast("No Activity Found to handle this task!");
@@ -245,8 +244,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
                             ScanActivity.mProgressDialog = new CustomProgressDialog(getLifecycleActivity());
                             ScanActivity.mProgressDialog.setTitle(R.string.checking_file_content);
                             ScanActivity.mProgressDialog.show();
-                            DownloadFilesTask task = new DownloadFilesTask(PdfSelectActivity.selectedPdf, filePathForLocal);
-                            task.execute();
+                            new DownloadFilesTask(PdfSelectActivity.selectedPdf, filePathForLocal).execute();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -289,7 +287,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
 
         protected void onPostExecute(String result) {
             // This runs on the main thread, so it is the place where the adapter can be notified.
-            prepareMovieData();
+            showScannedFiles();
             ScanActivity.hideLoader();
         }
     }
@@ -365,7 +363,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
     }
 
 
-    private void prepareMovieData() {
+    private void showScannedFiles() {
         pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
@@ -430,8 +428,8 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
      * page count.
      */
     private class DownloadFilesTask extends AsyncTask<Long, Integer, Long> {
-        public DownloadFilesTask(String pathImn, String outputpath) {
-            filePath = pathImn;
+        public DownloadFilesTask(String inputPath, String outputpath) {
+            filePath = inputPath;
             outputPath = outputpath;
         }
 
@@ -484,8 +482,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
             // The 0 passed in is only a starting value. doInBackground overwrites it with the real
             // page count, or returns it unchanged if counting throws, so a failed count reads as
             // no pages.
-            MyProgressUpdateTask task = new MyProgressUpdateTask(0);
-            task.execute();
+            new MyProgressUpdateTask(0).execute();
         }
     }
 }

@@ -54,7 +54,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
     String isFromDocumentListActivity;
     boolean isInForeground;
     Button choosePdfBtn;
-    private static final int PICK_PDF_FILE = 2;
+    private static final int PICK_FILE = 2;
     public static int imageListSize;
     private PdfListAdapter mAdapter;
     private RecyclerView recyclerView;
@@ -90,9 +90,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.files_listing_layout, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.files_listing_layout, container, false);
     }
 
     @Override
@@ -119,10 +117,10 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
             PdfSelectActivity.selectedPdf = "";
             PdfSelectActivity.selectedPdfName = "";
 
-            searchView = (SearchView) view.findViewById(R.id.searchView);
+            searchView = view.findViewById(R.id.searchView);
             searchView.setOnQueryTextListener(SixFragment.this);
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_pdf);
+            recyclerView = view.findViewById(R.id.recycler_view_pdf);
 
             mAdapter = new PdfListAdapter(pdfList, SixFragment.this);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
@@ -136,8 +134,8 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
                 public void onClick(View view, final int position) {
 
                     if (Utils.isNetworkConnected(getLifecycleActivity(), true, R.style.AppCompatAlertDialogStyle)) {
-                        // The position comes from the adapter, but it is looked up in pdfList.
-                        // After filtering, these can point at different items.
+                        // The position comes from the adapter and is looked up in pdfList, which
+                        // animateTo rewrites in place, so after filtering both name the same item.
                         PdfDirModel pdfDirModel = pdfList.get(position);
                         try {
                             PdfSelectActivity.selectedPdf = pdfDirModel.getFilePath();
@@ -181,7 +179,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
             e.printStackTrace();
         }
 
-        choosePdfBtn = (Button) view.findViewById(R.id.choosePdfBtn);
+        choosePdfBtn = view.findViewById(R.id.choosePdfBtn);
         choosePdfBtn.setText(getResources().getString(R.string.get_from_ppt));
 
         choosePdfBtn.setOnClickListener(v -> openFile());
@@ -190,7 +188,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK) {
 
             if (data != null) {
                 try {
@@ -252,7 +250,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
             // setFlags replaces the flags that addFlags set just above; both calls set the same
             // single flag.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, PICK_PDF_FILE);
+            startActivityForResult(intent, PICK_FILE);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -294,7 +292,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
         return filteredModelList;
     }
 
-    private void prepareMovieData() {
+    private void showScannedFiles() {
         pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
@@ -440,8 +438,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
             // Handing the converted output on as the new selection lets the page-count task read
             // the PDF, not the source deck. The task starts with 0, but doInBackground overwrites
             // that with the real count, and it keeps 0 only if counting throws.
-            SixFragment.MyProgressUpdateTask myProgressUpdateTask = new SixFragment.MyProgressUpdateTask(0);
-            myProgressUpdateTask.execute();
+            new MyProgressUpdateTask(0).execute();
         }
     }
 
@@ -463,7 +460,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
         @Override
         protected void onPostExecute(String msg) {
 
-            prepareMovieData();
+            showScannedFiles();
             ScanActivity.hideLoader();
         }
     }

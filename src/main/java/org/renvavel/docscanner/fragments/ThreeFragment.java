@@ -53,7 +53,7 @@ import org.renvavel.docscanner.pdfExtract.PdfUtils;
 public class ThreeFragment extends BaseFragment implements androidx.appcompat.widget.SearchView.OnQueryTextListener,
         PdfListAdapter.deleteSelected {
 
-    private static final int PICK_PDF_FILE = 2;
+    private static final int PICK_FILE = 2;
     public static int imageListSize = 0;
     androidx.appcompat.widget.SearchView searchView;
     public ArrayList<PdfDirModel> pdfFileList = new ArrayList<>();
@@ -161,7 +161,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK && null != data) {
             try {
                 Uri returnUri = data.getData();
                 // This path is only a fallback; FileUtil.from normally replaces it, and if that
@@ -209,7 +209,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
             // setFlags replaces the flags set on the line above; only the read grant stays, which
             // is the same single flag.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, PICK_PDF_FILE);
+            startActivityForResult(intent, PICK_FILE);
         } catch (Exception e) {
             e.printStackTrace();
             showToast("No Activity Found to handle this task!");
@@ -269,7 +269,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
         return filteredItemList;
     }
 
-    private void prepareMovieData() {
+    private void showScannedFiles() {
         pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
@@ -304,7 +304,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
         protected void onPostExecute(String message) {
             // Runs on the main thread after the walk, copying the collected files into the
             // displayed list.
-            prepareMovieData();
+            showScannedFiles();
             ScanActivity.hideLoader();
         }
     }
@@ -316,7 +316,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
      */
     public ArrayList<PdfDirModel> walkdir(File dir) {
         new Utils(getLifecycleActivity());
-        String pdfPattern = ".pptx";
+        String extension = ".pptx";
 
         File listFile[] = dir.listFiles();
 
@@ -327,7 +327,7 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
                     walkdir(listFile[i]);
                 } else {
                     // The suffix test is case-sensitive, so "A.PPTX" is not listed.
-                    if (listFile[i].getName().endsWith(pdfPattern)) {
+                    if (listFile[i].getName().endsWith(extension)) {
 
                         PdfDirModel model = new PdfDirModel();
                         model.setFilePath(listFile[i].getAbsolutePath());
@@ -380,8 +380,8 @@ public class ThreeFragment extends BaseFragment implements androidx.appcompat.wi
             // opens AllDocsProgressFragment.
             if (result > 0) {
                 FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
-                AllDocsProgressFragment editNameDialogFragment = AllDocsProgressFragment.newInstance("Some title");
-                editNameDialogFragment.show(fm, "fragment_alert");
+                AllDocsProgressFragment alertDialog = AllDocsProgressFragment.newInstance("Some title");
+                alertDialog.show(fm, "fragment_alert");
                 ScanActivity.hideLoader();
             } else {
                 ScanActivity.hideLoader();

@@ -64,7 +64,7 @@ public class TwoFragment extends BaseFragment implements
     boolean isInForeground;
     Button choosePdfBtn;
 
-    private static final int PICK_PDF_FILE = 2;
+    private static final int PICK_FILE = 2;
 
     @Override
     public void setTAG(String TAG) {
@@ -92,9 +92,7 @@ public class TwoFragment extends BaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.files_listing_layout, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.files_listing_layout, container, false);
     }
 
     @Override
@@ -117,9 +115,9 @@ public class TwoFragment extends BaseFragment implements
             // Both static selections are reset to empty each time the layout is built, so a stale
             // choice from an earlier screen is not reused.
             PdfSelectActivity.selectedPdf = PdfSelectActivity.selectedPdfName = "";
-            searchView = (SearchView) view.findViewById(R.id.searchView);
+            searchView = view.findViewById(R.id.searchView);
             searchView.setOnQueryTextListener(this);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_pdf);
+            recyclerView = view.findViewById(R.id.recycler_view_pdf);
             mAdapter = new PdfListAdapter(pdfList, this);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
@@ -149,7 +147,6 @@ public class TwoFragment extends BaseFragment implements
                                 // in "/PdfFiles/report.pdf".
                                 PdfSelectActivity.selectedPdfName = model.getFileName().replaceAll("\\.docx$", "");
                             }
-                            String downloadUrl = PdfSelectActivity.selectedPdf;
                             String outputPath = getLifecycleActivity().getFilesDir() + "/PdfFiles/" + PdfSelectActivity.selectedPdfName + ".pdf";
                             // The dialog is stored in a static field of ScanActivity so that
                             // ScanActivity.hideLoader() can dismiss it from the task callbacks and
@@ -157,7 +154,7 @@ public class TwoFragment extends BaseFragment implements
                             ScanActivity.mProgressDialog = new CustomProgressDialog(getLifecycleActivity());
                             ScanActivity.mProgressDialog.setTitle(R.string.checking_file_content);
                             ScanActivity.mProgressDialog.show();
-                            new DownloadFilesTask(downloadUrl, outputPath).execute();
+                            new DownloadFilesTask(PdfSelectActivity.selectedPdf, outputPath).execute();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -174,7 +171,7 @@ public class TwoFragment extends BaseFragment implements
             e.printStackTrace();
         }
 
-        choosePdfBtn = (Button) view.findViewById(R.id.choosePdfBtn);
+        choosePdfBtn = view.findViewById(R.id.choosePdfBtn);
         choosePdfBtn.setText(getResources().getString(R.string.get_from_docs));
         choosePdfBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +183,7 @@ public class TwoFragment extends BaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK) {
             try {
                 if (null == data)
                     return;
@@ -213,9 +210,8 @@ public class TwoFragment extends BaseFragment implements
                     ScanActivity.mProgressDialog.setTitle(R.string.checking_file_content);
                     ScanActivity.mProgressDialog.show();
 
-                    String downloadUrl = PdfSelectActivity.selectedPdf;
                     String outputPath = getLifecycleActivity().getFilesDir() + "/PdfFiles/" + PdfSelectActivity.selectedPdfName + ".pdf";
-                    new DownloadFilesTask(downloadUrl, outputPath).execute();
+                    new DownloadFilesTask(PdfSelectActivity.selectedPdf, outputPath).execute();
                 } else {
                     // If no readable file is obtained, the whole hosting activity is closed, not
                     // just this fragment.
@@ -240,7 +236,7 @@ public class TwoFragment extends BaseFragment implements
             // setFlags replaces every flag set before it, so only the read-grant flag remains on
             // the intent.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, PICK_PDF_FILE);
+            startActivityForResult(intent, PICK_FILE);
         } catch (Exception e) {
             e.printStackTrace();
             showToast("No Activity Found to handle this task!");
@@ -288,7 +284,7 @@ public class TwoFragment extends BaseFragment implements
         return filteredModelList;
     }
 
-    private void prepareMovieData() {
+    private void showScannedFiles() {
         pdfList.clear();
         pdfList.addAll(pdfFileList);
         mAdapter.notifyDataSetChanged();
@@ -402,8 +398,7 @@ public class TwoFragment extends BaseFragment implements
                 // from the source DOCX to the converted PDF before that task is started.
                 PdfSelectActivity.selectedPdf = outputPath;
 
-                MyProgressUpdateTask myTask = new MyProgressUpdateTask(0);
-                myTask.execute();
+                new MyProgressUpdateTask(0).execute();
             }
         }
 
@@ -426,7 +421,7 @@ public class TwoFragment extends BaseFragment implements
      * same list. Calling it twice without clearing the list duplicates the entries.
      */
     public ArrayList<PdfDirModel> walkdir(File dir) {
-        String pdfPattern = ".docx";
+        String extension = ".docx";
         Utils mUtils = new Utils(getLifecycleActivity());
         File listFile[] = dir.listFiles();
 
@@ -437,14 +432,14 @@ public class TwoFragment extends BaseFragment implements
                     walkdir(listFile[i]);
                 } else {
                     // The match is case-sensitive, so "A.DOCX" is skipped.
-                    if (listFile[i].getName().endsWith(pdfPattern)) {
+                    if (listFile[i].getName().endsWith(extension)) {
                         PdfDirModel aRecord = new PdfDirModel();
                         aRecord.setFilePath(listFile[i].getAbsolutePath());
                         aRecord.setFileName(listFile[i].getName());
                         aRecord.setFileSize(Utils.fileSize(listFile[i]));
                         String dateStr = new Date(listFile[i].lastModified()).toString();
                         aRecord.setDateOfCreation(Utils.splitDate(dateStr));
-                        aRecord.setSize((long) listFile[i].length());
+                        aRecord.setSize(listFile[i].length());
                         aRecord.setDate(listFile[i].lastModified());
 
                         pdfFileList.add(aRecord);
@@ -466,7 +461,7 @@ public class TwoFragment extends BaseFragment implements
 
         @Override
         protected void onPostExecute(String status) {
-            prepareMovieData();
+            showScannedFiles();
             ScanActivity.hideLoader();
         }
     }
@@ -496,12 +491,12 @@ public class TwoFragment extends BaseFragment implements
         }
 
         @Override
-        protected void onPostExecute(Integer status) {
+        protected void onPostExecute(Integer result) {
             try {
                 // A page count of zero is treated as an empty or unreadable file. This also covers
                 // the case where efficientPDFPageCount threw, because totalPages then keeps the 0
                 // passed to the constructor.
-                if (status > 0) {
+                if (result > 0) {
                     FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
                     AllDocsProgressFragment alertDialog = AllDocsProgressFragment.newInstance("Some title");
                     alertDialog.show(fm, "fragment_alert");
