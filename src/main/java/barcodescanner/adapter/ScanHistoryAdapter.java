@@ -207,12 +207,12 @@ public class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            dateTimeTv = (TextView) view.findViewById(R.id.dateTimeTv);
-            scanItemDataRl = (RelativeLayout) view.findViewById(R.id.scanItemDataRl);
+            dateTimeTv = view.findViewById(R.id.dateTimeTv);
+            scanItemDataRl = view.findViewById(R.id.scanItemDataRl);
             icon = view.findViewById(R.id.icon);
             scanData = view.findViewById(R.id.scanDatatv);
-            idTv = (TextView) view.findViewById(R.id.idTv);
-            dataTypeTv = (TextView) view.findViewById(R.id.dataTypeTv);
+            idTv = view.findViewById(R.id.idTv);
+            dataTypeTv = view.findViewById(R.id.dataTypeTv);
             favouriteImg = view.findViewById(R.id.favouriteImg);
 
         }

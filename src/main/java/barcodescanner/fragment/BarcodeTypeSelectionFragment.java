@@ -116,16 +116,16 @@ public class BarcodeTypeSelectionFragment extends BaseFragment {
 
 
     private void initLayout(View view) {
-        rectangleAdContainer = (RelativeLayout) view.findViewById(R.id.rectangleAdContainer);
+        rectangleAdContainer = view.findViewById(R.id.rectangleAdContainer);
 
-        pdf417_Ll = (LinearLayout) view.findViewById(R.id.pdf417_Ll);
-        Code128_Ll = (LinearLayout) view.findViewById(R.id.Code128_Ll);
-        Code39_Ll = (LinearLayout) view.findViewById(R.id.Code39_Ll);
-        UPC_A_Ll = (LinearLayout) view.findViewById(R.id.UPC_A_Ll);
-        ITF_Ll = (LinearLayout) view.findViewById(R.id.ITF_Ll);
-        Upc_eLl = (LinearLayout) view.findViewById(R.id.Upc_eLl);
-        ean_8Ll = (LinearLayout) view.findViewById(R.id.ean_8Ll);
-        Ean_13Ll = (LinearLayout) view.findViewById(R.id.Ean_13Ll);
+        pdf417_Ll = view.findViewById(R.id.pdf417_Ll);
+        Code128_Ll = view.findViewById(R.id.Code128_Ll);
+        Code39_Ll = view.findViewById(R.id.Code39_Ll);
+        UPC_A_Ll = view.findViewById(R.id.UPC_A_Ll);
+        ITF_Ll = view.findViewById(R.id.ITF_Ll);
+        Upc_eLl = view.findViewById(R.id.Upc_eLl);
+        ean_8Ll = view.findViewById(R.id.ean_8Ll);
+        Ean_13Ll = view.findViewById(R.id.Ean_13Ll);
 
         pdf417_Ll.setOnClickListener(this);
         Code128_Ll.setOnClickListener(this);

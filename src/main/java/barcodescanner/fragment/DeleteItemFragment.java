@@ -49,7 +49,7 @@ public class DeleteItemFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        cancelBtn =(Button)view.findViewById(R.id.cancelBtn);
+        cancelBtn = view.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class DeleteItemFragment extends DialogFragment {
         });
 
 
-        okBtn = (Button) view.findViewById(R.id.okBtn);
+        okBtn = view.findViewById(R.id.okBtn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -148,7 +148,7 @@ public class QrCodeScannerFragment extends BaseFragment implements me.dm7.barcod
         try {
             ((MainActivity) getLifecycleActivity()).enableBackButton();
             initLayout(view);
-            ViewGroup contentFrame = (ViewGroup) view.findViewById(R.id.content_frame_qr_scanner);
+            ViewGroup contentFrame = view.findViewById(R.id.content_frame_qr_scanner);
             MainActivity.mScannerView = new ZXingScannerView(getLifecycleActivity());
             ((MainActivity) getLifecycleActivity()).setupFormats();
             contentFrame.addView(MainActivity.mScannerView);
@@ -167,11 +167,11 @@ public class QrCodeScannerFragment extends BaseFragment implements me.dm7.barcod
         databaseHelper = new DatabaseHelper(getLifecycleActivity());
         context = getLifecycleActivity();
         activity = getLifecycleActivity();
-        flash_option_iv = (ImageView) view.findViewById(R.id.flash_option_iv);
+        flash_option_iv = view.findViewById(R.id.flash_option_iv);
         flash_option_iv.setOnClickListener(this);
-        gallery_option_iv = (ImageView) view.findViewById(R.id.gallery_option_iv);
+        gallery_option_iv = view.findViewById(R.id.gallery_option_iv);
         gallery_option_iv.setOnClickListener(this);
-        history_option_iv = (ImageView) view.findViewById(R.id.history_option_iv);
+        history_option_iv = view.findViewById(R.id.history_option_iv);
         history_option_iv.setOnClickListener(this);
 
     }

@@ -182,16 +182,16 @@ public class ScanHistoryFavouriteFragment extends BaseFragment implements Histro
     }
 
     private void initLayout(View view) {
-        scanQrFirstBtn = (Button) view.findViewById(R.id.scanQrFirstBtn);
+        scanQrFirstBtn = view.findViewById(R.id.scanQrFirstBtn);
         scanQrFirstBtn.setOnClickListener(this);
-        noDataTv = (TextView) view.findViewById(R.id.noDataTv);
+        noDataTv = view.findViewById(R.id.noDataTv);
         noDataTv.setText("You have not set any scan as Favourite.\nPlease set as Favourite to see data here.");
         // This adapter is replaced by getHistoryFromDb(), which runs right after initLayout. It
         // exists so that mAdapter is not null before the list loads.
         mAdapter = new ScanHistoryAdapter(ScanHistoryFavouriteFragment.this, historyModelArrayList);
-        searchView = (SearchView) view.findViewById(R.id.searchView);
+        searchView = view.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.scanHistoryRecylerView);
+        recyclerView = view.findViewById(R.id.scanHistoryRecylerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -212,7 +212,7 @@ public class ScanHistoryFavouriteFragment extends BaseFragment implements Histro
 
             @Override
             public void onLongClick(View view, int position) {
-                TextView id = (TextView) view.findViewById(R.id.idTv);
+                TextView id = view.findViewById(R.id.idTv);
                 // The position is captured at long-press time. It is only valid while the list is
                 // unchanged until the dialog is confirmed.
                 deleteSingleItems(id.getText().toString(), position);

@@ -195,18 +195,15 @@ public class ScanHistoryFragment extends BaseFragment implements HistroyItemClic
 
     private void initLayout(View view) {
 
-        scanQrFirstBtn = (Button)
-                view.findViewById(R.id.scanQrFirstBtn);
+        scanQrFirstBtn = view.findViewById(R.id.scanQrFirstBtn);
         scanQrFirstBtn.setOnClickListener(this);
-        noDataTv = (TextView)
-                view.findViewById(R.id.noDataTv);
+        noDataTv = view.findViewById(R.id.noDataTv);
         // This adapter is only a placeholder until getHistoryFromDb attaches its own. It is never
         // set on the list view here.
         mAdapter = new ScanHistoryAdapter(this, historyModelArrayList);
         searchView = view.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(this);
-        recyclerView = (RecyclerView)
-                view.findViewById(R.id.scanHistoryRecylerView);
+        recyclerView = view.findViewById(R.id.scanHistoryRecylerView);
         // Fixed size lets RecyclerView skip re-measuring itself when items change.
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());

@@ -132,28 +132,17 @@ public class SelectQrCodeTypeFragment extends BaseFragment {
 
     private void initLayout(View view) {
         rectangleAdContainer = view.findViewById(R.id.rectangleAdContainer);
-        textQrBtn = (LinearLayout)
-                view.findViewById(R.id.textQrBtn);
-        emailBtn = (LinearLayout)
-                view.findViewById(R.id.emailBtn);
-        phoneBtn = (LinearLayout)
-                view.findViewById(R.id.phoneBtn);
-        messageBtn = (LinearLayout)
-                view.findViewById(R.id.messageBtn);
-        geoLocationBtn = (LinearLayout)
-                view.findViewById(R.id.geoLocationBtn);
-        calenderBtn = (LinearLayout)
-                view.findViewById(R.id.calenderBtn);
-        barcodeBtn = (LinearLayout)
-                view.findViewById(R.id.barcodeBtn);
-        wifiQrBtn = (LinearLayout)
-                view.findViewById(R.id.wifiQrBtn);
-        contactBtn = (LinearLayout)
-                view.findViewById(R.id.contactBtn);
-        likeBtn = (LinearLayout)
-                view.findViewById(R.id.likeBtn);
-        urlBtn = (LinearLayout)
-                view.findViewById(R.id.urlBtn);
+        textQrBtn = view.findViewById(R.id.textQrBtn);
+        emailBtn = view.findViewById(R.id.emailBtn);
+        phoneBtn = view.findViewById(R.id.phoneBtn);
+        messageBtn = view.findViewById(R.id.messageBtn);
+        geoLocationBtn = view.findViewById(R.id.geoLocationBtn);
+        calenderBtn = view.findViewById(R.id.calenderBtn);
+        barcodeBtn = view.findViewById(R.id.barcodeBtn);
+        wifiQrBtn = view.findViewById(R.id.wifiQrBtn);
+        contactBtn = view.findViewById(R.id.contactBtn);
+        likeBtn = view.findViewById(R.id.likeBtn);
+        urlBtn = view.findViewById(R.id.urlBtn);
 
         textQrBtn.setOnClickListener(this);
         emailBtn.setOnClickListener(this);

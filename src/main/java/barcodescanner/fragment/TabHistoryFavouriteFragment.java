@@ -78,10 +78,10 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.tab_layout_history_main, container, false);
         try {
             // Set up the ViewPager with the sections adapter.
-            viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+            viewPager = view.findViewById(R.id.viewpager);
             setupViewPager(viewPager);
 
-            TabLayout tabs = (TabLayout) view.findViewById(R.id.result_tabs);
+            TabLayout tabs = view.findViewById(R.id.result_tabs);
             tabs.setupWithViewPager(viewPager);
 
             setupFloatingButton(view);
@@ -114,7 +114,7 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
         activity = getLifecycleActivity();
         createZipFile = new CreateZipFile(context, activity);
         createPdfAndPreview = new CreatePdfAndPreview(context, activity);
-        speedDialView = (SpeedDialView) view.findViewById(R.id.speedDial);
+        speedDialView = view.findViewById(R.id.speedDial);
         speedDialView.addActionItem(new SpeedDialActionItem.Builder(R.id.fab_pdf, R.drawable.ic_picture_as_pdf)
                 .setFabImageTintColor(ResourcesCompat.getColor(getResources(), R.color.white, getLifecycleActivity().getTheme()))
                 .setLabel(R.string.create_share_pdf)
