@@ -28,7 +28,6 @@ import com.divyanshu.draw.activity.DrawingActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.scanlibrary.ScanActivity;
 import com.scanlibrary.Utils;
-import com.scanlibrary.common.BaseActivity;
 import com.scanlibrary.common.BaseFragment;
 import com.scanlibrary.utils.BitmapUtils;
 import com.scanlibrary.utils.Common;
@@ -179,7 +178,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
     private void setContext() {
         context = getBaseActivity();
         activity = getBaseActivity();
-        createZipFile = new CreateZipFile(context, (BaseActivity) activity);
+        createZipFile = new CreateZipFile(context, activity);
         createPdfAndPreview = new CreatePdfAndPreview(context, activity);
     }
 
@@ -209,7 +208,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                 Uri destUri = Uri.fromFile(new File(getLifecycleActivity().getFilesDir().getAbsoluteFile() + "/PdfConverter/Signatures/" + "IMG_" + BitmapUtils.getMonth(c) + BitmapUtils.getDay(c) + currentDate + ".jpg"));
                 UCrop.of(sourceUri, destUri).start(getLifecycleActivity());
             } else {
-                if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+                if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
                     // UCrop writes its output to destUri and reports it back here; the decoded
                     // bitmap is passed through the static SignatureLayout.bitmapTransparent, so it
                     // must be set before the sticker activity starts and reads it.
