@@ -177,7 +177,7 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
                             // new row count. An empty history skips PDF creation; the dialog has
                             // already been shown.
                             if (historyModelArrayList.size() > 0) {
-                                createPdfAndPreview.createPdf(historyModelArrayList, getLifecycleActivity().getFilesDir().getAbsolutePath() +"/PdfFiles/", 1, imagesList, "QrScanFiles");
+                                createPdfAndPreview.createPdf(historyModelArrayList, getLifecycleActivity().getFilesDir().getAbsolutePath() +"/PdfFiles/", CreatePdfAndPreview.SHARE, imagesList, "QrScanFiles");
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

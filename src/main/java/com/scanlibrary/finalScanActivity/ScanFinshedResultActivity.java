@@ -753,7 +753,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
             }
             // Orientation 1 (normal) is the fallback when the tag is absent or the copy cannot be
             // read, so a copy without EXIF data maps to 0 degrees below.
-            int orientation = exifInterface == null ? 1 : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exifInterface == null ? ExifInterface.ORIENTATION_NORMAL : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             Bitmap scaledImage = null;
             // Map the EXIF orientation of the temporary copy to degrees
@@ -761,13 +761,13 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                 default:
                     rotation = 0;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
             }
@@ -860,20 +860,20 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                 } catch (IOException e) {
                 }
             }
-            int orientation = exifInterface == null ? 1 : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exifInterface == null ? ExifInterface.ORIENTATION_NORMAL : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Bitmap scaledImage = null;
             // Map the EXIF orientation of the temporary copy to degrees
             switch (orientation) {
                 default:
                     rotation = 0;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
             }
