@@ -133,7 +133,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                 selectedPosition = mViewPager.getCurrentItem();
                 PreviewImageActivity.selectedPos = selectedPosition;
                 PreviewImageActivity.selectedImageUri = imagesListGalleryPreview.get(PreviewImageActivity.selectedPos);
-                ShowHorizontalLineActivity();
+                showTextRecognition();
             });
             BottomNavigationView navView = view.findViewById(org.docsign.digitalSignature.R.id.navigation_menu_top);
             navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListenerTop);
@@ -198,14 +198,14 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
             // under request 69, which is handled in the next branch.
             if (resultCode == Activity.RESULT_OK && requestCode == 999) {
                 Uri sourceUri = _data.getData();
-                Date c = Calendar.getInstance().getTime();
+                Date now = Calendar.getInstance().getTime();
 
                 @SuppressLint("SimpleDateFormat")
-                String currentDate = new SimpleDateFormat("HH:mm:ss").format(c).replace(":", "");
+                String currentDate = new SimpleDateFormat("HH:mm:ss").format(now).replace(":", "");
                 // The file name packs month, day and HH:mm:ss with the colons stripped, so two
                 // crops within the same second on the same day target the same path; the year is
                 // not part of the name.
-                Uri destUri = Uri.fromFile(new File(getLifecycleActivity().getFilesDir().getAbsoluteFile() + "/PdfConverter/Signatures/" + "IMG_" + BitmapUtils.getMonth(c) + BitmapUtils.getDay(c) + currentDate + ".jpg"));
+                Uri destUri = Uri.fromFile(new File(getLifecycleActivity().getFilesDir().getAbsoluteFile() + "/PdfConverter/Signatures/" + "IMG_" + BitmapUtils.getMonth(now) + BitmapUtils.getDay(now) + currentDate + ".jpg"));
                 UCrop.of(sourceUri, destUri).start(getLifecycleActivity());
             } else {
                 if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
@@ -287,18 +287,18 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                 return true;
             } else if (item.getItemId() == R.id.navigation_annotate) {
 
-                Intent select_image_to_sign = new Intent(getLifecycleActivity(), DrawingActivity.class);
-                select_image_to_sign.putExtra("path", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
-                requireActivity().startActivityForResult(select_image_to_sign, 4022);
+                Intent annotateIntent = new Intent(getLifecycleActivity(), DrawingActivity.class);
+                annotateIntent.putExtra("path", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
+                requireActivity().startActivityForResult(annotateIntent, 4022);
                 return true;
 
             } else if (item.getItemId() == R.id.navigation_rotate) {
-                Intent intent1 = new Intent(getLifecycleActivity(), CommonBaseActivity.class);
+                Intent rotateIntent = new Intent(getLifecycleActivity(), CommonBaseActivity.class);
                 // Rotate uses startActivity, so no result comes back; the refresh relies on
                 // onResume.
-                intent1.putExtra("flowType", 5);
-                intent1.putExtra("imagePath", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
-                startActivity(intent1);
+                rotateIntent.putExtra("flowType", 5);
+                rotateIntent.putExtra("imagePath", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
+                startActivity(rotateIntent);
                 return true;
             }
         } catch (Exception e) {
@@ -322,7 +322,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                 try {
                     new MaterialDialog.Builder(getLifecycleActivity()).title(getLifecycleActivity().getResources().getString(org.docsign.digitalSignature.R.string.select_title)).
                             items(R.array.sort_erase_option).
-                            itemsCallbackSingleChoice(0, (dialog, view12, which, text) -> {
+                            itemsCallbackSingleChoice(0, (dialog, itemView, which, text) -> {
                                 // Options are matched by their displayed text, so the strings must
                                 // match the entries in sort_erase_option exactly, in every locale.
                                 // "Erase text" is preselected, as in PreviewFragment.
@@ -376,12 +376,12 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                                 // The size check guards get(); on an empty list the pager has no
                                 // valid current item.
                                 if (imagesListGalleryPreview.size() > 0) {
-                                    File file12 = new File(imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
+                                    File file = new File(imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
 
                                     // A path that no longer exists is skipped silently, with no
                                     // message and no reload.
-                                    if (file12.exists()) {
-                                        if (file12.delete()) {
+                                    if (file.exists()) {
+                                        if (file.delete()) {
                                             Toast.makeText(context, getLifecycleActivity().getResources().getString(R.string.file_deleted_success), Toast.LENGTH_LONG).show();
                                             // The list is reloaded only after a successful delete,
                                             // so the pager drops the removed page.
@@ -453,9 +453,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                     // removed, not only exact matches.
                     if (images[i].contains(Common.IMAGE_NAME)) {
                         // Delete only files that matches the name of the specific image
-                        String uri_tree = images[i];
-                        File file = new File(file_image, uri_tree);
-                        file.delete();
+                        new File(file_image, images[i]).delete();
                     }
 
                 }
@@ -477,8 +475,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
     }
 
     public static GalleryPreviewFragment newInstance() {
-        GalleryPreviewFragment fragment = new GalleryPreviewFragment();
-        return fragment;
+        return new GalleryPreviewFragment();
     }
 
 
@@ -491,7 +488,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void ShowHorizontalLineActivity() {
+    private void showTextRecognition() {
         try {
             Intent intent = new Intent(requireActivity(), CommonBaseActivityOCR.class);
             intent.putExtra("flowType", 7);
