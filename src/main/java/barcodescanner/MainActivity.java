@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements HistroyItemClickListen
     /**
      * Page 0 is the scanner, 1 the generator choices, 2 the history; each shows the action bar.
      */
-    public void hideShowActionBarScanResultPage(int page) {
+    public void showActionBar(int page) {
         getSupportActionBar().show();
     }
 
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements HistroyItemClickListen
         mScannerView.setFlash(mFlash);
     }
 
-    public boolean changeFlashStatus() {
+    public boolean isFlashOn() {
         return mFlash;
     }
 

@@ -56,9 +56,9 @@ public class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAdapter.
         } else {
             holder.favouriteImg.setVisibility(View.GONE);
         }
-        String cardList = model.getScanData();
+        String scanDataJson = model.getScanData();
         // Scan data is stored as JSON; parsing it again on every bind costs work on each scroll.
-        ScanDataModel scanDataModel = new Gson().fromJson(cardList, ScanDataModel.class);
+        ScanDataModel scanDataModel = new Gson().fromJson(scanDataJson, ScanDataModel.class);
         // Semicolons become line breaks, so "a;b" shows as two lines. A row without scan data or
         // text gets an empty string here, and the check further down leaves its views unset.
         String scanTextData = scanDataModel == null || scanDataModel.getText() == null ? "" : scanDataModel.getText().toString().replace(";", "\n");
@@ -184,8 +184,8 @@ public class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAdapter.
         return model;
     }
 
-    public void addItem(int position, HistoryModel model1) {
-        historyList.add(position, model1);
+    public void addItem(int position, HistoryModel model) {
+        historyList.add(position, model);
         notifyItemInserted(position);
     }
 

@@ -111,7 +111,7 @@ public class BarcodeTypeSelectionFragment extends BaseFragment {
         getBaseActivity().getmActionBar().show();
         getBaseActivity().getmActionBar().setTitle("Select Barcode Type");
         getBaseActivity().getmActionBar().setDisplayHomeAsUpEnabled(true);
-        ((MainActivity) getLifecycleActivity()).hideShowActionBarScanResultPage(1);
+        ((MainActivity) getLifecycleActivity()).showActionBar(1);
     }
 
 

@@ -72,7 +72,7 @@ public class QrCodeScannerFragment extends BaseFragment implements me.dm7.barcod
             getBaseActivity().getmActionBar().show();
             getBaseActivity().getmActionBar().setTitle("Scan");
             getBaseActivity().getmActionBar().setDisplayHomeAsUpEnabled(true);
-            ((MainActivity) getLifecycleActivity()).hideShowActionBarScanResultPage(0);
+            ((MainActivity) getLifecycleActivity()).showActionBar(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,8 +193,8 @@ public class QrCodeScannerFragment extends BaseFragment implements me.dm7.barcod
                         // The sound is best effort; a failure to get or play the ringtone never
                         // blocks storing the scan.
                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        Ringtone r = RingtoneManager.getRingtone(getLifecycleActivity(), notification);
-                        r.play();
+                        Ringtone ringtone = RingtoneManager.getRingtone(getLifecycleActivity(), notification);
+                        ringtone.play();
                     } catch (Exception e) {
                     }
                     // Each check only runs on QR_CODE results, and the first match wins, so order
@@ -339,11 +339,11 @@ public class QrCodeScannerFragment extends BaseFragment implements me.dm7.barcod
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The icon follows changeFlashStatus(), which is called after flashBtnClicked(), so it
+            // The icon follows isFlashOn(), which is called after flashBtnClicked(), so it
             // shows the state after the toggle.
             case R.id.flash_option_iv:
                 ((MainActivity) getLifecycleActivity()).flashBtnClicked();
-                if (((MainActivity) getLifecycleActivity()).changeFlashStatus()) {
+                if (((MainActivity) getLifecycleActivity()).isFlashOn()) {
                     flash_option_iv.setImageResource(R.drawable.ic_flash_on);
                 } else {
                     flash_option_iv.setImageResource(R.drawable.ic_flash_off);

@@ -70,8 +70,8 @@ public class ScanHistoryFavouriteFragment extends BaseFragment implements Histro
         final List<HistoryModel> filteredModelList = new ArrayList<>();
         for (HistoryModel model : models) {
             final String text = model.getScanData().toLowerCase();
-            final String text2 = model.getExtra().toLowerCase();
-            if (text2.contains(query) || text.contains(query)) {
+            final String extra = model.getExtra().toLowerCase();
+            if (extra.contains(query) || text.contains(query)) {
                 filteredModelList.add(model);
             }
         }
@@ -91,7 +91,7 @@ public class ScanHistoryFavouriteFragment extends BaseFragment implements Histro
         getBaseActivity().getmActionBar().show();
         getBaseActivity().getmActionBar().setTitle("Favourite");
         getBaseActivity().getmActionBar().setDisplayHomeAsUpEnabled(true);
-        ((MainActivity) getLifecycleActivity()).hideShowActionBarScanResultPage(2);
+        ((MainActivity) getLifecycleActivity()).showActionBar(2);
     }
 
     @Override

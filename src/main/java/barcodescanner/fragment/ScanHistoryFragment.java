@@ -99,7 +99,7 @@ public class ScanHistoryFragment extends BaseFragment implements HistroyItemClic
             getBaseActivity().getmActionBar().show();
             getBaseActivity().getmActionBar().setTitle("History");
             getBaseActivity().getmActionBar().setDisplayHomeAsUpEnabled(true);
-            ((MainActivity) getLifecycleActivity()).hideShowActionBarScanResultPage(2);
+            ((MainActivity) getLifecycleActivity()).showActionBar(2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,9 +222,9 @@ public class ScanHistoryFragment extends BaseFragment implements HistroyItemClic
                 // The detail sheet reads the selected row through this static field, so it has to
                 // be set before the sheet is shown.
                 MainActivity.rowId = (idTvAdpterColumn.getText().toString());
-                BottomSheetResultDialog mFilterSheetFragment = new BottomSheetResultDialog();
-                mFilterSheetFragment.show(getLifecycleActivity().getSupportFragmentManager(),
-                        mFilterSheetFragment.getTag());
+                BottomSheetResultDialog resultSheet = new BottomSheetResultDialog();
+                resultSheet.show(getLifecycleActivity().getSupportFragmentManager(),
+                        resultSheet.getTag());
             }
 
             @Override

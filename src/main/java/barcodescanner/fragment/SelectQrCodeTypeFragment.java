@@ -127,7 +127,7 @@ public class SelectQrCodeTypeFragment extends BaseFragment {
         super.setupActionbar();
         getBaseActivity().getmActionBar().show();
         getBaseActivity().getmActionBar().setTitle("Generate QR");
-        ((MainActivity) getLifecycleActivity()).hideShowActionBarScanResultPage(1);
+        ((MainActivity) getLifecycleActivity()).showActionBar(1);
     }
 
     private void initLayout(View view) {
