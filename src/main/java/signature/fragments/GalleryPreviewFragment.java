@@ -138,8 +138,8 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
             BottomNavigationView navView = view.findViewById(org.docsign.digitalSignature.R.id.navigation_menu_top);
             navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListenerTop);
 
-            BottomNavigationView navView1 = view.findViewById(org.docsign.digitalSignature.R.id.navigation_menu);
-            navView1.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+            BottomNavigationView bottomNavView = view.findViewById(org.docsign.digitalSignature.R.id.navigation_menu);
+            bottomNavView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
             view.setFocusableInTouchMode(true);
             view.requestFocus();
             // Back is handled on ACTION_UP only, so a single press triggers one onBackPressed
