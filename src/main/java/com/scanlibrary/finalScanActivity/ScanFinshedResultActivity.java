@@ -619,7 +619,6 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
 
                 @Override
                 public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                    FragmentManager fragmentManager = getFragmentManager();
                     resetControls();
                     if (item.getItemId() == R.id.navigation_original) {
                         try {
