@@ -133,7 +133,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                 selectedPosition = mViewPager.getCurrentItem();
                 PreviewImageActivity.selectedPos = selectedPosition;
                 PreviewImageActivity.selectedImageUri = imagesListGalleryPreview.get(PreviewImageActivity.selectedPos);
-                showTextRecognition();
+                openTextRecognition();
             });
             BottomNavigationView navView = view.findViewById(org.docsign.digitalSignature.R.id.navigation_menu_top);
             navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListenerTop);
@@ -488,7 +488,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void showTextRecognition() {
+    private void openTextRecognition() {
         try {
             Intent intent = new Intent(requireActivity(), CommonBaseActivityOCR.class);
             intent.putExtra("flowType", 7);
