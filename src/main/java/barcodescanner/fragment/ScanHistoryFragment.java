@@ -99,7 +99,7 @@ public class ScanHistoryFragment extends BaseFragment implements HistroyItemClic
             getBaseActivity().getmActionBar().show();
             getBaseActivity().getmActionBar().setTitle("History");
             getBaseActivity().getmActionBar().setDisplayHomeAsUpEnabled(true);
-            ((MainActivity) getLifecycleActivity()).hideShowActionBarScanResultPage(2);
+            ((MainActivity) getLifecycleActivity()).showActionBar(2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,18 +195,15 @@ public class ScanHistoryFragment extends BaseFragment implements HistroyItemClic
 
     private void initLayout(View view) {
 
-        scanQrFirstBtn = (Button)
-                view.findViewById(R.id.scanQrFirstBtn);
+        scanQrFirstBtn = view.findViewById(R.id.scanQrFirstBtn);
         scanQrFirstBtn.setOnClickListener(this);
-        noDataTv = (TextView)
-                view.findViewById(R.id.noDataTv);
+        noDataTv = view.findViewById(R.id.noDataTv);
         // This adapter is only a placeholder until getHistoryFromDb attaches its own. It is never
         // set on the list view here.
         mAdapter = new ScanHistoryAdapter(this, historyModelArrayList);
         searchView = view.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(this);
-        recyclerView = (RecyclerView)
-                view.findViewById(R.id.scanHistoryRecylerView);
+        recyclerView = view.findViewById(R.id.scanHistoryRecylerView);
         // Fixed size lets RecyclerView skip re-measuring itself when items change.
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
@@ -225,9 +222,9 @@ public class ScanHistoryFragment extends BaseFragment implements HistroyItemClic
                 // The detail sheet reads the selected row through this static field, so it has to
                 // be set before the sheet is shown.
                 MainActivity.rowId = (idTvAdpterColumn.getText().toString());
-                BottomSheetResultDialog mFilterSheetFragment = new BottomSheetResultDialog();
-                mFilterSheetFragment.show(getLifecycleActivity().getSupportFragmentManager(),
-                        mFilterSheetFragment.getTag());
+                BottomSheetResultDialog resultSheet = new BottomSheetResultDialog();
+                resultSheet.show(getLifecycleActivity().getSupportFragmentManager(),
+                        resultSheet.getTag());
             }
 
             @Override
