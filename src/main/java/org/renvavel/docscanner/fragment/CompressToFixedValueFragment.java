@@ -102,7 +102,7 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
                 // nowhere.
                 imagePath = getLifecycleActivity().getIntent().getExtras().getString("imagePath", "");
             }
-            seekBarCompress= (SeekBar)view.findViewById(R.id.seekbar_compression_value);
+            seekBarCompress= view.findViewById(R.id.seekbar_compression_value);
             qualityValueTv=view.findViewById(R.id.qualityValueTv);
             // The label is set from the initial quality before the listener is attached, so it
             // matches the bar from the start.
@@ -114,11 +114,11 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
             actualImage = new File(imagePath);
 
 
-            saveCompressedImage = (Button) view.findViewById(R.id.saveCompressedImage);
-            compressImage = (Button) view.findViewById(R.id.compressImage);
+            saveCompressedImage = view.findViewById(R.id.saveCompressedImage);
+            compressImage = view.findViewById(R.id.compressImage);
 
-            actualImageView = (ImageView) view.findViewById(R.id.actual_image);
-            compressedImageView = (ImageView) view.findViewById(R.id.compressed_image);
+            actualImageView = view.findViewById(R.id.actual_image);
+            compressedImageView = view.findViewById(R.id.compressed_image);
 
             actualImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -148,14 +148,14 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
                     startActivity(intent);
                 }
             });
-            actualSizeTextView = (TextView) view.findViewById(R.id.actual_size);
-            compressedSizeTextView = (TextView) view.findViewById(R.id.compressed_size);
+            actualSizeTextView = view.findViewById(R.id.actual_size);
+            compressedSizeTextView = view.findViewById(R.id.compressed_size);
 
-            sizeListSpinner = (Spinner) view.findViewById(R.id.sizeListSpinner);
-            progressLl = (LinearLayout) view.findViewById(R.id.progressLl);
+            sizeListSpinner = view.findViewById(R.id.sizeListSpinner);
+            progressLl = view.findViewById(R.id.progressLl);
 
-            sizeEt = (EditText) view.findViewById(R.id.sizeEt);
-            sizeTextInput = (TextInputLayout) view.findViewById(R.id.sizeTextInput);
+            sizeEt = view.findViewById(R.id.sizeEt);
+            sizeTextInput = view.findViewById(R.id.sizeTextInput);
 
 
             try {
