@@ -135,7 +135,7 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
                     startActivity(intent);
                 }
             });
-            compressedImageView.setOnClickListener(view1 -> {
+            compressedImageView.setOnClickListener(v -> {
                 // There is nothing to show until a compression has produced a file.
                 if(compressedImage!=null){
                     Intent intent= new Intent();
@@ -182,8 +182,8 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
                     adapter = new StringSpinnerAdapter(getLifecycleActivity(), Arrays.asList(sizeUnitsList));
             sizeListSpinner.setAdapter(adapter);
 
-            compressImage.setOnClickListener(view12 -> compressImage());
-            saveCompressedImage.setOnClickListener(view13 -> saveCompressedImage());
+            compressImage.setOnClickListener(v -> compressImage());
+            saveCompressedImage.setOnClickListener(v -> saveCompressedImage());
 
         } catch (Exception e) {
             e.printStackTrace();
