@@ -324,12 +324,12 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
                                                 .getResizedFile();
                                         targetSize = targetSize - 50;
 
-                                        String size1 = getReadableFileSize(compressedImage.length());
+                                        String readableSize = getReadableFileSize(compressedImage.length());
                                         // getFileSize counts in units of the file's own scale, so
                                         // 1.5 MB reads as 1.5 and becomes 1536 here. The
                                         // comparison is in KB only after this scaling.
                                         size = getFileSize(compressedImage.length());
-                                        if (size1.contains("MB"))
+                                        if (readableSize.contains("MB"))
                                             size = size * 1024;
 
                                     }
@@ -360,9 +360,9 @@ public class CompressToFixedValueFragment extends BaseFragment implements SeekBa
                                                 .getResizedFile();
                                         targetSize = targetSize - 30;
 
-                                        String size1 = getReadableFileSize(compressedImage.length());
+                                        String readableSize = getReadableFileSize(compressedImage.length());
                                         size = getFileSize(compressedImage.length());
-                                        if (size1.contains("MB"))
+                                        if (readableSize.contains("MB"))
                                             size = size * 1024;
                                     }
                                     return size > selectedValue ? 3 : 0;
