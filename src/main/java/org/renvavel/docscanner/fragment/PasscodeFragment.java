@@ -48,9 +48,7 @@ public class PasscodeFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.passcode_layout, container, false);
-
-		return layout;
+		return inflater.inflate(R.layout.passcode_layout, container, false);
 	}
 
 	@Override
@@ -106,11 +104,11 @@ public class PasscodeFragment extends BaseFragment {
 
 		// The ad view is looked up here, so showBanner must run after this; called before, mAdView
 		// is still null and the exception is caught and printed, leaving the banner unloaded.
-		mAdView = (AdView) layout.findViewById(R.id.adView);
-		btOnOff = (TextView) layout.findViewById(R.id.bt_on_off);
+		mAdView = layout.findViewById(R.id.adView);
+		btOnOff = layout.findViewById(R.id.bt_on_off);
 		btOnOff.setOnClickListener(this);
 
-		btChange = (TextView) layout.findViewById(R.id.bt_change);
+		btChange = layout.findViewById(R.id.bt_change);
 		btChange.setText(R.string.change_passcode);
 		btChange.setOnClickListener(this);
 
