@@ -23,7 +23,6 @@ import com.divyanshu.draw.activity.DrawingActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.scanlibrary.ScanActivity;
 import com.scanlibrary.Utils;
-import com.scanlibrary.common.BaseActivity;
 import com.scanlibrary.common.BaseFragment;
 import com.scanlibrary.utils.Common;
 
@@ -62,8 +61,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     CreateZipFile createZipFile;
 
     public static PreviewFragment newInstance() {
-        PreviewFragment fragment = new PreviewFragment();
-        return fragment;
+        return new PreviewFragment();
     }
 
     public PreviewFragment() {
@@ -77,8 +75,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.image_preview_layout, container, false);
-        return layout;
+        return inflater.inflate(R.layout.image_preview_layout, container, false);
     }
 
     @Override
@@ -89,8 +86,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             // The adapter holds the current imagesList object; after a reload a new adapter is
             // built in updateAdapter, because the list reference itself is replaced.
             mCustomPagerAdapter = new CustomPagerAdapter(getLifecycleActivity(), DocumentsListActivity.imagesList);
-            pageIndex = (TextView) view.findViewById(R.id.pageIndex);
-            mViewPager = (ViewPager) view.findViewById(R.id.pager);
+            pageIndex = view.findViewById(R.id.pageIndex);
+            mViewPager = view.findViewById(R.id.pager);
             mViewPager.setAdapter(mCustomPagerAdapter);
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -307,7 +304,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     private void setContext() {
         context = getBaseActivity();
         activity = getBaseActivity();
-        createZipFile = new CreateZipFile(context, (BaseActivity) activity);
+        createZipFile = new CreateZipFile(context, activity);
         createPdfAndPreview = new CreatePdfAndPreview(context, activity);
     }
 
