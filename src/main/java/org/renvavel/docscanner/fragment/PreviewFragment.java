@@ -124,14 +124,14 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                 mCustomPagerAdapter.notifyDataSetChanged();
                 pageIndex.setText((PreviewImageActivity.selectedPos + 1) + "  /  " + DocumentsListActivity.imagesList.size());
             }
-            // The ids are crossed on purpose: the view named navigation_menu_top gets the top-bar
-            // listener (back, erase, compress, share, delete) and the one named navigation_menu
-            // gets the edit listener.
-            BottomNavigationView bottomNavigationView = (BottomNavigationView) view.findViewById(R.id.navigation_menu_top);
-            bottomNavigationView.setOnNavigationItemSelectedListener(
-                    mOnNavigationItemSelectedListenerTop);
-            BottomNavigationView bottomNavigationViewTop = (BottomNavigationView) view.findViewById(R.id.navigation_menu);
+            // The bar at the top, navigation_menu_top, gets the top-bar listener (back, erase,
+            // compress, share, delete) and the bar at the bottom, navigation_menu, gets the edit
+            // listener.
+            BottomNavigationView bottomNavigationViewTop = view.findViewById(R.id.navigation_menu_top);
             bottomNavigationViewTop.setOnNavigationItemSelectedListener(
+                    mOnNavigationItemSelectedListenerTop);
+            BottomNavigationView bottomNavigationView = view.findViewById(R.id.navigation_menu);
+            bottomNavigationView.setOnNavigationItemSelectedListener(
                     mOnNavigationItemSelectedListener);
             view.findViewById(R.id.ocrBtn).setOnClickListener(v -> {
                 PreviewImageActivity.selectedPos = mViewPager.getCurrentItem();
