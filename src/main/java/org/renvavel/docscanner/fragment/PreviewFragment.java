@@ -169,7 +169,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
                         // once the last prompt is acted on, stop showing the intro on this page
-                        if (state == 3 || state == 8) {
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                             SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                             editor.putBoolean("show_info_preview_page", false);
                             editor.apply();
@@ -416,9 +416,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             if (children == null || children.length == 0) {
                 boolean success = dir.delete();
                 if (!success) {
-                    // The literal 1 is passed as the duration, which is the value of
-                    // Toast.LENGTH_LONG.
-                    Toast.makeText(getLifecycleActivity(), "Deletion of directory failed!", 1).show();
+                    Toast.makeText(getLifecycleActivity(), "Deletion of directory failed!", Toast.LENGTH_LONG).show();
                 }
             }
         }
