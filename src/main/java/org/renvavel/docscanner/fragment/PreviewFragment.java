@@ -136,7 +136,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             view.findViewById(R.id.ocrBtn).setOnClickListener(v -> {
                 PreviewImageActivity.selectedPos = mViewPager.getCurrentItem();
                 PreviewImageActivity.selectedImageUri = DocumentsListActivity.imagesList.get(PreviewImageActivity.selectedPos);
-                ShowHorizontalLineActivity();
+                openTextRecognition();
             });
 
             // The intro prompts show until the user finishes the sequence, after which the flag
@@ -423,7 +423,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    private void ShowHorizontalLineActivity() {
+    private void openTextRecognition() {
         try {
             Intent intent = new Intent(getLifecycleActivity(), CommonBaseActivityOCR.class);
             intent.putExtra("flowType", 7);
