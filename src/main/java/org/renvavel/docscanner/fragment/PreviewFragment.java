@@ -382,8 +382,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             } else {
                 MainActivity.directoryList = new TreeMap<>();
             }
-            File fileOld = new File(context.getFilesDir().getPath(), "/PdfConverter");
-            utils.displayDirectoryContents(fileOld, false);
+            File rootDir = new File(context.getFilesDir().getPath(), "/PdfConverter");
+            utils.displayDirectoryContents(rootDir, false);
             // When the folder key is gone (e.g. its last image was deleted), this sets imagesList
             // to null, which updateAdapter then skips.
             DocumentsListActivity.imagesList = MainActivity.directoryList.get(DocumentsListActivity.key);
@@ -396,15 +396,15 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         // Deletes only files whose names contain Common.IMAGE_NAME, then removes the directory
         // only when nothing is left in it.
         File file = new File(Common.IMAGE_DIR_PATH);
-        String url;
+        String childName;
         if (file.isDirectory()) {
             String[] children = file.list();
             int i;
             if (children != null) {
                 for (i = 0; i < children.length; ++i) {
                     if (children[i].contains(Common.IMAGE_NAME)) {
-                        url = children[i];
-                        (new File(file, url)).delete();
+                        childName = children[i];
+                        (new File(file, childName)).delete();
                     }
                 }
             }
