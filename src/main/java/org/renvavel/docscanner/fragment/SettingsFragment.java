@@ -844,13 +844,13 @@ public class SettingsFragment extends BaseFragment {
         final Dialog dialog = new Dialog(getLifecycleActivity());
         dialog.setContentView(R.layout.pdf_footer_text);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.folderNameEt);
+        final EditText editText = dialog.findViewById(R.id.folderNameEt);
         editText.setText(text);
         if (footerText != null) {
             editText.setText(footerText);
         }
 
-        Button declineButton = (Button) dialog.findViewById(R.id.cancelBtn);
+        Button declineButton = dialog.findViewById(R.id.cancelBtn);
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -858,7 +858,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        Button signInButton = (Button) dialog.findViewById(R.id.btBetaSignIn);
+        Button signInButton = dialog.findViewById(R.id.btBetaSignIn);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -894,13 +894,13 @@ public class SettingsFragment extends BaseFragment {
         final Dialog dialog = new Dialog(getLifecycleActivity());
         dialog.setContentView(R.layout.pdf_password_layout);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.folderNameEt);
+        final EditText editText = dialog.findViewById(R.id.folderNameEt);
         editText.setText(text);
         if (password != null) {
             editText.setText(password);
         }
 
-        Button declineButton = (Button) dialog.findViewById(R.id.cancelBtn);
+        Button declineButton = dialog.findViewById(R.id.cancelBtn);
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -908,7 +908,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        Button signInButton = (Button) dialog.findViewById(R.id.btBetaSignIn);
+        Button signInButton = dialog.findViewById(R.id.btBetaSignIn);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1169,9 +1169,9 @@ public class SettingsFragment extends BaseFragment {
         dialog.setContentView(R.layout.email_id_input_layout);
         dialog.setTitle("My Email");
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.folderNameEt);
+        final EditText editText = dialog.findViewById(R.id.folderNameEt);
 
-        Button declineButton = (Button) dialog.findViewById(R.id.cancelBtn);
+        Button declineButton = dialog.findViewById(R.id.cancelBtn);
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1179,7 +1179,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        Button signInButton = (Button) dialog.findViewById(R.id.btBetaSignIn);
+        Button signInButton = dialog.findViewById(R.id.btBetaSignIn);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
