@@ -858,8 +858,8 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        Button signInButton = dialog.findViewById(R.id.btBetaSignIn);
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = dialog.findViewById(R.id.btBetaSignIn);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -908,8 +908,8 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        Button signInButton = dialog.findViewById(R.id.btBetaSignIn);
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = dialog.findViewById(R.id.btBetaSignIn);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
@@ -1179,8 +1179,8 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        Button signInButton = dialog.findViewById(R.id.btBetaSignIn);
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = dialog.findViewById(R.id.btBetaSignIn);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
