@@ -567,7 +567,7 @@ public class SettingsFragment extends BaseFragment {
             }
             if (sharedpreferences.contains("default_color")) {
                 // Default color indices are 0 Auto, 1 Original, 2 Magic Color, 3 Grey, 4 Black and
-                // White, as written by showDefaultSizeList.
+                // White, as written by showDefaultColorList.
                 if (sharedpreferences.getInt("default_color", 0) == 0) {
                     selectedDefaultColor = 0;
                     defaultColorValueTv.setText("Auto");
@@ -750,13 +750,13 @@ public class SettingsFragment extends BaseFragment {
                 showPdfSizeList();
             } else if (view.equals(defaultColorValueTv)) {
                 ((CommonBaseActivity)getLifecycleActivity()).onEventCapture("defaultColorValueTv SettFrag");
-                showDefaultSizeList();
+                showDefaultColorList();
             } else if (view.equals(pdfPageSize)) {
                 ((CommonBaseActivity)getLifecycleActivity()).onEventCapture("pdfPageSize SettFrag");
                 showPdfSizeList();
             } else if (view.equals(defaultColorTv)) {
                 ((CommonBaseActivity)getLifecycleActivity()).onEventCapture("defaultColorTv SettFrag");
-                showDefaultSizeList();
+                showDefaultColorList();
             } else if (view.equals(feedbackTv)) {
                 ((CommonBaseActivity)getLifecycleActivity()).onEventCapture("feedbackTv SettFrag");
                 Intent feedbackIntent = new Intent(getLifecycleActivity(), CommonBaseActivity.class);
@@ -1122,9 +1122,9 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * Despite the name, this picks the default color, saved by row index under "default_color".
+     * Picks the default color, saved by row index under "default_color".
      */
-    public void showDefaultSizeList() {
+    public void showDefaultColorList() {
         new MaterialDialog.Builder(getLifecycleActivity())
                 .title(R.string.default_color)
                 .items(R.array.default_color_items)
