@@ -112,7 +112,7 @@ public class SettingsFragment extends BaseFragment {
      * helper and starts sign-in. Otherwise it signs out, stops MyGDriveService and clears the
      * saved email.
      */
-    private void signOutGoogleDrive() {
+    private void toggleGoogleDrive() {
         try {
             GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(getLifecycleActivity());
             if (signedInAccount == null) {
@@ -233,7 +233,7 @@ public class SettingsFragment extends BaseFragment {
         signOutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                signOutGoogleDrive();
+                toggleGoogleDrive();
             }
         });
 
