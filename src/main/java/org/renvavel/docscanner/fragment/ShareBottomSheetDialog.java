@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -200,7 +199,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
             // from it, so they exist only after the view is created.
             context = getActivity();
             activity = getActivity();
-            createZipFile = new CreateZipFile(context, (FragmentActivity) activity);
+            createZipFile = new CreateZipFile(context, activity);
             createPdfAndPreview = new CreatePdfAndPreview(context, activity);
             SharedPreferences pref = getActivity().getSharedPreferences("settingPref", Context.MODE_PRIVATE);
             // When no footer is stored, the default text is used. A footer deliberately saved as
@@ -215,13 +214,13 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
 
     private void initView(View view) {
         try {
-            cancelBtn = (Button) view.findViewById(R.id.cancelBtn);
+            cancelBtn = view.findViewById(R.id.cancelBtn);
             cancelBtn.setOnClickListener(v -> dismiss());
-            shareNoteTv = (TextView) view.findViewById(R.id.shareNoteTv);
+            shareNoteTv = view.findViewById(R.id.shareNoteTv);
             btnUpgradeToPremiumLl = view.findViewById(R.id.btnUpgradeToPremiumLl);
             upgradeLabelTv = view.findViewById(R.id.upgradeLabelTv);
-            shareBtnLL =(LinearLayout) view.findViewById(R.id.shareBtnLL);
-            btnUpgrade = (Button) view.findViewById(R.id.btnUpgradeToPremium);
+            shareBtnLL = view.findViewById(R.id.shareBtnLL);
+            btnUpgrade = view.findViewById(R.id.btnUpgradeToPremium);
 
             shareNoteTv.setOnClickListener(v -> {
                 Intent intent = new Intent(getActivity(), CommonBaseActivity.class);
@@ -231,7 +230,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 dismiss();
             });
-            save_to_phone_btn=(Button) view.findViewById(R.id.save_to_phone_btn);
+            save_to_phone_btn = view.findViewById(R.id.save_to_phone_btn);
             save_to_phone_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -241,7 +240,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                     dismiss();
                 }
             });
-            print_btn = (Button) view.findViewById(R.id.print_btn);
+            print_btn = view.findViewById(R.id.print_btn);
             print_btn.setOnClickListener(v -> {
                 try {
                     if (isSingleImageShare){
@@ -302,7 +301,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 dismiss();
             });
-            btnPreViewPdf = (Button) view.findViewById(R.id.btnPreViewPdf);
+            btnPreViewPdf = view.findViewById(R.id.btnPreViewPdf);
             btnPreViewPdf.setOnClickListener(v -> {
                 try {
                     if (isSingleImageShare){
@@ -335,7 +334,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 }
             });
 
-            pdf_save_to_phone_btn = (Button) view.findViewById(R.id.pdf_save_to_phone_btn);
+            pdf_save_to_phone_btn = view.findViewById(R.id.pdf_save_to_phone_btn);
             pdf_save_to_phone_btn.setOnClickListener(v -> {
                 try {
                     if (isSingleImageShare){
@@ -381,7 +380,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 dismiss();
             });
 
-            email_image_share_btn = (Button) view.findViewById(R.id.email_image_share_btn);
+            email_image_share_btn = view.findViewById(R.id.email_image_share_btn);
             email_image_share_btn.setOnClickListener(v -> {
                 try {
                     if (isSingleImageShare){
@@ -445,7 +444,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 }
             });
 
-            email_share_btn = (Button) view.findViewById(R.id.email_share_btn);
+            email_share_btn = view.findViewById(R.id.email_share_btn);
             email_share_btn.setOnClickListener(v -> {
                 try {
                     if (isSingleImageShare){
@@ -475,7 +474,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 }
             });
 
-            pdf_share_btn = (Button) view.findViewById(R.id.pdf_share_btn);
+            pdf_share_btn = view.findViewById(R.id.pdf_share_btn);
             pdf_share_btn.setOnClickListener(v -> {
                 try {
                     if (isSingleImageShare){
@@ -501,7 +500,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 }
             });
 
-            zip_share_btn = (Button) view.findViewById(R.id.zip_share_btn);
+            zip_share_btn = view.findViewById(R.id.zip_share_btn);
             zip_share_btn.setOnClickListener(v -> {
                 if (isSingleImageShare){
                     // The zip is named after foldername, so repeating the action overwrites the
@@ -519,7 +518,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 dismiss();
             });
 
-            image_share_btn = (Button) view.findViewById(R.id.image_share_btn);
+            image_share_btn = view.findViewById(R.id.image_share_btn);
             image_share_btn.setOnClickListener(v -> {
                 if (isSingleImageShare){
                     ArrayList<String> mImageList = new ArrayList<String>();
