@@ -283,11 +283,11 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
 
     @Override
     public void moveFolder(String path) {
-        Intent localIntent = new Intent(getActivity(), ScanActivity.class);
-        localIntent.putExtra("selectContent", path);
+        Intent intent = new Intent(getActivity(), ScanActivity.class);
+        intent.putExtra("selectContent", path);
         // Started on the activity, not the fragment, so result code 2023 goes to the host activity
         // and not to onActivityResult here.
-        getActivity().startActivityForResult(localIntent, 2023);
+        getActivity().startActivityForResult(intent, 2023);
     }
 
     @Override
