@@ -151,8 +151,8 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
         signatureList.clear();
         // The child path starts with a slash, but File joins it under the app's private files
         // directory rather than treating it as absolute.
-        File fileTemp = new File(getActivity().getFilesDir().getPath(), "/PdfConverter/Signatures");
-        displayDirectoryContents(fileTemp);
+        File signaturesDir = new File(getActivity().getFilesDir().getPath(), "/PdfConverter/Signatures");
+        displayDirectoryContents(signaturesDir);
     }
 
     public void displayDirectoryContents(File dir) {
