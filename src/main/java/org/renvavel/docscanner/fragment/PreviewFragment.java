@@ -23,7 +23,6 @@ import com.divyanshu.draw.activity.DrawingActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.scanlibrary.ScanActivity;
 import com.scanlibrary.Utils;
-import com.scanlibrary.common.BaseActivity;
 import com.scanlibrary.common.BaseFragment;
 import com.scanlibrary.utils.Common;
 
@@ -62,8 +61,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     CreateZipFile createZipFile;
 
     public static PreviewFragment newInstance() {
-        PreviewFragment fragment = new PreviewFragment();
-        return fragment;
+        return new PreviewFragment();
     }
 
     public PreviewFragment() {
@@ -77,8 +75,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.image_preview_layout, container, false);
-        return layout;
+        return inflater.inflate(R.layout.image_preview_layout, container, false);
     }
 
     @Override
@@ -89,8 +86,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             // The adapter holds the current imagesList object; after a reload a new adapter is
             // built in updateAdapter, because the list reference itself is replaced.
             mCustomPagerAdapter = new CustomPagerAdapter(getLifecycleActivity(), DocumentsListActivity.imagesList);
-            pageIndex = (TextView) view.findViewById(R.id.pageIndex);
-            mViewPager = (ViewPager) view.findViewById(R.id.pager);
+            pageIndex = view.findViewById(R.id.pageIndex);
+            mViewPager = view.findViewById(R.id.pager);
             mViewPager.setAdapter(mCustomPagerAdapter);
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -127,19 +124,19 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                 mCustomPagerAdapter.notifyDataSetChanged();
                 pageIndex.setText((PreviewImageActivity.selectedPos + 1) + "  /  " + DocumentsListActivity.imagesList.size());
             }
-            // The ids are crossed on purpose: the view named navigation_menu_top gets the top-bar
-            // listener (back, erase, compress, share, delete) and the one named navigation_menu
-            // gets the edit listener.
-            BottomNavigationView bottomNavigationView = (BottomNavigationView) view.findViewById(R.id.navigation_menu_top);
-            bottomNavigationView.setOnNavigationItemSelectedListener(
-                    mOnNavigationItemSelectedListenerTop);
-            BottomNavigationView bottomNavigationViewTop = (BottomNavigationView) view.findViewById(R.id.navigation_menu);
+            // The bar at the top, navigation_menu_top, gets the top-bar listener (back, erase,
+            // compress, share, delete) and the bar at the bottom, navigation_menu, gets the edit
+            // listener.
+            BottomNavigationView bottomNavigationViewTop = view.findViewById(R.id.navigation_menu_top);
             bottomNavigationViewTop.setOnNavigationItemSelectedListener(
+                    mOnNavigationItemSelectedListenerTop);
+            BottomNavigationView bottomNavigationView = view.findViewById(R.id.navigation_menu);
+            bottomNavigationView.setOnNavigationItemSelectedListener(
                     mOnNavigationItemSelectedListener);
             view.findViewById(R.id.ocrBtn).setOnClickListener(v -> {
                 PreviewImageActivity.selectedPos = mViewPager.getCurrentItem();
                 PreviewImageActivity.selectedImageUri = DocumentsListActivity.imagesList.get(PreviewImageActivity.selectedPos);
-                ShowHorizontalLineActivity();
+                openTextRecognition();
             });
 
             // The intro prompts show until the user finishes the sequence, after which the flag
@@ -172,7 +169,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
                         // once the last prompt is acted on, stop showing the intro on this page
-                        if (state == 3 || state == 8) {
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                             SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                             editor.putBoolean("show_info_preview_page", false);
                             editor.apply();
@@ -307,7 +304,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     private void setContext() {
         context = getBaseActivity();
         activity = getBaseActivity();
-        createZipFile = new CreateZipFile(context, (BaseActivity) activity);
+        createZipFile = new CreateZipFile(context, activity);
         createPdfAndPreview = new CreatePdfAndPreview(context, activity);
     }
 
@@ -385,8 +382,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             } else {
                 MainActivity.directoryList = new TreeMap<>();
             }
-            File fileOld = new File(context.getFilesDir().getPath(), "/PdfConverter");
-            utils.displayDirectoryContents(fileOld, false);
+            File rootDir = new File(context.getFilesDir().getPath(), "/PdfConverter");
+            utils.displayDirectoryContents(rootDir, false);
             // When the folder key is gone (e.g. its last image was deleted), this sets imagesList
             // to null, which updateAdapter then skips.
             DocumentsListActivity.imagesList = MainActivity.directoryList.get(DocumentsListActivity.key);
@@ -399,15 +396,15 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         // Deletes only files whose names contain Common.IMAGE_NAME, then removes the directory
         // only when nothing is left in it.
         File file = new File(Common.IMAGE_DIR_PATH);
-        String url;
+        String childName;
         if (file.isDirectory()) {
             String[] children = file.list();
             int i;
             if (children != null) {
                 for (i = 0; i < children.length; ++i) {
                     if (children[i].contains(Common.IMAGE_NAME)) {
-                        url = children[i];
-                        (new File(file, url)).delete();
+                        childName = children[i];
+                        (new File(file, childName)).delete();
                     }
                 }
             }
@@ -419,16 +416,14 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             if (children == null || children.length == 0) {
                 boolean success = dir.delete();
                 if (!success) {
-                    // The literal 1 is passed as the duration, which is the value of
-                    // Toast.LENGTH_LONG.
-                    Toast.makeText(getLifecycleActivity(), "Deletion of directory failed!", 1).show();
+                    Toast.makeText(getLifecycleActivity(), "Deletion of directory failed!", Toast.LENGTH_LONG).show();
                 }
             }
         }
     }
 
 
-    private void ShowHorizontalLineActivity() {
+    private void openTextRecognition() {
         try {
             Intent intent = new Intent(getLifecycleActivity(), CommonBaseActivityOCR.class);
             intent.putExtra("flowType", 7);

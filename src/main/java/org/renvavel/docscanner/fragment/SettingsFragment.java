@@ -112,7 +112,7 @@ public class SettingsFragment extends BaseFragment {
      * helper and starts sign-in. Otherwise it signs out, stops MyGDriveService and clears the
      * saved email.
      */
-    private void signOutGoogleDrive() {
+    private void toggleGoogleDrive() {
         try {
             GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(getLifecycleActivity());
             if (signedInAccount == null) {
@@ -233,7 +233,7 @@ public class SettingsFragment extends BaseFragment {
         signOutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                signOutGoogleDrive();
+                toggleGoogleDrive();
             }
         });
 
@@ -567,7 +567,7 @@ public class SettingsFragment extends BaseFragment {
             }
             if (sharedpreferences.contains("default_color")) {
                 // Default color indices are 0 Auto, 1 Original, 2 Magic Color, 3 Grey, 4 Black and
-                // White, as written by showDefaultSizeList.
+                // White, as written by showDefaultColorList.
                 if (sharedpreferences.getInt("default_color", 0) == 0) {
                     selectedDefaultColor = 0;
                     defaultColorValueTv.setText("Auto");
@@ -750,13 +750,13 @@ public class SettingsFragment extends BaseFragment {
                 showPdfSizeList();
             } else if (view.equals(defaultColorValueTv)) {
                 ((CommonBaseActivity)getLifecycleActivity()).onEventCapture("defaultColorValueTv SettFrag");
-                showDefaultSizeList();
+                showDefaultColorList();
             } else if (view.equals(pdfPageSize)) {
                 ((CommonBaseActivity)getLifecycleActivity()).onEventCapture("pdfPageSize SettFrag");
                 showPdfSizeList();
             } else if (view.equals(defaultColorTv)) {
                 ((CommonBaseActivity)getLifecycleActivity()).onEventCapture("defaultColorTv SettFrag");
-                showDefaultSizeList();
+                showDefaultColorList();
             } else if (view.equals(feedbackTv)) {
                 ((CommonBaseActivity)getLifecycleActivity()).onEventCapture("feedbackTv SettFrag");
                 Intent feedbackIntent = new Intent(getLifecycleActivity(), CommonBaseActivity.class);
@@ -844,13 +844,13 @@ public class SettingsFragment extends BaseFragment {
         final Dialog dialog = new Dialog(getLifecycleActivity());
         dialog.setContentView(R.layout.pdf_footer_text);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.folderNameEt);
+        final EditText editText = dialog.findViewById(R.id.folderNameEt);
         editText.setText(text);
         if (footerText != null) {
             editText.setText(footerText);
         }
 
-        Button declineButton = (Button) dialog.findViewById(R.id.cancelBtn);
+        Button declineButton = dialog.findViewById(R.id.cancelBtn);
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -858,8 +858,8 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        Button signInButton = (Button) dialog.findViewById(R.id.btBetaSignIn);
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = dialog.findViewById(R.id.btBetaSignIn);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -894,13 +894,13 @@ public class SettingsFragment extends BaseFragment {
         final Dialog dialog = new Dialog(getLifecycleActivity());
         dialog.setContentView(R.layout.pdf_password_layout);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.folderNameEt);
+        final EditText editText = dialog.findViewById(R.id.folderNameEt);
         editText.setText(text);
         if (password != null) {
             editText.setText(password);
         }
 
-        Button declineButton = (Button) dialog.findViewById(R.id.cancelBtn);
+        Button declineButton = dialog.findViewById(R.id.cancelBtn);
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -908,8 +908,8 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        Button signInButton = (Button) dialog.findViewById(R.id.btBetaSignIn);
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = dialog.findViewById(R.id.btBetaSignIn);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
@@ -1122,9 +1122,9 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * Despite the name, this picks the default color, saved by row index under "default_color".
+     * Picks the default color, saved by row index under "default_color".
      */
-    public void showDefaultSizeList() {
+    public void showDefaultColorList() {
         new MaterialDialog.Builder(getLifecycleActivity())
                 .title(R.string.default_color)
                 .items(R.array.default_color_items)
@@ -1169,9 +1169,9 @@ public class SettingsFragment extends BaseFragment {
         dialog.setContentView(R.layout.email_id_input_layout);
         dialog.setTitle("My Email");
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.folderNameEt);
+        final EditText editText = dialog.findViewById(R.id.folderNameEt);
 
-        Button declineButton = (Button) dialog.findViewById(R.id.cancelBtn);
+        Button declineButton = dialog.findViewById(R.id.cancelBtn);
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1179,8 +1179,8 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        Button signInButton = (Button) dialog.findViewById(R.id.btBetaSignIn);
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = dialog.findViewById(R.id.btBetaSignIn);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();

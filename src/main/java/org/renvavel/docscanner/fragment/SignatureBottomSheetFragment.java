@@ -151,8 +151,8 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
         signatureList.clear();
         // The child path starts with a slash, but File joins it under the app's private files
         // directory rather than treating it as absolute.
-        File fileTemp = new File(getActivity().getFilesDir().getPath(), "/PdfConverter/Signatures");
-        displayDirectoryContents(fileTemp);
+        File signaturesDir = new File(getActivity().getFilesDir().getPath(), "/PdfConverter/Signatures");
+        displayDirectoryContents(signaturesDir);
     }
 
     public void displayDirectoryContents(File dir) {
@@ -283,11 +283,11 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
 
     @Override
     public void moveFolder(String path) {
-        Intent localIntent = new Intent(getActivity(), ScanActivity.class);
-        localIntent.putExtra("selectContent", path);
+        Intent intent = new Intent(getActivity(), ScanActivity.class);
+        intent.putExtra("selectContent", path);
         // Started on the activity, not the fragment, so result code 2023 goes to the host activity
         // and not to onActivityResult here.
-        getActivity().startActivityForResult(localIntent, 2023);
+        getActivity().startActivityForResult(intent, 2023);
     }
 
     @Override
