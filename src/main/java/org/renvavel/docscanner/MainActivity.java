@@ -264,7 +264,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             mUpdateManager = UpdateManager.Builder(this);
             mUpdateManager.getAvailableVersionCode(code -> availableVersionCode = code);
             ScanActivity.mProgressDialog = new CustomProgressDialog(MainActivity.this);
-            searchView = (SearchView) findViewById(R.id.searchView);
+            searchView = findViewById(R.id.searchView);
             searchView.setOnQueryTextListener(this);
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             mFirebaseAnalytics.setUserProperty("MainActivityonCreate", "PDF Converter Main Page Opened");
@@ -619,7 +619,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
     private void showBanner() {
         try {
             if (Constants.SHOW_ADS) {
-                mAdView = (AdView) findViewById(R.id.adView);
+                mAdView = findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
                 mAdView.setAdListener(new AdListener() {
@@ -908,20 +908,20 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
     }
 
     private void initLayout() {
-        noDataRl = (RelativeLayout) findViewById(R.id.noDataRl);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        noDataRl = findViewById(R.id.noDataRl);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         if (packageName.equalsIgnoreCase(getPackageName())) {
             navigationView.getMenu().findItem(R.id.nav_passes).setVisible(false);
         }
         View headerView = navigationView.getHeaderView(0);
         navdriveEmailid = headerView.findViewById(R.id.emailIdGdrive);
         navigationView.setNavigationItemSelectedListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_directory_listing);
+        recyclerView = findViewById(R.id.recycler_view_directory_listing);
         setUpAdapterView();
     }
 
@@ -1023,11 +1023,11 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.rename_alert_dialog_box);
         dialog.setTitle("Title...");
-        final EditText input = (EditText) dialog.findViewById(R.id.folderNameEt);
+        final EditText input = dialog.findViewById(R.id.folderNameEt);
         if (foldername != null) {
             input.setText(foldername);
         }
-        Button cancelBtn = (Button) dialog.findViewById(R.id.cancelBtn);
+        Button cancelBtn = dialog.findViewById(R.id.cancelBtn);
         // if button is clicked, close the custom dialog
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1035,7 +1035,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 dialog.dismiss();
             }
         });
-        Button btBetaSignUp = (Button) dialog.findViewById(R.id.btBetaSignIn);
+        Button btBetaSignUp = dialog.findViewById(R.id.btBetaSignIn);
         btBetaSignUp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String editTextValue = input.getText().toString();
@@ -1429,7 +1429,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
     @Override
     public void onBackPressed() {
         try {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {
@@ -1465,7 +1465,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             LayoutInflater inflater = activity.getLayoutInflater();
             View rateUsDialog = inflater.inflate(R.layout.rate_us_five_star_layout, null);
 
-            CheckBox cbDoNotAskAgain = (CheckBox) rateUsDialog.findViewById(R.id.do_not_ask_again_cb);
+            CheckBox cbDoNotAskAgain = rateUsDialog.findViewById(R.id.do_not_ask_again_cb);
             cbDoNotAskAgain.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
                     isCheckedCb = true;
@@ -2174,7 +2174,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             intent.putExtra("flowType", 1);
             startActivity(intent);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -2366,7 +2366,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
 
     //Set up floating button for sign Doc
     private void setupFloatingActionButtonSignDoc() {
-        speedDialOption = (SpeedDialView) findViewById(R.id.speedDialOption);
+        speedDialOption = findViewById(R.id.speedDialOption);
         speedDialOption.addActionItem(new SpeedDialActionItem.Builder(R.id.fab_Camera, R.drawable.ic_menu_camera)
                 .setFabImageTintColor(ResourcesCompat.getColor(getResources(), R.color.white, getTheme()))
                 .setLabel(R.string.camera)
@@ -2460,7 +2460,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
 
     //Set up floating button for the default app flavour
     private void setupFloatingActionButton() {
-        speedDialOption = (SpeedDialView) findViewById(R.id.speedDialOption);
+        speedDialOption = findViewById(R.id.speedDialOption);
 
         speedDialOption.addActionItem(new SpeedDialActionItem.Builder(R.id.fab_Camera, R.drawable.ic_menu_camera)
                 .setFabImageTintColor(ResourcesCompat.getColor(getResources(), R.color.white, getTheme()))
@@ -2675,13 +2675,13 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.new_folder_layout);
         dialog.setTitle(R.string.re_name_folder_title);
-        final EditText editText = (EditText) dialog.findViewById(R.id.folderNameEt);
+        final EditText editText = dialog.findViewById(R.id.folderNameEt);
         editText.setHint(getResources().getString(R.string.enter_folder_name));
-        Button cancelBtn = (Button) dialog.findViewById(R.id.cancelBtn);
+        Button cancelBtn = dialog.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(view -> {
             dialog.dismiss();
         });
-        Button btBetaSignUp = (Button) dialog.findViewById(R.id.btBetaSignIn);
+        Button btBetaSignUp = dialog.findViewById(R.id.btBetaSignIn);
         btBetaSignUp.setOnClickListener(view -> {
             hideKeyboard();
             String editTextValue = editText.getText().toString().trim();

@@ -39,7 +39,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.privacy_policy_layout);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle("Privacy Policy");
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -104,15 +104,15 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
 
     private void init() {
-        GooglePrivacyLink = (TextView) findViewById(R.id.google_privacy_link);
+        GooglePrivacyLink = findViewById(R.id.google_privacy_link);
         GooglePrivacyLink.setMovementMethod(LinkMovementMethod.getInstance());
         GooglePrivacyLink.setOnClickListener(view -> {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://policies.google.com/technologies/partner-sites")));
         });
-        txt_declaration = (TextView) findViewById(R.id.txt_declaration);
-        submitBtn = (Button) findViewById(R.id.submitBtn);
-        webview = (WebView) findViewById(R.id.webview);
+        txt_declaration = findViewById(R.id.txt_declaration);
+        submitBtn = findViewById(R.id.submitBtn);
+        webview = findViewById(R.id.webview);
         String packageName = getPackageName();
         // Both sign apps share the same policy page; a package that matches none of these leaves
         // the WebView empty while the loader is shown.

@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
                 MainActivity.orientation = Configuration.ORIENTATION_PORTRAIT;
             }
 
-            appVersionTv = (TextView) findViewById(R.id.appVersionTv);
+            appVersionTv = findViewById(R.id.appVersionTv);
             //Check Update
             mUpdateManager = UpdateManager.Builder(this);
             mUpdateManager.getAvailableVersionCode(versionCode -> availableVersionCode = versionCode);
@@ -83,9 +83,9 @@ public class SplashActivity extends BaseActivity {
             // The list is created before the observer is registered, so the observer's clear()
             // always has a list to work on.
             MainActivity.skuProductsAndPurchasesList = new ArrayList<>();
-            dateTimeTodayTv = (TextView) findViewById(R.id.dateTimeTodayTv);
-            monthTv = (TextView) findViewById(R.id.monthTv);
-            skipTv = (TextView) findViewById(R.id.skipTv);
+            dateTimeTodayTv = findViewById(R.id.dateTimeTodayTv);
+            monthTv = findViewById(R.id.monthTv);
+            skipTv = findViewById(R.id.skipTv);
             skipTv.setOnClickListener(view -> {
                 goToMainPage();
             });
@@ -106,7 +106,7 @@ public class SplashActivity extends BaseActivity {
             monthTv.setText(Utils.getMonth(dateTimeToday.toString()));
 
             rectangleAdContainer = findViewById(R.id.rectangleAdContainer);
-            pb = (ProgressBar) findViewById(R.id.pb);
+            pb = findViewById(R.id.pb);
             appVersionTv.setText("v1.0.260");
             showProgressbar();
         } catch (Exception e) {
