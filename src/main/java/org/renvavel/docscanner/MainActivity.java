@@ -318,7 +318,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 }
             }
             // The intro prompts run until a prompt callback stores show_info_main_page=false.
-            SharedPreferences pref = getSharedPreferences("settingPref", 0);
+            SharedPreferences pref = getSharedPreferences("settingPref", Context.MODE_PRIVATE);
             boolean showSampleInfo = pref.getBoolean("show_info_main_page", true);
             //Adding UI details by checking first time usage
             if (showSampleInfo)
@@ -390,7 +390,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                                     // Reaching either of these prompt states ends the intro for
                                     // good by storing show_info_main_page=false.
                                     if (state == 3 || state == 8) {
-                                        SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                                        SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                                         editor.putBoolean("show_info_main_page", false);
                                         editor.apply();
                                     }
@@ -423,7 +423,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                                 @Override
                                 public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
                                     if (state == 3 || state == 8) {
-                                        SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                                        SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                                         editor.putBoolean("show_info_main_page", false);
                                         editor.apply();
                                     }
@@ -456,7 +456,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
                 if (state == 3 || state == 8) {
                     mFabPrompt = null;
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("show_info_main_page", false);
                     editor.apply();
                 }
@@ -472,13 +472,13 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
      * State updated which will not going to show the first time use instruction page
      */
     private void changeShowSamplePref() {
-        SharedPreferences.Editor editor = getSharedPreferences("settingPref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
         editor.putBoolean("showSample", false);
         editor.apply();
     }
 
     private void createSampleFolder() {
-        SharedPreferences pref = getSharedPreferences("settingPref", 0);
+        SharedPreferences pref = getSharedPreferences("settingPref", Context.MODE_PRIVATE);
         boolean showSample = pref.getBoolean("showSample", true);
         if (showSample) {
             File photoFile = new File(getFilesDir(), "/PdfConverter/Sample Doc");
@@ -576,7 +576,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             } else {
                 GoogleDriveLogoutStatus = false;
                 navdriveEmailid.setText(account.getEmail());
-                SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                 editor.putString("email", account.getEmail().toString());//Used for all platform In Settings Page
                 editor.apply();
                 // mDriveServiceHelper stays null until an account exists. The Drive delete helpers
@@ -1471,12 +1471,12 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                     isCheckedCb = true;
                     // The checkbox writes "donotshow" to "settingPref", which is the file
                     // onBackPressed reads.
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", true);
                     editor.apply();
                 } else {
                     isCheckedCb = false;
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", false);
                     editor.apply();
                 }
@@ -1487,11 +1487,11 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                     // The buttons write the same key to a separate preferences file named
                     // "donotshow". onBackPressed does not read that file, so only the checkbox
                     // write above affects whether the dialog appears again.
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", true);
                     editor.apply();
                 } else {
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", false);
                     editor.apply();
                 }
@@ -1503,11 +1503,11 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             //----------------------------------- Negative Button here...------------------------------------------------------------
             alertDialog.setNegativeButton(getResources().getString(R.string.close_app), (dialog, which) -> {
                 if (isCheckedCb) {
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", true);
                     editor.apply();
                 } else {
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", false);
                     editor.apply();
                 }
@@ -1517,11 +1517,11 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             //------------------------------------------ Dismiss method here--------------------------------------------------------
             alertDialog.setNeutralButton(getResources().getString(R.string.dismiss_msg), (dialog, which) -> {
                 if (isCheckedCb) {
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", true);
                     editor.apply();
                 } else {
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", false);
                     editor.apply();
                 }
@@ -1589,7 +1589,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                             Log.d("LockActivity", "Signed in as " + googleSignInAccount.getEmail());
                             navdriveEmailid.setText(googleSignInAccount.getEmail());
 
-                            SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                            SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                             editor.putString("email", googleSignInAccount.getEmail().toString());
                             editor.apply();
 
@@ -1853,7 +1853,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
     }
 
     private void updateAppLanguage(String langStr) {
-        SharedPreferences.Editor editor = getSharedPreferences("langPrefrence", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("langPrefrence", Context.MODE_PRIVATE).edit();
         editor.putString("language", langStr);
         // commit is used so the language is stored before recreateActivity restarts the screen and
         // reads it again.
@@ -2004,7 +2004,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         if (gridListStatus == 0) {
             boolean listviewStatus = sharedpreferences.getBoolean("ListViewStatus", false);
             if (!listviewStatus) {
-                SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("ListViewStatus", true);
                 editor.putBoolean("GridViewStatus", false);
                 editor.apply();
@@ -2016,7 +2016,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         } else {
             boolean gridViewStatus = sharedpreferences.getBoolean("GridViewStatus", false);
             if (!gridViewStatus) {
-                SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("GridViewStatus", true);
                 editor.putBoolean("ListViewStatus", false);
                 editor.apply();
@@ -2059,12 +2059,12 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         // option leaves the stored order unchanged.
         if (text.toString().equals(getString(R.string.name_a_z_ascending))) {
             folderSortOrder = 0;
-            SharedPreferences.Editor editor = getSharedPreferences("settingPref", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
             editor.putInt("folder_sort_order", 0);
             editor.apply();
         } else if (text.toString().equals(getString(R.string.name_a_z_descending))) {
             folderSortOrder = 1;
-            SharedPreferences.Editor editor = getSharedPreferences("settingPref", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
             editor.putInt("folder_sort_order", 1);
             editor.apply();
         }
@@ -2097,7 +2097,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 mDriveServiceHelper = null;
                 navdriveEmailid.setText("");
                 showToast(getString(R.string.sign_out_successful_from_google_drive));
-                SharedPreferences.Editor editor = getSharedPreferences("settingPref", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                 editor.putString("email", "");//Used for all platform In Settings Page
                 editor.apply();
             }
