@@ -389,7 +389,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                                 public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
                                     // Reaching either of these prompt states ends the intro for
                                     // good by storing show_info_main_page=false.
-                                    if (state == 3 || state == 8) {
+                                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                                         SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                                         editor.putBoolean("show_info_main_page", false);
                                         editor.apply();
@@ -422,7 +422,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                             .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                 @Override
                                 public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                                    if (state == 3 || state == 8) {
+                                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                                         SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                                         editor.putBoolean("show_info_main_page", false);
                                         editor.apply();
@@ -454,7 +454,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         builder.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
             @Override
             public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                if (state == 3 || state == 8) {
+                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                     mFabPrompt = null;
                     SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("show_info_main_page", false);
