@@ -1060,7 +1060,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             imagesList = directoryList.get(savePdfToFolder);
             // Mode 3 builds the PDF in PdfFiles first. The save-as picker is then opened, and its
             // result (220) copies that file out.
-            createPdfAndPreview.createPdf(getFilesDir() + "/PdfFiles/", 3, imagesList, savePdfToFolder, false);
+            createPdfAndPreview.createPdf(getFilesDir() + "/PdfFiles/", CreatePdfAndPreview.SAVE_TO_PHONE, imagesList, savePdfToFolder, false);
             long timeStamp = Calendar.getInstance().getTimeInMillis();
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -1085,7 +1085,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             imagesList = directoryList.get(foldername);
             // An empty folder shows a toast instead of printing.
             if (imagesList.size() > 0) {
-                createPdfAndPreview.createPdf(getFilesDir() + "/PdfFiles/", 4, imagesList, foldername, true);
+                createPdfAndPreview.createPdf(getFilesDir() + "/PdfFiles/", CreatePdfAndPreview.PRINT, imagesList, foldername, true);
             } else {
                 Toast.makeText(this, getString(R.string.pdf_file_is_empty), Toast.LENGTH_SHORT).show();
             }
@@ -1303,7 +1303,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                                 createZipFile.multipleZipFileAtPath(albumNameList, basePath, destinationPath);
                             } else if (text.equals(getString(R.string.pdf_file_text))) {
                                 try {
-                                    createPdfAndPreview.createMultiplePdf(getFilesDir() + "/PdfFiles/", 1, albumNameList, getFilesDir() + "/PdfConverter/");
+                                    createPdfAndPreview.createMultiplePdf(getFilesDir() + "/PdfFiles/", CreatePdfAndPreview.SHARE, albumNameList, getFilesDir() + "/PdfConverter/");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
