@@ -1035,8 +1035,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 dialog.dismiss();
             }
         });
-        Button btBetaSignUp = dialog.findViewById(R.id.btBetaSignIn);
-        btBetaSignUp.setOnClickListener(new View.OnClickListener() {
+        Button renameBtn = dialog.findViewById(R.id.btBetaSignIn);
+        renameBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String editTextValue = input.getText().toString();
                 // Renaming works within PdfConverter. The result of renameTo is not checked before
@@ -2681,8 +2681,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         cancelBtn.setOnClickListener(view -> {
             dialog.dismiss();
         });
-        Button btBetaSignUp = dialog.findViewById(R.id.btBetaSignIn);
-        btBetaSignUp.setOnClickListener(view -> {
+        Button createBtn = dialog.findViewById(R.id.btBetaSignIn);
+        createBtn.setOnClickListener(view -> {
             hideKeyboard();
             String editTextValue = editText.getText().toString().trim();
             // A blank or whitespace-only name just closes the dialog. Only a non-blank name
