@@ -2109,8 +2109,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             onEventCapture("nav_camera Main");
             permissionsArraylist = new ArrayList<>();
             permissionsArraylist.add(Manifest.permission.CAMERA);
-            String permsnsg = getResources().getString(R.string.camera_permission_msg);
-            permissionUtilityClass.check_permission(permissionsArraylist, permsnsg, 1);
+            String permissionMsg = getResources().getString(R.string.camera_permission_msg);
+            permissionUtilityClass.check_permission(permissionsArraylist, permissionMsg, 1);
         } else if (id == R.id.nav_privacy_policy) {
             Intent intent = new Intent(MainActivity.this, PrivacyPolicyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2418,8 +2418,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                     case R.id.fab_Camera:
                         permissionsArraylist = new ArrayList<>();
                         permissionsArraylist.add(Manifest.permission.CAMERA);
-                        String permsnsg = getResources().getString(R.string.camera_permission_msg);
-                        boolean status = permissionUtilityClass.check_permission(permissionsArraylist, permsnsg, 1);
+                        String permissionMsg = getResources().getString(R.string.camera_permission_msg);
+                        permissionUtilityClass.check_permission(permissionsArraylist, permissionMsg, 1);
                         return false; // true to keep the Speed Dial open
                     case R.id.fab_Camera_batch_mode:
                         batchCameraMode();
@@ -2534,8 +2534,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                     case R.id.fab_Camera:
                         permissionsArraylist = new ArrayList<>();
                         permissionsArraylist.add(Manifest.permission.CAMERA);
-                        String permsnsg = getResources().getString(R.string.camera_permission_msg);
-                        boolean status = permissionUtilityClass.check_permission(permissionsArraylist, permsnsg, 1);
+                        String permissionMsg = getResources().getString(R.string.camera_permission_msg);
+                        permissionUtilityClass.check_permission(permissionsArraylist, permissionMsg, 1);
                         return false; // true to keep the Speed Dial open
                     case R.id.fab_Camera_batch_mode:
                         batchCameraMode();
