@@ -558,7 +558,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
     /**
      * Sets up Google Drive for the signed in account, or shows the backup sheet when requested.
      */
-    private void intiateGoogleDrive(boolean status) {
+    private void intiateGoogleDrive(boolean showBackupSheet) {
         try {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
             if (account == null) {
@@ -568,7 +568,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 // The backup sheet is shown only when requested and no account is signed in. With
                 // an account, the Drive helper is built and the sync service is started if it is
                 // not already running.
-                if (status) {
+                if (showBackupSheet) {
                     BackUpDataToGoogleDriveBottomSheet backUpDataToGoogleDriveBottomSheet = new BackUpDataToGoogleDriveBottomSheet();
                     backUpDataToGoogleDriveBottomSheet.show(getSupportFragmentManager(), backUpDataToGoogleDriveBottomSheet.getTag());
                 }
@@ -1042,8 +1042,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 // Renaming works within PdfConverter. The result of renameTo is not checked before
                 // the list is rebuilt from disk.
                 File currFile = new File(getFilesDir().getPath() + "/PdfConverter/", foldername);
-                File f1 = new File(getFilesDir().getPath() + "/PdfConverter/", editTextValue);
-                boolean result = currFile.renameTo(f1);
+                File newFolder = new File(getFilesDir().getPath() + "/PdfConverter/", editTextValue);
+                boolean result = currFile.renameTo(newFolder);
                 dialog.dismiss();
                 updateRootDirectory();
                 prepareAlbums();
@@ -1496,8 +1496,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                     editor.apply();
                 }
                 FragmentManager fm = getSupportFragmentManager();
-                AppRateDialog alertDialog1 = AppRateDialog.newInstance("rateApp");
-                alertDialog1.show(fm, "fragment_alert");
+                AppRateDialog rateDialog = AppRateDialog.newInstance("rateApp");
+                rateDialog.show(fm, "fragment_alert");
                 dialog.dismiss();
             });
             //----------------------------------- Negative Button here...------------------------------------------------------------
@@ -1633,9 +1633,9 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                     // quality 80 to the URI returned by the picker.
                     File internalImagge = new File(ShareBottomSheetDialog.choosedImage);
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    Bitmap dui = BitmapFactory.decodeFile(internalImagge.getAbsolutePath(), options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(internalImagge.getAbsolutePath(), options);
                     OutputStream outstr = getContentResolver().openOutputStream(resultData.getData());
-                    dui.compress(Bitmap.CompressFormat.JPEG, 80, outstr);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outstr);
                     outstr.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -2800,8 +2800,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 // The add-folder placeholder is always appended last. Code that counts or walks
                 // folders (checkNoData, moveFolder, the next folder number) has to allow for this
                 // extra entry.
-                Album videstr = new Album("alpha_add_view_icon", 0, "");
-                albumList.add(videstr);
+                Album addFolderPlaceholder = new Album("alpha_add_view_icon", 0, "");
+                albumList.add(addFolderPlaceholder);
                 // albumListSearch is a separate copy. Search filtering reads from it while the
                 // adapter animates over albumList.
                 albumListSearch.clear();
