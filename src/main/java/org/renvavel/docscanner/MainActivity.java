@@ -826,8 +826,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             }
             File photoFile = new File(getFilesDir(), "/PdfConverter");
             Utils utils = new Utils(this);
-            boolean dd = false;
-            utils.displayDirectoryContents(photoFile, dd);
+            utils.displayDirectoryContents(photoFile, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
