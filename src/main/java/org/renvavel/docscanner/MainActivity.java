@@ -184,10 +184,10 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
     private String signDocPackageName = "org.docsign.digitalSignature";
 
     private String docSignPackageName = "org.docScanner.pdf2img.img2pdf";
-    private static final String ACTION_1 = "action1";
-    private static final String ACTION_2 = "action2";
-    private static final String ACTION_3 = "action3";
-    private static final String ACTION_4 = "action4";
+    private static final String ACTION_SCAN_QR_CODE = "action1";
+    private static final String ACTION_SIGNATURE = "action2";
+    private static final String ACTION_BATCH_MODE = "action3";
+    private static final String ACTION_EXTRACT_PDF = "action4";
 
     UpdateManager mUpdateManager;
     Toolbar toolbar;
@@ -303,16 +303,16 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             // sheet, batch camera or the PDF picker, once: not again when home is re-created.
             if (savedInstanceState == null && getIntent() != null && getIntent().getAction() != null) {
                 switch (getIntent().getAction()) {
-                    case ACTION_1:
+                    case ACTION_SCAN_QR_CODE:
                         openQrCodeScanner();
                         break;
-                    case ACTION_2:
+                    case ACTION_SIGNATURE:
                         showBottomSheetSignaturaDialog();
                         break;
-                    case ACTION_3:
+                    case ACTION_BATCH_MODE:
                         batchCameraMode();
                         break;
-                    case ACTION_4:
+                    case ACTION_EXTRACT_PDF:
                         openPdfSearchViewer();
                         break;
                 }
