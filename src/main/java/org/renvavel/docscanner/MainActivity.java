@@ -1647,8 +1647,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                     Date currentTime = Calendar.getInstance().getTime();
                     // Name is "IMG_" + month + day + time without colons. The time part for
                     // 14:05:09 is "140509". Two crops within the same second get the same name.
-                    String strDate = "IMG_" + BitmapUtils.getMonth(currentTime) + BitmapUtils.getDay(currentTime) + new SimpleDateFormat("HH:mm:ss").format(currentTime).replace(":", "");
-                    uCropFile = new File(getFilesDir().getAbsoluteFile() + "/PdfConverter/Signatures/" + strDate + ".jpg");
+                    String fileName = "IMG_" + BitmapUtils.getMonth(currentTime) + BitmapUtils.getDay(currentTime) + new SimpleDateFormat("HH:mm:ss").format(currentTime).replace(":", "");
+                    uCropFile = new File(getFilesDir().getAbsoluteFile() + "/PdfConverter/Signatures/" + fileName + ".jpg");
                     Uri destinationUri = Uri.fromFile(uCropFile);
                     UCrop.of(sourceUri, destinationUri).start(this);
                 } catch (Exception e) {
