@@ -65,8 +65,8 @@ public class SplashActivity extends BaseActivity {
 
             // The orientation is recorded before any other setup and again in onResume, so
             // MainActivity.orientation follows rotations made while the splash is showing.
-            int configuration = this.getResources().getConfiguration().orientation;
-            if (configuration == Configuration.ORIENTATION_LANDSCAPE) {
+            int orientation = this.getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 MainActivity.orientation = Configuration.ORIENTATION_LANDSCAPE;
             } else {
                 MainActivity.orientation = Configuration.ORIENTATION_PORTRAIT;
@@ -304,8 +304,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        int configuration = this.getResources().getConfiguration().orientation;
-        if (configuration == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = this.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             MainActivity.orientation = Configuration.ORIENTATION_LANDSCAPE;
         } else {
             MainActivity.orientation = Configuration.ORIENTATION_PORTRAIT;
