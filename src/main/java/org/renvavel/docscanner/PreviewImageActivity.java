@@ -70,9 +70,9 @@ public class PreviewImageActivity extends BaseActivity {
         // The add-signature sheet's gallery pick (999) is cropped into the Signatures folder; the
         // crop's result opens the signature sheet for the page shown.
         if (resultCode == RESULT_OK && requestCode == 999) {
-            Date c = Calendar.getInstance().getTime();
-            File signature = new File(getFilesDir(), "PdfConverter/Signatures/IMG_" + BitmapUtils.getMonth(c) + BitmapUtils.getDay(c)
-                    + new SimpleDateFormat("HHmmss").format(c) + ".jpg");
+            Date now = Calendar.getInstance().getTime();
+            File signature = new File(getFilesDir(), "PdfConverter/Signatures/IMG_" + BitmapUtils.getMonth(now) + BitmapUtils.getDay(now)
+                    + new SimpleDateFormat("HHmmss").format(now) + ".jpg");
             UCrop.of(data.getData(), Uri.fromFile(signature)).start(this);
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             ((PreviewFragment) getSupportFragmentManager().findFragmentById(android.R.id.content)).showBottomSheetDialogFragment();
