@@ -33,7 +33,6 @@ import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 import com.litekite.inappbilling.view.activity.StoreActivity;
 import com.scanlibrary.ScanActivity;
 import com.scanlibrary.Utils;
-import com.scanlibrary.common.BaseActivity;
 import com.scanlibrary.common.BaseFragment;
 
 import java.io.File;
@@ -248,7 +247,7 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
                     try {
                         // Makes a one-page PDF from the image at selectedPos, using the folder key
                         // of the document list.
-                        createPdfAndPreview.createPdf(getLifecycleActivity().getFilesDir() + "/PdfFiles/", 0, fileList, DocumentsListActivity.key, true);
+                        createPdfAndPreview.createPdf(getLifecycleActivity().getFilesDir() + "/PdfFiles/", CreatePdfAndPreview.PREVIEW, fileList, DocumentsListActivity.key, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -335,8 +334,8 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
         // here, so they exist before any navigation item can be tapped.
         context = getBaseActivity();
         activity = getBaseActivity();
-        createZipFile = new CreateZipFile(context,((BaseActivity)activity));
-        createPdfAndPreview = new CreatePdfAndPreview(context,((BaseActivity)activity));
+        createZipFile = new CreateZipFile(context,activity);
+        createPdfAndPreview = new CreatePdfAndPreview(context,activity);
     }
 
     @Override
