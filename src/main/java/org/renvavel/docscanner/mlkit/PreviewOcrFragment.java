@@ -58,7 +58,7 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
     EditText textEt;
     CreatePdfAndPreview createPdfAndPreview;
     Bitmap mSelectedImage;
-    String filename,numberString="";
+    String filename,recognizedText="";
     CreateZipFile createZipFile;
 
     public static PreviewOcrFragment newInstance() {
@@ -198,7 +198,7 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
             List<FirebaseVisionText.TextBlock> blocks = texts.getTextBlocks();
             // The text is cleared on every run so that a re-run replaces the earlier result
             // instead of adding to it.
-            numberString = "";
+            recognizedText = "";
             // An empty result leaves the field as it was, which is the single space set by the
             // refresh button or the text from an earlier run.
             if (blocks.size() == 0) {
@@ -217,9 +217,9 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
             // the first line of the next.
             for (int i = 0; i < blocks.size(); i++) {
                 String block = blocks.get(i).getText();
-                numberString = numberString + (i > 0 ? "\n" : "") + block;
+                recognizedText = recognizedText + (i > 0 ? "\n" : "") + block;
             }
-            textEt.setText(numberString);
+            textEt.setText(recognizedText);
             ScanActivity.hideLoader();
             // Hides the keyboard that may have opened for the editable field, so the whole result
             // stays visible.
