@@ -131,8 +131,7 @@ public class GetOutsideMulitpleImages extends DialogFragment {
 
         // The size is read once here, while the loop re-reads the list size every pass; if the
         // list grows meanwhile the bar can go past the shown total.
-        MyProgressUpdateTask myrunnable = new MyProgressUpdateTask(MainActivity.imagePathList.size());
-        myrunnable.execute();
+        new MyProgressUpdateTask(MainActivity.imagePathList.size()).execute();
     }
 
     class MyProgressUpdateTask extends AsyncTask<Integer, Integer, String> {

@@ -143,8 +143,7 @@ public class MulitpleImageDialog extends DialogFragment {
 
         cancelTask = false;
 
-        MyProgressUpdateTask myrunnable = new MyProgressUpdateTask(MainActivity.imagePathList.size());
-        myrunnable.execute();
+        new MyProgressUpdateTask(MainActivity.imagePathList.size()).execute();
     }
 
     class MyProgressUpdateTask extends AsyncTask<Integer, Integer, String> {

@@ -105,8 +105,7 @@ public class AllDocsProgressFragment extends DialogFragment {
 
         cancelTask = false;
 
-        MyProgressUpdateTask myrunnable = new MyProgressUpdateTask(totalPages);
-        myrunnable.execute();
+        new MyProgressUpdateTask(totalPages).execute();
     }
 
     private void createDirectory(String directoryName) {
