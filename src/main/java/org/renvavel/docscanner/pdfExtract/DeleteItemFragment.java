@@ -73,13 +73,13 @@ public class DeleteItemFragment extends DialogFragment {
         pdfUtils = new PdfUtils(getActivity());
 
         cancelBtn = view.findViewById(R.id.cancelBtn);
-        cancelBtn.setOnClickListener(view1 -> {
+        cancelBtn.setOnClickListener(v -> {
             cancelTask = true;
             dismiss();
         });
 
         okBtn = view.findViewById(R.id.okBtn);
-        okBtn.setOnClickListener(view1 -> {
+        okBtn.setOnClickListener(v -> {
             cancelTask = true;
             dismiss();
         });
@@ -87,10 +87,10 @@ public class DeleteItemFragment extends DialogFragment {
         view.setFocusableInTouchMode(true);
         view.requestFocus();
         // swallow the back key so the extraction can't be left half done
-        view.setOnKeyListener((view12, i, keyEvent) -> {
+        view.setOnKeyListener((v, keyCode, event) -> {
             // Consuming only ACTION_UP is enough because the back press is acted on at key-up;
             // returning false for everything else leaves other keys working.
-            return keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK;
+            return event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK;
         });
 
         // Started from onViewCreated, so recreating the view launches a second task that writes

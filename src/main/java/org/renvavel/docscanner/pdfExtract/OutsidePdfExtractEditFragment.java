@@ -88,7 +88,7 @@ public class OutsidePdfExtractEditFragment extends DialogFragment {
             });
 
             okBtn = view.findViewById(R.id.okBtn);
-            okBtn.setOnClickListener(view1 -> {
+            okBtn.setOnClickListener(v -> {
                 cancelTask = true;
                 dismiss();
             });
@@ -99,8 +99,8 @@ public class OutsidePdfExtractEditFragment extends DialogFragment {
             // swallow the back key so the extraction can't be left half done
             view.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                    return (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK);
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    return (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK);
                 }
             });
             // Unlike the other dialogs, an exception here is caught by the surrounding try in

@@ -66,14 +66,14 @@ public class OutsidePdfExtractFragment extends DialogFragment {
         pdfUtils = new PdfUtils(getActivity());
 
         cancelBtn = view.findViewById(R.id.cancelBtn);
-        cancelBtn.setOnClickListener(view1 -> {
+        cancelBtn.setOnClickListener(v -> {
             cancelTask = true;
             dismiss();
             ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
         });
 
         okBtn = view.findViewById(R.id.okBtn);
-        okBtn.setOnClickListener(view1 -> {
+        okBtn.setOnClickListener(v -> {
             cancelTask = true;
             dismiss();
         });
@@ -81,7 +81,7 @@ public class OutsidePdfExtractFragment extends DialogFragment {
         view.setFocusableInTouchMode(true);
         view.requestFocus();
         // swallow the back key so the extraction can't be left half done
-        view.setOnKeyListener((view12, i, keyEvent) -> (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK));
+        view.setOnKeyListener((v, keyCode, event) -> (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK));
         startBackgroundTask();
     }
 
