@@ -184,10 +184,10 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
     private String signDocPackageName = "org.docsign.digitalSignature";
 
     private String docSignPackageName = "org.docScanner.pdf2img.img2pdf";
-    private static final String ACTION_1 = "action1";
-    private static final String ACTION_2 = "action2";
-    private static final String ACTION_3 = "action3";
-    private static final String ACTION_4 = "action4";
+    private static final String ACTION_SCAN_QR_CODE = "action1";
+    private static final String ACTION_SIGNATURE = "action2";
+    private static final String ACTION_BATCH_MODE = "action3";
+    private static final String ACTION_EXTRACT_PDF = "action4";
 
     UpdateManager mUpdateManager;
     Toolbar toolbar;
@@ -264,7 +264,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             mUpdateManager = UpdateManager.Builder(this);
             mUpdateManager.getAvailableVersionCode(code -> availableVersionCode = code);
             ScanActivity.mProgressDialog = new CustomProgressDialog(MainActivity.this);
-            searchView = (SearchView) findViewById(R.id.searchView);
+            searchView = findViewById(R.id.searchView);
             searchView.setOnQueryTextListener(this);
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             mFirebaseAnalytics.setUserProperty("MainActivityonCreate", "PDF Converter Main Page Opened");
@@ -303,22 +303,22 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             // sheet, batch camera or the PDF picker, once: not again when home is re-created.
             if (savedInstanceState == null && getIntent() != null && getIntent().getAction() != null) {
                 switch (getIntent().getAction()) {
-                    case ACTION_1:
+                    case ACTION_SCAN_QR_CODE:
                         openQrCodeScanner();
                         break;
-                    case ACTION_2:
+                    case ACTION_SIGNATURE:
                         showBottomSheetSignaturaDialog();
                         break;
-                    case ACTION_3:
+                    case ACTION_BATCH_MODE:
                         batchCameraMode();
                         break;
-                    case ACTION_4:
+                    case ACTION_EXTRACT_PDF:
                         openPdfSearchViewer();
                         break;
                 }
             }
             // The intro prompts run until a prompt callback stores show_info_main_page=false.
-            SharedPreferences pref = getSharedPreferences("settingPref", 0);
+            SharedPreferences pref = getSharedPreferences("settingPref", Context.MODE_PRIVATE);
             boolean showSampleInfo = pref.getBoolean("show_info_main_page", true);
             //Adding UI details by checking first time usage
             if (showSampleInfo)
@@ -389,8 +389,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                                 public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
                                     // Reaching either of these prompt states ends the intro for
                                     // good by storing show_info_main_page=false.
-                                    if (state == 3 || state == 8) {
-                                        SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
+                                        SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                                         editor.putBoolean("show_info_main_page", false);
                                         editor.apply();
                                     }
@@ -422,8 +422,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                             .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                 @Override
                                 public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                                    if (state == 3 || state == 8) {
-                                        SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
+                                        SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                                         editor.putBoolean("show_info_main_page", false);
                                         editor.apply();
                                     }
@@ -454,9 +454,9 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         builder.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
             @Override
             public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                if (state == 3 || state == 8) {
+                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                     mFabPrompt = null;
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("show_info_main_page", false);
                     editor.apply();
                 }
@@ -472,13 +472,13 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
      * State updated which will not going to show the first time use instruction page
      */
     private void changeShowSamplePref() {
-        SharedPreferences.Editor editor = getSharedPreferences("settingPref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
         editor.putBoolean("showSample", false);
         editor.apply();
     }
 
     private void createSampleFolder() {
-        SharedPreferences pref = getSharedPreferences("settingPref", 0);
+        SharedPreferences pref = getSharedPreferences("settingPref", Context.MODE_PRIVATE);
         boolean showSample = pref.getBoolean("showSample", true);
         if (showSample) {
             File photoFile = new File(getFilesDir(), "/PdfConverter/Sample Doc");
@@ -558,7 +558,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
     /**
      * Sets up Google Drive for the signed in account, or shows the backup sheet when requested.
      */
-    private void intiateGoogleDrive(boolean status) {
+    private void intiateGoogleDrive(boolean showBackupSheet) {
         try {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
             if (account == null) {
@@ -568,7 +568,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 // The backup sheet is shown only when requested and no account is signed in. With
                 // an account, the Drive helper is built and the sync service is started if it is
                 // not already running.
-                if (status) {
+                if (showBackupSheet) {
                     BackUpDataToGoogleDriveBottomSheet backUpDataToGoogleDriveBottomSheet = new BackUpDataToGoogleDriveBottomSheet();
                     backUpDataToGoogleDriveBottomSheet.show(getSupportFragmentManager(), backUpDataToGoogleDriveBottomSheet.getTag());
                 }
@@ -576,7 +576,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             } else {
                 GoogleDriveLogoutStatus = false;
                 navdriveEmailid.setText(account.getEmail());
-                SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                 editor.putString("email", account.getEmail().toString());//Used for all platform In Settings Page
                 editor.apply();
                 // mDriveServiceHelper stays null until an account exists. The Drive delete helpers
@@ -619,7 +619,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
     private void showBanner() {
         try {
             if (Constants.SHOW_ADS) {
-                mAdView = (AdView) findViewById(R.id.adView);
+                mAdView = findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
                 mAdView.setAdListener(new AdListener() {
@@ -826,8 +826,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             }
             File photoFile = new File(getFilesDir(), "/PdfConverter");
             Utils utils = new Utils(this);
-            boolean dd = false;
-            utils.displayDirectoryContents(photoFile, dd);
+            utils.displayDirectoryContents(photoFile, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -908,20 +907,20 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
     }
 
     private void initLayout() {
-        noDataRl = (RelativeLayout) findViewById(R.id.noDataRl);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        noDataRl = findViewById(R.id.noDataRl);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         if (packageName.equalsIgnoreCase(getPackageName())) {
             navigationView.getMenu().findItem(R.id.nav_passes).setVisible(false);
         }
         View headerView = navigationView.getHeaderView(0);
         navdriveEmailid = headerView.findViewById(R.id.emailIdGdrive);
         navigationView.setNavigationItemSelectedListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_directory_listing);
+        recyclerView = findViewById(R.id.recycler_view_directory_listing);
         setUpAdapterView();
     }
 
@@ -1023,11 +1022,11 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.rename_alert_dialog_box);
         dialog.setTitle("Title...");
-        final EditText input = (EditText) dialog.findViewById(R.id.folderNameEt);
+        final EditText input = dialog.findViewById(R.id.folderNameEt);
         if (foldername != null) {
             input.setText(foldername);
         }
-        Button cancelBtn = (Button) dialog.findViewById(R.id.cancelBtn);
+        Button cancelBtn = dialog.findViewById(R.id.cancelBtn);
         // if button is clicked, close the custom dialog
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1035,15 +1034,15 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 dialog.dismiss();
             }
         });
-        Button btBetaSignUp = (Button) dialog.findViewById(R.id.btBetaSignIn);
-        btBetaSignUp.setOnClickListener(new View.OnClickListener() {
+        Button renameBtn = dialog.findViewById(R.id.btBetaSignIn);
+        renameBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String editTextValue = input.getText().toString();
                 // Renaming works within PdfConverter. The result of renameTo is not checked before
                 // the list is rebuilt from disk.
                 File currFile = new File(getFilesDir().getPath() + "/PdfConverter/", foldername);
-                File f1 = new File(getFilesDir().getPath() + "/PdfConverter/", editTextValue);
-                boolean result = currFile.renameTo(f1);
+                File newFolder = new File(getFilesDir().getPath() + "/PdfConverter/", editTextValue);
+                boolean result = currFile.renameTo(newFolder);
                 dialog.dismiss();
                 updateRootDirectory();
                 prepareAlbums();
@@ -1060,7 +1059,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             imagesList = directoryList.get(savePdfToFolder);
             // Mode 3 builds the PDF in PdfFiles first. The save-as picker is then opened, and its
             // result (220) copies that file out.
-            createPdfAndPreview.createPdf(getFilesDir() + "/PdfFiles/", 3, imagesList, savePdfToFolder, false);
+            createPdfAndPreview.createPdf(getFilesDir() + "/PdfFiles/", CreatePdfAndPreview.SAVE_TO_PHONE, imagesList, savePdfToFolder, false);
             long timeStamp = Calendar.getInstance().getTimeInMillis();
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -1085,7 +1084,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             imagesList = directoryList.get(foldername);
             // An empty folder shows a toast instead of printing.
             if (imagesList.size() > 0) {
-                createPdfAndPreview.createPdf(getFilesDir() + "/PdfFiles/", 4, imagesList, foldername, true);
+                createPdfAndPreview.createPdf(getFilesDir() + "/PdfFiles/", CreatePdfAndPreview.PRINT, imagesList, foldername, true);
             } else {
                 Toast.makeText(this, getString(R.string.pdf_file_is_empty), Toast.LENGTH_SHORT).show();
             }
@@ -1303,7 +1302,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                                 createZipFile.multipleZipFileAtPath(albumNameList, basePath, destinationPath);
                             } else if (text.equals(getString(R.string.pdf_file_text))) {
                                 try {
-                                    createPdfAndPreview.createMultiplePdf(getFilesDir() + "/PdfFiles/", 1, albumNameList, getFilesDir() + "/PdfConverter/");
+                                    createPdfAndPreview.createMultiplePdf(getFilesDir() + "/PdfFiles/", CreatePdfAndPreview.SHARE, albumNameList, getFilesDir() + "/PdfConverter/");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1429,7 +1428,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
     @Override
     public void onBackPressed() {
         try {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {
@@ -1465,18 +1464,18 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             LayoutInflater inflater = activity.getLayoutInflater();
             View rateUsDialog = inflater.inflate(R.layout.rate_us_five_star_layout, null);
 
-            CheckBox cbDoNotAskAgain = (CheckBox) rateUsDialog.findViewById(R.id.do_not_ask_again_cb);
+            CheckBox cbDoNotAskAgain = rateUsDialog.findViewById(R.id.do_not_ask_again_cb);
             cbDoNotAskAgain.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
                     isCheckedCb = true;
                     // The checkbox writes "donotshow" to "settingPref", which is the file
                     // onBackPressed reads.
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", true);
                     editor.apply();
                 } else {
                     isCheckedCb = false;
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", false);
                     editor.apply();
                 }
@@ -1487,27 +1486,27 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                     // The buttons write the same key to a separate preferences file named
                     // "donotshow". onBackPressed does not read that file, so only the checkbox
                     // write above affects whether the dialog appears again.
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", true);
                     editor.apply();
                 } else {
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", false);
                     editor.apply();
                 }
                 FragmentManager fm = getSupportFragmentManager();
-                AppRateDialog alertDialog1 = AppRateDialog.newInstance("rateApp");
-                alertDialog1.show(fm, "fragment_alert");
+                AppRateDialog rateDialog = AppRateDialog.newInstance("rateApp");
+                rateDialog.show(fm, "fragment_alert");
                 dialog.dismiss();
             });
             //----------------------------------- Negative Button here...------------------------------------------------------------
             alertDialog.setNegativeButton(getResources().getString(R.string.close_app), (dialog, which) -> {
                 if (isCheckedCb) {
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", true);
                     editor.apply();
                 } else {
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", false);
                     editor.apply();
                 }
@@ -1517,11 +1516,11 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             //------------------------------------------ Dismiss method here--------------------------------------------------------
             alertDialog.setNeutralButton(getResources().getString(R.string.dismiss_msg), (dialog, which) -> {
                 if (isCheckedCb) {
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", true);
                     editor.apply();
                 } else {
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("donotshow", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("donotshow", false);
                     editor.apply();
                 }
@@ -1589,7 +1588,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                             Log.d("LockActivity", "Signed in as " + googleSignInAccount.getEmail());
                             navdriveEmailid.setText(googleSignInAccount.getEmail());
 
-                            SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                            SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                             editor.putString("email", googleSignInAccount.getEmail().toString());
                             editor.apply();
 
@@ -1633,9 +1632,9 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                     // quality 80 to the URI returned by the picker.
                     File internalImagge = new File(ShareBottomSheetDialog.choosedImage);
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    Bitmap dui = BitmapFactory.decodeFile(internalImagge.getAbsolutePath(), options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(internalImagge.getAbsolutePath(), options);
                     OutputStream outstr = getContentResolver().openOutputStream(resultData.getData());
-                    dui.compress(Bitmap.CompressFormat.JPEG, 80, outstr);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outstr);
                     outstr.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1648,8 +1647,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                     Date currentTime = Calendar.getInstance().getTime();
                     // Name is "IMG_" + month + day + time without colons. The time part for
                     // 14:05:09 is "140509". Two crops within the same second get the same name.
-                    String strDate = "IMG_" + BitmapUtils.getMonth(currentTime) + BitmapUtils.getDay(currentTime) + new SimpleDateFormat("HH:mm:ss").format(currentTime).replace(":", "");
-                    uCropFile = new File(getFilesDir().getAbsoluteFile() + "/PdfConverter/Signatures/" + strDate + ".jpg");
+                    String fileName = "IMG_" + BitmapUtils.getMonth(currentTime) + BitmapUtils.getDay(currentTime) + new SimpleDateFormat("HH:mm:ss").format(currentTime).replace(":", "");
+                    uCropFile = new File(getFilesDir().getAbsoluteFile() + "/PdfConverter/Signatures/" + fileName + ".jpg");
                     Uri destinationUri = Uri.fromFile(uCropFile);
                     UCrop.of(sourceUri, destinationUri).start(this);
                 } catch (Exception e) {
@@ -1853,7 +1852,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
     }
 
     private void updateAppLanguage(String langStr) {
-        SharedPreferences.Editor editor = getSharedPreferences("langPrefrence", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("langPrefrence", Context.MODE_PRIVATE).edit();
         editor.putString("language", langStr);
         // commit is used so the language is stored before recreateActivity restarts the screen and
         // reads it again.
@@ -2004,7 +2003,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         if (gridListStatus == 0) {
             boolean listviewStatus = sharedpreferences.getBoolean("ListViewStatus", false);
             if (!listviewStatus) {
-                SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("ListViewStatus", true);
                 editor.putBoolean("GridViewStatus", false);
                 editor.apply();
@@ -2016,7 +2015,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         } else {
             boolean gridViewStatus = sharedpreferences.getBoolean("GridViewStatus", false);
             if (!gridViewStatus) {
-                SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("GridViewStatus", true);
                 editor.putBoolean("ListViewStatus", false);
                 editor.apply();
@@ -2059,12 +2058,12 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         // option leaves the stored order unchanged.
         if (text.toString().equals(getString(R.string.name_a_z_ascending))) {
             folderSortOrder = 0;
-            SharedPreferences.Editor editor = getSharedPreferences("settingPref", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
             editor.putInt("folder_sort_order", 0);
             editor.apply();
         } else if (text.toString().equals(getString(R.string.name_a_z_descending))) {
             folderSortOrder = 1;
-            SharedPreferences.Editor editor = getSharedPreferences("settingPref", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
             editor.putInt("folder_sort_order", 1);
             editor.apply();
         }
@@ -2097,7 +2096,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 mDriveServiceHelper = null;
                 navdriveEmailid.setText("");
                 showToast(getString(R.string.sign_out_successful_from_google_drive));
-                SharedPreferences.Editor editor = getSharedPreferences("settingPref", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                 editor.putString("email", "");//Used for all platform In Settings Page
                 editor.apply();
             }
@@ -2109,8 +2108,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             onEventCapture("nav_camera Main");
             permissionsArraylist = new ArrayList<>();
             permissionsArraylist.add(Manifest.permission.CAMERA);
-            String permsnsg = getResources().getString(R.string.camera_permission_msg);
-            permissionUtilityClass.check_permission(permissionsArraylist, permsnsg, 1);
+            String permissionMsg = getResources().getString(R.string.camera_permission_msg);
+            permissionUtilityClass.check_permission(permissionsArraylist, permissionMsg, 1);
         } else if (id == R.id.nav_privacy_policy) {
             Intent intent = new Intent(MainActivity.this, PrivacyPolicyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2174,7 +2173,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
             intent.putExtra("flowType", 1);
             startActivity(intent);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -2366,7 +2365,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
 
     //Set up floating button for sign Doc
     private void setupFloatingActionButtonSignDoc() {
-        speedDialOption = (SpeedDialView) findViewById(R.id.speedDialOption);
+        speedDialOption = findViewById(R.id.speedDialOption);
         speedDialOption.addActionItem(new SpeedDialActionItem.Builder(R.id.fab_Camera, R.drawable.ic_menu_camera)
                 .setFabImageTintColor(ResourcesCompat.getColor(getResources(), R.color.white, getTheme()))
                 .setLabel(R.string.camera)
@@ -2418,8 +2417,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                     case R.id.fab_Camera:
                         permissionsArraylist = new ArrayList<>();
                         permissionsArraylist.add(Manifest.permission.CAMERA);
-                        String permsnsg = getResources().getString(R.string.camera_permission_msg);
-                        boolean status = permissionUtilityClass.check_permission(permissionsArraylist, permsnsg, 1);
+                        String permissionMsg = getResources().getString(R.string.camera_permission_msg);
+                        permissionUtilityClass.check_permission(permissionsArraylist, permissionMsg, 1);
                         return false; // true to keep the Speed Dial open
                     case R.id.fab_Camera_batch_mode:
                         batchCameraMode();
@@ -2460,7 +2459,7 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
 
     //Set up floating button for the default app flavour
     private void setupFloatingActionButton() {
-        speedDialOption = (SpeedDialView) findViewById(R.id.speedDialOption);
+        speedDialOption = findViewById(R.id.speedDialOption);
 
         speedDialOption.addActionItem(new SpeedDialActionItem.Builder(R.id.fab_Camera, R.drawable.ic_menu_camera)
                 .setFabImageTintColor(ResourcesCompat.getColor(getResources(), R.color.white, getTheme()))
@@ -2534,8 +2533,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                     case R.id.fab_Camera:
                         permissionsArraylist = new ArrayList<>();
                         permissionsArraylist.add(Manifest.permission.CAMERA);
-                        String permsnsg = getResources().getString(R.string.camera_permission_msg);
-                        boolean status = permissionUtilityClass.check_permission(permissionsArraylist, permsnsg, 1);
+                        String permissionMsg = getResources().getString(R.string.camera_permission_msg);
+                        permissionUtilityClass.check_permission(permissionsArraylist, permissionMsg, 1);
                         return false; // true to keep the Speed Dial open
                     case R.id.fab_Camera_batch_mode:
                         batchCameraMode();
@@ -2675,14 +2674,14 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.new_folder_layout);
         dialog.setTitle(R.string.re_name_folder_title);
-        final EditText editText = (EditText) dialog.findViewById(R.id.folderNameEt);
+        final EditText editText = dialog.findViewById(R.id.folderNameEt);
         editText.setHint(getResources().getString(R.string.enter_folder_name));
-        Button cancelBtn = (Button) dialog.findViewById(R.id.cancelBtn);
+        Button cancelBtn = dialog.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(view -> {
             dialog.dismiss();
         });
-        Button btBetaSignUp = (Button) dialog.findViewById(R.id.btBetaSignIn);
-        btBetaSignUp.setOnClickListener(view -> {
+        Button createBtn = dialog.findViewById(R.id.btBetaSignIn);
+        createBtn.setOnClickListener(view -> {
             hideKeyboard();
             String editTextValue = editText.getText().toString().trim();
             // A blank or whitespace-only name just closes the dialog. Only a non-blank name
@@ -2800,8 +2799,8 @@ public class MainActivity extends LockActivity implements SearchView.OnQueryText
                 // The add-folder placeholder is always appended last. Code that counts or walks
                 // folders (checkNoData, moveFolder, the next folder number) has to allow for this
                 // extra entry.
-                Album videstr = new Album("alpha_add_view_icon", 0, "");
-                albumList.add(videstr);
+                Album addFolderPlaceholder = new Album("alpha_add_view_icon", 0, "");
+                albumList.add(addFolderPlaceholder);
                 // albumListSearch is a separate copy. Search filtering reads from it while the
                 // adapter animates over albumList.
                 albumListSearch.clear();

@@ -33,7 +33,6 @@ import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 import com.litekite.inappbilling.view.activity.StoreActivity;
 import com.scanlibrary.ScanActivity;
 import com.scanlibrary.Utils;
-import com.scanlibrary.common.BaseActivity;
 import com.scanlibrary.common.BaseFragment;
 
 import java.io.File;
@@ -59,7 +58,7 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
     EditText textEt;
     CreatePdfAndPreview createPdfAndPreview;
     Bitmap mSelectedImage;
-    String filename,numberString="";
+    String filename,recognizedText="";
     CreateZipFile createZipFile;
 
     public static PreviewOcrFragment newInstance() {
@@ -199,7 +198,7 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
             List<FirebaseVisionText.TextBlock> blocks = texts.getTextBlocks();
             // The text is cleared on every run so that a re-run replaces the earlier result
             // instead of adding to it.
-            numberString = "";
+            recognizedText = "";
             // An empty result leaves the field as it was, which is the single space set by the
             // refresh button or the text from an earlier run.
             if (blocks.size() == 0) {
@@ -218,9 +217,9 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
             // the first line of the next.
             for (int i = 0; i < blocks.size(); i++) {
                 String block = blocks.get(i).getText();
-                numberString = numberString + (i > 0 ? "\n" : "") + block;
+                recognizedText = recognizedText + (i > 0 ? "\n" : "") + block;
             }
-            textEt.setText(numberString);
+            textEt.setText(recognizedText);
             ScanActivity.hideLoader();
             // Hides the keyboard that may have opened for the editable field, so the whole result
             // stays visible.
@@ -248,7 +247,7 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
                     try {
                         // Makes a one-page PDF from the image at selectedPos, using the folder key
                         // of the document list.
-                        createPdfAndPreview.createPdf(getLifecycleActivity().getFilesDir() + "/PdfFiles/", 0, fileList, DocumentsListActivity.key, true);
+                        createPdfAndPreview.createPdf(getLifecycleActivity().getFilesDir() + "/PdfFiles/", CreatePdfAndPreview.PREVIEW, fileList, DocumentsListActivity.key, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -335,8 +334,8 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
         // here, so they exist before any navigation item can be tapped.
         context = getBaseActivity();
         activity = getBaseActivity();
-        createZipFile = new CreateZipFile(context,((BaseActivity)activity));
-        createPdfAndPreview = new CreatePdfAndPreview(context,((BaseActivity)activity));
+        createZipFile = new CreateZipFile(context,activity);
+        createPdfAndPreview = new CreatePdfAndPreview(context,activity);
     }
 
     @Override
